@@ -203,7 +203,7 @@ public class QHService extends Service implements NetApi.ShowVideoListener, NetA
         PendingIntent restart = PendingIntent.getBroadcast(this, 3, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent mainIntent = new Intent(this, MainActivity.class);
-        PendingIntent contentIntent = PendingIntent.getBroadcast(this, 3, mainIntent,
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 3, mainIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The plain Notification() is only kept below Android 8.0, and showNotification never
@@ -284,7 +284,7 @@ public class QHService extends Service implements NetApi.ShowVideoListener, NetA
             case 118:
             case 119:
             case 132:
-                flowable.subscribeOn(Schedulers.single());
+                flowable = flowable.subscribeOn(Schedulers.single());
                 break;
             case 78:
             case 79:
@@ -296,10 +296,10 @@ public class QHService extends Service implements NetApi.ShowVideoListener, NetA
             case 85:
             case 86:
             case 87:
-                flowable.subscribeOn(Schedulers.single());
+                flowable = flowable.subscribeOn(Schedulers.single());
                 break;
             default:
-                flowable.subscribeOn(Schedulers.newThread());
+                flowable = flowable.subscribeOn(Schedulers.newThread());
                 break;
         }
         Disposable disposable = flowable.subscribe();
@@ -370,6 +370,7 @@ public class QHService extends Service implements NetApi.ShowVideoListener, NetA
         if (null != mediaPlayer) {
             mediaPlayer.stop();
             mediaPlayer.release();
+            mediaPlayer = new MediaPlayer();
         }
         super.onDestroy();
     }

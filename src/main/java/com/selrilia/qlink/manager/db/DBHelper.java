@@ -32,10 +32,10 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     private DBHelper(Context context) {
-        // The file is "qlink.db" at schema version 20. SQLiteOpenHelper calls onCreate only when
+        // The file is "qlink.db" at schema version 21. SQLiteOpenHelper calls onCreate only when
         // the file does not exist yet. It calls onUpgrade when the stored version is lower than
         // this number, so raising it is what triggers upgradeDevTables on existing installs.
-        this(context, "qlink.db", 20);
+        this(context, "qlink.db", 21);
     }
 
     private DBHelper(Context context, String name, int version) {
@@ -65,7 +65,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 + "f_uid integer," + "f_account text," + "f_tel text," + "f_nickname text,"
                 + "f_remark text," + "f_sex integer," + "f_birthday text," + "f_height integer," + "f_weight integer,"
                 + "f_email text," + "f_avatar_id integer," + "f_type text," + "f_account_type integer," + "f_permission integer,"
-                + "f_remark_version integer," + "f_base_info_version integer"
+                + "f_remark_version integer," + "f_base_info_version integer," + "f_share integer default 0"
                 + ");");
 
         db.execSQL("create table if not exists chat(" + "c_id integer primary key autoincrement," + "c_owner_id integer,"
@@ -150,9 +150,9 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Only the three robot tables are touched on upgrade; every other table keeps the schema it
-     * was created with. A lower newVersion goes to onDowngrade instead of here, so the check only
-     * guards equal versions.
+     * The three robot tables are touched on upgrade, and the friend table gets its share column
+     * when coming from below 21; every other table keeps the schema it was created with. A lower
+     * newVersion goes to onDowngrade instead of here, so the check only guards equal versions.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -160,6 +160,10 @@ public class DBHelper extends SQLiteOpenHelper {
         if(newVersion>oldVersion)
         {
             upgradeDevTables(db, oldVersion);
+        }
+        // Version 21 adds the share flag of the robots other users share (1) to the friend table.
+        if (oldVersion < 21) {
+            db.execSQL("alter table friend add column f_share integer default 0");
         }
     }
 

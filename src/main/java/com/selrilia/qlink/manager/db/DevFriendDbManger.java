@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.selrilia.qlink.entity.RobotSmsBean;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Description:智能机器人数据库操作类(线程安全)
@@ -89,7 +90,7 @@ public class DevFriendDbManger {
      * This seeds robotsms_info only once. It does nothing for a null or empty list, or when the
      * table already has any rows, so later calls do not overwrite edited messages.
      */
-    public synchronized void initRobotSms(ArrayList<RobotSmsBean> smsList) {
+    public synchronized void initRobotSms(List<RobotSmsBean> smsList) {
         if (smsList == null || smsList.size() == 0) {
             return;
         }

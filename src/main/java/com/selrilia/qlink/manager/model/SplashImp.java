@@ -384,8 +384,8 @@ public class SplashImp extends Base implements ISplash {
                 // empty path triggers nothing.
                 if (!TextUtils.isEmpty(recordPath) && !new File(recordPath).exists()) {
                     //语音文件不存在，则下载文件
-                    String requestId = AndroidUtil.getSEQ();
-                    BroadcastManager.fileDownloadRequest(mContext, "", recordChat.getFileId(), 3, requestId);
+                    long requestId = AndroidUtil.getSEQ();
+                    BroadcastManager.fileDownloadRequest(mContext, recordPath, recordChat.getFileId(), 3, requestId);
                 }
                 recordChat.setPath(recordPath);
 

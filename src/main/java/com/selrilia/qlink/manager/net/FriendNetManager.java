@@ -182,9 +182,9 @@ public class FriendNetManager {
     public void getFriendsRequest(List<Integer> uidList, long seq, String type) {
         Log.i(TAG, "getFriendsRequest,size=" + (uidList != null ? uidList.size() : 0)
                 + ",seq=" + seq);
-        // A null or empty list reports -1 to the friend-list broadcast at once.
+        // A null or empty list reports -1 to the user-info broadcast at once.
         if (uidList == null || uidList.isEmpty()) {
-            getFriendResult(-1, null, seq);
+            getUserInfoResult(-1, seq);
         } else {
             // Placeholders for every uid are registered under the parent seq before any batch is
             // sent, so base-info replies fill only users that were asked for.
@@ -464,7 +464,7 @@ public class FriendNetManager {
                 getUserInfoResult(ret, seqParent);
             }
         } else {
-            getUserInfoResult(result, seq);
+            getUserInfoResult(result, mSeqChildMap.remove(seq));
         }
     }
 

@@ -49,6 +49,7 @@ public class ShareRobotNetManager {
 
 		if (uidList != null) {
 			Log.i(TAG, "getShareRobotUidResponse,size=" + uidList.size());
+			mSeqMap.put(seqID, uidList);
 			BroadcastManager.getUserInfoRequest(mContext, uidList, seqID);
 		} else {
 			boolean updateUI = false;

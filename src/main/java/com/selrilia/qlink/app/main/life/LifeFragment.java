@@ -240,9 +240,9 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener, 
             } else if ("com.selrilia.qlink.friend.update".equals(action)) {
                 reloadViewPager();
             } else if ("com.selrilia.qlink.login.response".equals(action)) {
-                // A missing "result" extra reads as -1, so only an explicit 1 triggers a reload.
+                // A missing "result" extra reads as -1, so only an explicit 0 (success) triggers a reload.
                 int result = intent.getIntExtra("result", -1);
-                if (result == 1) {
+                if (result == 0) {
                     reloadData();
                 }
             }

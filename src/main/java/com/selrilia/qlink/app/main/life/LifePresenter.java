@@ -311,7 +311,6 @@ public class LifePresenter extends BasePresenter{
         bannerListBeens.clear();
         bannerListBeens.addAll(banners);
         mLifeView.getBannerContainer().setVisibility(imageUrls.isEmpty() ? View.GONE : View.VISIBLE);
-        mLifeView.getBannerContainer().setVisibility(View.GONE);
     }
 
     public void openPageView(int index) {
@@ -551,6 +550,7 @@ public class LifePresenter extends BasePresenter{
             lifeAppData = initRecentData2(mLifeView.getLifeActivity());
             mLifeView.getLifeApp().setOnItemClickListener(mLifeView.getOnItemClickListener());
         }
+        getRecommandApps();
     }
 
     private void getRecommandApps() {

@@ -44,7 +44,7 @@ public class AppMarketPresenter extends BasePresenter {
     private Context mContext;
     private IAppMarketView mView;
     /**
-     * Filled only by a non-empty network response, and openPageView indexes into it.
+     * Filled by the cached banners and by a non-empty network response; openPageView indexes into it.
      */
     private List<BannerPicBean.BannerListBean> bannerList = new ArrayList<>();
 
@@ -106,7 +106,7 @@ public class AppMarketPresenter extends BasePresenter {
         // Malformed JSON makes Gson throw; the exception is only printed and the banner stays as
         // it was.
         try {
-            showBanner(new Gson().fromJson(cache_data, new TypeToken<List<BannerPicBean.BannerListBean>>() {
+            showBanner(bannerList = new Gson().fromJson(cache_data, new TypeToken<List<BannerPicBean.BannerListBean>>() {
             }.getType()));
         } catch (Exception e) {
             e.printStackTrace();

@@ -64,6 +64,7 @@ public class OrderDetailActivity extends BaseActivity  {
                 // Writes the WeChat label into the item itself when the pay name is empty.
                 orderItem.setPayName(getString(R.string.pay_wechat));
             }
+            mOrderTypeTv.setText(orderItem.getPayName());
 
             mOrderGoodTv.setText(orderItem.getGoods());
 

@@ -674,14 +674,14 @@ public class ChatPresenter extends BasePresenter implements MediaPlayerManager.O
 
     /**
      * Returns false for a null message or file. It also returns false, after showing an error,
-     * when the file is empty and the current time minus the message date is at least 604800.
+     * when the file is empty and the message is at least 7 days (604800000 ms) old.
      * Otherwise it returns true.
      */
     private boolean checkFile(BaseChat baseChat, File file) {
         if (file != null && baseChat != null) {
             long date = baseChat.getDate();
             long nowDate = System.currentTimeMillis();
-            if (nowDate - date >= 604800L && file.length() <= 0) {
+            if (nowDate - date >= 604800000L && file.length() <= 0) {
 
                 mIChatView.onFailed(R.string.error_msg_213203);
 

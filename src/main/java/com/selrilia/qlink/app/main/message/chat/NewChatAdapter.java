@@ -1614,6 +1614,38 @@ public class NewChatAdapter extends BaseAdapter<BaseChat> {
         }
     }
 
+    // 短视频ViewHolder
+    private class ShortVideoViewHolder extends CommonViewHolder {
+        ImageView videoIv; // 缩略图
+        TextView timeTv;   // 时长
+        View playIv;       // 播放图标
+
+        private ShortVideoViewHolder(View itemView) {
+            super(itemView);
+            videoIv = (ImageView) itemView.findViewById(R.id.chat_short_video_iv);
+            timeTv = (TextView) itemView.findViewById(R.id.chat_short_video_time_tv);
+            playIv = itemView.findViewById(R.id.chat_short_video_play_iv);
+            videoIv.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if ( mListener != null ) {
+                        mListener.onItemClick(v, getLayoutPosition(), mList.get(getLayoutPosition()));
+                    }
+                }
+            });
+            videoIv.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    if ( mLongListener != null ) {
+                        return mLongListener.onLongItemClick(v, getLayoutPosition(), mList.get(getLayoutPosition()));
+                    }
+
+                    return false;
+                }
+            });
+        }
+    }
+
     // 文字消息ViewHolder
     private class TextViewHolder extends CommonViewHolder {
         TextView contentTv; // 内容Tv

@@ -902,6 +902,7 @@ public class RobotMainActivity extends BaseActivity implements IRobotMainView, I
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionRequestUtil.solvePermissionRequest(this, requestCode, grantResults);
+        mPresenter.getVeldevelEyePresenter().solvePermissionRequest(requestCode, grantResults);
     }
 
     @Override

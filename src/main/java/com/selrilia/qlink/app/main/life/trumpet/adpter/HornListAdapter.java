@@ -40,7 +40,7 @@ public class HornListAdapter extends BaseAdapter {
         Object object = mList.get(position);
         if (holder instanceof HornViewHolder && object instanceof Map) {
             HornViewHolder viewHolder = (HornViewHolder) holder;
-            Map<String, String> map = mList.get(position);
+            Map<String, String> map = (Map<String, String>) mList.get(position);
 
             viewHolder.name.setText(map.get("name"));
             // state and type must be integer strings, or parsing throws NumberFormatException. A

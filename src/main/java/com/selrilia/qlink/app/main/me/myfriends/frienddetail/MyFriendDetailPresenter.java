@@ -74,9 +74,8 @@ public class MyFriendDetailPresenter extends BasePresenter
             // An empty remark is replaced on the entity by the nickname, which doMore then passes
             // on as "remark".
             mFriendView.getUserInfo().setRemark(mFriendView.getUserInfo().getNickname());
-        }else {
-            mFriendView.getRemark().setText(remark);
         }
+        mFriendView.getRemark().setText(mFriendView.getUserInfo().getRemark());
 
     }
 

@@ -192,8 +192,8 @@ public class CloseAccountPresenter extends BasePresenter {
         }
 
         Map<String, String> params = new HashMap<>();
-        params.put("account", Constant.ACCOUNT + "11");
-        params.put("uid", Constant.UID + "22");
+        params.put("account", Constant.ACCOUNT);
+        params.put("uid", Constant.UID + "");
         params.put("imei", AndroidRomUtil.getDeviceId(mContext));
         params.put("deleteReason", getStringIntArray(arrays));
         params.put("otherReason", othersString);

@@ -85,11 +85,11 @@ public class SecurityPresenter extends BasePresenter {
                 if (TextUtils.isEmpty(str)) {
                     str = account;
                     isPhone = false;
+                    if (TextUtils.isEmpty(str)) return;
                     index = str.indexOf("@") - 1;
                 } else {
                     index = str.length();
                 }
-                if (TextUtils.isEmpty(str)) return;
                 index -= 4;
                 String reStr = str.substring(index - 3, index);
                 // replaceAll treats reStr as a regex and replaces every occurrence, not only the

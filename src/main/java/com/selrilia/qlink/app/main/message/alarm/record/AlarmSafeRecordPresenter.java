@@ -225,8 +225,8 @@ public class AlarmSafeRecordPresenter extends BasePresenter {
     }
 
     /**
-     * Removes, in place, every item in the view's own list whose file id is in the selection, then
-     * clears the selection; mList keeps the removed ids. Both view lists must be non-null, and if
+     * Removes, in place, every item in the view's own list whose file id is in the selection, and
+     * the id from mList, then clears the selection. Both view lists must be non-null, and if
      * either is empty it returns before resetSelect.
      */
     public void delete() {
@@ -243,6 +243,7 @@ public class AlarmSafeRecordPresenter extends BasePresenter {
             for (Long itemId : selectList) {
                 if (item.getFileId() == itemId.longValue()) {
                     list.remove(item);
+                    mList.remove(itemId);
                     // Stepping i back after the removal makes the next pass check the item that
                     // shifted into this index. Example: with A and B at 0 and 1, removing A at i=0
                     // sets i to -1, and the loop then checks B at 0.

@@ -254,7 +254,8 @@ public class LivePresenter extends BasePresenter {
      */
     public void msgResponse(int result, long seq) {
         Log.i(TAG, "msgResponse, result=" + result + ",seq=" + seq);
-        if (isFinishing()) {
+        // Every private message result arrives as cmd 22, so only this call's own seqs count.
+        if (isFinishing() || !containKey(seq)) {
             return;
         }
 

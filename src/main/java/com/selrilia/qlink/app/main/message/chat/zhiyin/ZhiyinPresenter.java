@@ -445,10 +445,9 @@ public class ZhiyinPresenter extends BasePresenter {
         List<BaseChat> list = mIZhiyinView.getList();
         // An empty or missing list reports failure with an empty message and loads nothing.
         if(list != null && !list.isEmpty()) {
-            // A pull-down uses the first item's id as the bound with isAbove true, while a pull-up
-            // uses the last item's date, so the two directions pass different kinds of values to
-            // queryById.
-            long date = list.get(0).getId();
+            // A pull-down uses the first item's date as the bound with isAbove true, a pull-up the
+            // last item's date.
+            long date = list.get(0).getDate();
             loadData(date, true);
         } else {
             mIZhiyinView.onFailed("");

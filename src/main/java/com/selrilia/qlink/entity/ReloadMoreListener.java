@@ -1,0 +1,8 @@
+package com.selrilia.qlink.entity;
+
+/**
+ * Told when the list footer asks to load the next page.
+ */
+public interface ReloadMoreListener {
+    void onReloadMore();
+}
