@@ -43,7 +43,6 @@ public final class AppHost {
     /** The HTTP stand-in, QHService created, and the connectivity broadcast that Android sends. */
     public static QHService startService() throws Exception {
         HttpStandIn.start();
-        shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         QHService service = Robolectric.buildService(QHService.class).create().get();
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(100);
@@ -77,28 +76,56 @@ public final class AppHost {
         }
     }
 
-    /** Runs the main looper until the screen finishes; each screen started meanwhile is brought up. */
-    public static Activity follow(Activity current, long timeoutMs) {
+    /**
+     * Runs the main looper until the screen hands over to another one, which is brought up and
+     * followed in its turn; returns the screen that stays, or the first one when it just closes.
+     */
+    public static Activity follow(Activity first, long timeoutMs) {
+        Activity current = first;
         long end = System.currentTimeMillis() + timeoutMs;
+        long closed = 0;
         while (System.currentTimeMillis() < end) {
             idle(50);
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 current = start(next);
-            } else if (current.isFinishing()) {
-                idle(300);
-                next = shadowOf(app()).getNextStartedActivity();
-                if (next == null) {
+            } else if (current != first && !current.isFinishing()) {
+                idle(500);
+                if (!current.isFinishing()) {
                     return current;
                 }
-                current = start(next);
-            }
-            if (!current.isFinishing() && !current.getClass().getSimpleName().startsWith("Splash")) {
-                idle(500);
-                return current;
+            } else if (current.isFinishing()) {
+                closed = closed == 0 ? System.currentTimeMillis() : closed;
+                if (System.currentTimeMillis() - closed > 1000) {
+                    return current;
+                }
             }
         }
         return current;
+    }
+
+    /** The main screen of a user whose earlier run saved the demo account's login. */
+    public static Activity loggedIn() throws Exception {
+        saveLogin("demo", "demo123");
+        startService();
+        shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return launch();
+    }
+
+    /** Runs the main looper until the condition holds, or the time is up. */
+    public static boolean waitFor(Condition condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            idle(20);
+        }
+        return true;
+    }
+
+    public interface Condition {
+        boolean holds();
     }
 
     /** Lets real time pass while the main looper runs what is posted to it. */

@@ -10,6 +10,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The start command (README): runs the app in its host, prints the screen that shows and saves
  * a picture of it to target/screen.png. -Dstart.login=user:password starts it with that login
@@ -26,6 +28,7 @@ public class Start {
             AppHost.saveLogin(login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
         }
         AppHost.startService();
+        shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity screen = AppHost.launch();
         System.out.println("Screen: " + screen.getClass().getName() + (screen.isFinishing() ? " (closed)" : ""));
         System.out.println("Texts: " + AppHost.texts(screen));
