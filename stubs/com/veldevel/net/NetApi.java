@@ -70,6 +70,7 @@ public class NetApi {
         }
     });
 
+    private final RobotStandIn mRobots = new RobotStandIn();
     private final Map<Integer, Account> mAccounts = new LinkedHashMap<>();
     private final Map<Integer, Group> mGroups = new LinkedHashMap<>();
     private final Map<Integer, ScheduledFuture<?>> mStreams = new HashMap<>();
@@ -1254,7 +1255,7 @@ public class NetApi {
         Account robot = mAccounts.get(settings.getUid());
         SettingParams params = new SettingParams();
         params.setType(settings.getType());
-        params.setParams(echo(settings.getParams()));
+        params.setParams(mRobots.answer(settings.getUid(), settings.getType(), settings.getParams()));
         answer(a, 26, robot != null && robot.robot && robot.online ? 0 : 105012, params, seq);
         return 0;
     }
@@ -1609,16 +1610,6 @@ public class NetApi {
         double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a.latitude))
                 * Math.cos(Math.toRadians(b.latitude)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
         return 2 * 6371000 * Math.asin(Math.sqrt(h));
-    }
-
-    private static String echo(String params) {
-        try {
-            JSONObject json = new JSONObject(params == null || params.isEmpty() ? "{}" : params);
-            json.put("result", 1);
-            return json.toString();
-        } catch (JSONException e) {
-            return "{\"result\":1}";
-        }
     }
 
     /**
