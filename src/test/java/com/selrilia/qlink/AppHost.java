@@ -104,6 +104,19 @@ public final class AppHost {
         return current;
     }
 
+    /** Runs the main looper until a screen is started, and brings that screen up. */
+    public static Activity next(long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            idle(20);
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return start(next);
+            }
+        }
+        throw new AssertionError("no screen was started");
+    }
+
     /** The main screen of a user whose earlier run saved the demo account's login. */
     public static Activity loggedIn() throws Exception {
         saveLogin("demo", "demo123");
