@@ -168,7 +168,11 @@ public class AndroidUtil {
     public static String getImageFormat(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        try (InputStream in = new FileInputStream(path)) {
+            BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return "";
+        }
         return options.outMimeType == null ? "" : options.outMimeType;
     }
 

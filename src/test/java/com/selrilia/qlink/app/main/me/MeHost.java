@@ -1,0 +1,98 @@
+package com.selrilia.qlink.app.main.me;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selrilia.qlink.AppHost;
+import com.selrilia.qlink.R;
+
+import org.robolectric.shadows.ShadowToast;
+
+/** Steps the tests of the "me" screens share: open the tab, find and click what a user sees. */
+final class MeHost {
+
+    private MeHost() {
+    }
+
+    /** The main screen of the demo account with the "me" tab shown and its data read. */
+    static Activity meTab() throws Exception {
+        final Activity main = AppHost.loggedIn();
+        main.findViewById(R.id.main_tab_me).performClick();
+        AppHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return find(main, "Demo") != null;
+            }
+        }, 5000);
+        return main;
+    }
+
+    /** The shown TextView whose text is exactly text, or null. */
+    static TextView find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    private static TextView find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the text, or the nearest view around it that listens for clicks (a list row). */
+    static void click(Activity activity, String text) {
+        View view = find(activity, text);
+        if (view == null) {
+            throw new AssertionError("\"" + text + "\" is not shown in " + AppHost.texts(activity));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Long-clicks the nearest view around the text that listens for long clicks. */
+    static void longClick(Activity activity, String text) {
+        View view = find(activity, text);
+        if (view == null) {
+            throw new AssertionError("\"" + text + "\" is not shown in " + AppHost.texts(activity));
+        }
+        while (!view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+    }
+
+    /** Waits until the text is shown on the screen. */
+    static boolean shows(final Activity activity, final String text) {
+        return AppHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return find(activity, text) != null;
+            }
+        }, 5000);
+    }
+
+    /** Waits until a toast with the text has been shown. */
+    static boolean toasted(final String text) {
+        return AppHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return ShadowToast.showedToast(text);
+            }
+        }, 5000);
+    }
+}
