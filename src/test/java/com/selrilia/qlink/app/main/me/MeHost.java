@@ -1,5 +1,6 @@
 package com.selrilia.qlink.app.main.me;
 
+import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,27 +11,40 @@ import com.selrilia.qlink.R;
 
 import org.robolectric.shadows.ShadowToast;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /** Steps the tests of the "me" screens share: open the tab, find and click what a user sees. */
-final class MeHost {
+public final class MeHost {
 
     private MeHost() {
     }
 
     /** The main screen of the demo account with the "me" tab shown and its data read. */
-    static Activity meTab() throws Exception {
-        final Activity main = AppHost.loggedIn();
+    public static Activity meTab() throws Exception {
+        return meTab(AppHost.loggedIn(), "Demo");
+    }
+
+    /** As meTab(), for an account of the server stand-in whose nickname is alias. */
+    public static Activity meTab(String user, String password, String alias) throws Exception {
+        AppHost.saveLogin(user, password);
+        AppHost.startService();
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return meTab(AppHost.launch(), alias);
+    }
+
+    private static Activity meTab(final Activity main, final String alias) {
         main.findViewById(R.id.main_tab_me).performClick();
         AppHost.waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
-                return find(main, "Demo") != null;
+                return find(main, alias) != null;
             }
         }, 5000);
         return main;
     }
 
     /** The shown TextView whose text is exactly text, or null. */
-    static TextView find(Activity activity, String text) {
+    public static TextView find(Activity activity, String text) {
         return find(activity.getWindow().getDecorView(), text);
     }
 
@@ -53,7 +67,7 @@ final class MeHost {
     }
 
     /** Clicks the text, or the nearest view around it that listens for clicks (a list row). */
-    static void click(Activity activity, String text) {
+    public static void click(Activity activity, String text) {
         View view = find(activity, text);
         if (view == null) {
             throw new AssertionError("\"" + text + "\" is not shown in " + AppHost.texts(activity));
@@ -65,7 +79,7 @@ final class MeHost {
     }
 
     /** Long-clicks the nearest view around the text that listens for long clicks. */
-    static void longClick(Activity activity, String text) {
+    public static void longClick(Activity activity, String text) {
         View view = find(activity, text);
         if (view == null) {
             throw new AssertionError("\"" + text + "\" is not shown in " + AppHost.texts(activity));
@@ -77,7 +91,7 @@ final class MeHost {
     }
 
     /** Waits until the text is shown on the screen. */
-    static boolean shows(final Activity activity, final String text) {
+    public static boolean shows(final Activity activity, final String text) {
         return AppHost.waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
@@ -87,7 +101,7 @@ final class MeHost {
     }
 
     /** Waits until a toast with the text has been shown. */
-    static boolean toasted(final String text) {
+    public static boolean toasted(final String text) {
         return AppHost.waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {

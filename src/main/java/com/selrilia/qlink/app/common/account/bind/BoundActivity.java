@@ -1,12 +1,14 @@
 /*
  * Shows the phone number already bound to the account, read from the "phone" extra that
- * startActivity puts into the Intent; the screen has no listeners and saves no state.
+ * startActivity puts into the Intent; its button opens ChangePhoneActivity for that number. The
+ * screen saves no state.
  */
 package com.selrilia.qlink.app.common.account.bind;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import com.selrilia.qlink.R;
@@ -33,7 +35,12 @@ public class BoundActivity extends BaseActivity {
 
     @Override
     protected void initListener() {
-
+        findViewById(R.id.change_phone_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ChangePhoneActivity.startActivity(BoundActivity.this, getIntent().getStringExtra("phone"));
+            }
+        });
     }
 
     @Override
