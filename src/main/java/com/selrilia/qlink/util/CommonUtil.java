@@ -356,7 +356,7 @@ public final class CommonUtil {
         NetApi.getInstance().stopLogin();//登出前停止登录并注销回调
         NetApi.getInstance().onLogout();
         SharedPreferencesUtil.getInstance().writeSharedPreferences(QHApplication.getApplication());
-        SharedPreferencesUtil.getInstance().putValue("uid", 0L);
+        SharedPreferencesUtil.getInstance().putValue("uid", 0);
         SharedPreferencesUtil.getInstance().putValue("account", "");
         SharedPreferencesUtil.getInstance().commit();
 

@@ -329,7 +329,7 @@ public class SecurityPresenter extends BasePresenter {
     private void clearData() {
         //usr pwd 置空
         mPreference.writeSharedPreferences(mContext);
-        mPreference.putValue("account", "");
+        mPreference.putValue("user", "");
         mPreference.putValue("password", "");
         mPreference.putValue("uid", 0);
         mPreference.commit();
