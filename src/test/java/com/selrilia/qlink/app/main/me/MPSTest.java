@@ -1,0 +1,89 @@
+package com.selrilia.qlink.app.main.me;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selrilia.qlink.AppHost;
+import com.selrilia.qlink.R;
+import com.selrilia.qlink.app.main.me.mps.businesslib.push.MPSPushActivity;
+import com.selrilia.qlink.app.main.me.mps.businesslib.upload.uploading.UploadingActivity;
+import com.selrilia.qlink.app.main.me.mps.entity.Device;
+import com.selrilia.qlink.app.main.me.mps.main.MPSMainActivity;
+import com.selrilia.qlink.app.main.me.mps.main.detail.MpsDeviceDetailActivity;
+import com.selrilia.qlink.app.main.me.mps.pushrecord.MPSPushRecordActivity;
+import com.selrilia.standin.HttpStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MPSTest {
+
+    @Test
+    public void mpsShowsTheRobotsOfAGroupAndOpensItsScreens() throws Exception {
+        Activity main = MeHost.meTab();
+        MeHost.click(main, "MPS service");
+        Activity mps = AppHost.next(5000);
+        assertEquals(MPSMainActivity.class, mps.getClass());
+        HttpStandIn.Request token = null;
+        for (HttpStandIn.Request request : HttpStandIn.getRequests()) {
+            if (request.path.endsWith("/authorize/token")) {
+                token = request;
+            }
+        }
+        // demo, and the MD5 of demo123
+        assertEquals("demo", token.params.get("user_name"));
+        assertEquals("62cc2d8b4bf2d8728120d052163a77df", token.params.get("password"));
+        assertTrue(MeHost.shows(mps, "Robot 2"));
+        assertTrue(AppHost.texts(mps).containsAll(java.util.Arrays.asList("All groups", "Robot 1", "1/2")));
+
+        MeHost.click(mps, "All groups");
+        Dialog groups = ShadowDialog.getLatestDialog();
+        ListView names = (ListView) groups.findViewById(R.id.mps_menu_lv);
+        assertEquals("Not grouped", names.getAdapter().getItem(1));
+        names.performItemClick(null, 2, 2);
+        assertTrue(MeHost.shows(mps, "Front desk"));
+        assertTrue(MeHost.shows(mps, "1/1"));
+        assertTrue(MeHost.find(mps, "Robot 2") == null);
+
+        ListView robots = (ListView) mps.findViewById(R.id.mps_robot_lv);
+        robots.performItemClick(robots.getChildAt(0), 0, 0);
+        Activity detail = AppHost.next(3000);
+        assertEquals(MpsDeviceDetailActivity.class, detail.getClass());
+        assertEquals("robot01", ((Device) detail.getIntent().getParcelableExtra("device")).getDevId());
+
+        // Each of the three ways closes the MPS screen.
+        int[] ways = {R.id.mps_push_tv, R.id.mps_push_record_tv, R.id.mps_upload_tv};
+        Class<?>[] screens = {MPSPushActivity.class, MPSPushRecordActivity.class, UploadingActivity.class};
+        for (int i = 0; i < ways.length; i++) {
+            if (i > 0) {
+                MeHost.click(main, "MPS service");
+                mps = AppHost.next(5000);
+                MeHost.shows(mps, "Robot 2");
+            }
+            mps.findViewById(ways[i]).performClick();
+            assertEquals(screens[i], AppHost.next(3000).getClass());
+            assertTrue(mps.isFinishing());
+        }
+
+        // The MPS server refuses the account.
+        HttpStandIn.register(null, "/api/v1/qlink/admin/authorize/token", new HttpStandIn.Responder() {
+            @Override
+            public HttpStandIn.Answer respond(HttpStandIn.Request request) throws IOException {
+                return new HttpStandIn.Answer(401, "application/json", "{\"errorCode\":401}".getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        MeHost.click(main, "MPS service");
+        assertTrue(MeHost.toasted("Wrong user name or password for the MPS service"));
+    }
+}
