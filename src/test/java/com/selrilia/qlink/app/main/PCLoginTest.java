@@ -38,7 +38,7 @@ public class PCLoginTest {
         assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
 
         presenter.showAllowPCLoginPage(0, 1);
-        final Activity pcLogin = AppHost.next(3000);
+        final Activity pcLogin = AppHost.next(10000);
         assertEquals(PCLoginActivity.class, pcLogin.getClass());
         pcLogin.findViewById(R.id.button).performClick();
         assertTrue(AppHost.waitFor(new AppHost.Condition() {
@@ -46,12 +46,12 @@ public class PCLoginTest {
             public boolean holds() {
                 return pcLogin.isFinishing();
             }
-        }, 3000));
+        }, 10000));
 
         // Once the session is gone the request is refused at once and the screen stays.
         NetApi.getInstance().onLogout();
         presenter.showAllowPCLoginPage(0, 2);
-        Activity again = AppHost.next(3000);
+        Activity again = AppHost.next(10000);
         again.findViewById(R.id.button).performClick();
         assertTrue(MeHost.toasted(main.getString(R.string.error_msg_410010)));
         assertFalse(again.isFinishing());

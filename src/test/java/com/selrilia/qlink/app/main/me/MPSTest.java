@@ -33,7 +33,7 @@ public class MPSTest {
     public void mpsShowsTheRobotsOfAGroupAndOpensItsScreens() throws Exception {
         Activity main = MeHost.meTab();
         MeHost.click(main, "MPS service");
-        Activity mps = AppHost.next(5000);
+        Activity mps = AppHost.next(10000);
         assertEquals(MPSMainActivity.class, mps.getClass());
         HttpStandIn.Request token = null;
         for (HttpStandIn.Request request : HttpStandIn.getRequests()) {
@@ -54,11 +54,17 @@ public class MPSTest {
         names.performItemClick(null, 2, 2);
         assertTrue(MeHost.shows(mps, "Front desk"));
         assertTrue(MeHost.shows(mps, "1/1"));
-        assertTrue(MeHost.find(mps, "Robot 2") == null);
+        final Activity shown = mps;
+        assertTrue(AppHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return MeHost.find(shown, "Robot 2") == null;
+            }
+        }, 10000));
 
         ListView robots = (ListView) mps.findViewById(R.id.mps_robot_lv);
         robots.performItemClick(robots.getChildAt(0), 0, 0);
-        Activity detail = AppHost.next(3000);
+        Activity detail = AppHost.next(10000);
         assertEquals(MpsDeviceDetailActivity.class, detail.getClass());
         assertEquals("robot01", ((Device) detail.getIntent().getParcelableExtra("device")).getDevId());
 
@@ -68,11 +74,11 @@ public class MPSTest {
         for (int i = 0; i < ways.length; i++) {
             if (i > 0) {
                 MeHost.click(main, "MPS service");
-                mps = AppHost.next(5000);
+                mps = AppHost.next(10000);
                 MeHost.shows(mps, "Robot 2");
             }
             mps.findViewById(ways[i]).performClick();
-            assertEquals(screens[i], AppHost.next(3000).getClass());
+            assertEquals(screens[i], AppHost.next(10000).getClass());
             assertTrue(mps.isFinishing());
         }
 

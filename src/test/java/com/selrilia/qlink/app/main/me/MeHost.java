@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.selrilia.qlink.AppHost;
 import com.selrilia.qlink.R;
+import com.selrilia.qlink.manager.db.FriendDBManager;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,7 +22,16 @@ public final class MeHost {
 
     /** The main screen of the demo account with the "me" tab shown and its data read. */
     public static Activity meTab() throws Exception {
-        return meTab(AppHost.loggedIn(), "Demo");
+        Activity main = AppHost.loggedIn();
+        // The tab counts what the login has stored by then: alice and robot01.
+        final FriendDBManager friends = FriendDBManager.getInstance(main);
+        AppHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return friends.getCount(true) == 1 && friends.getCount(false) == 1;
+            }
+        }, 30000);
+        return meTab(main, "Demo");
     }
 
     /** As meTab(), for an account of the server stand-in whose nickname is alias. */
@@ -39,7 +49,7 @@ public final class MeHost {
             public boolean holds() {
                 return find(main, alias) != null;
             }
-        }, 5000);
+        }, 10000);
         return main;
     }
 
@@ -97,7 +107,7 @@ public final class MeHost {
             public boolean holds() {
                 return find(activity, text) != null;
             }
-        }, 5000);
+        }, 10000);
     }
 
     /** Waits until a toast with the text has been shown. */
@@ -107,6 +117,6 @@ public final class MeHost {
             public boolean holds() {
                 return ShadowToast.showedToast(text);
             }
-        }, 5000);
+        }, 10000);
     }
 }

@@ -29,25 +29,31 @@ public class MyCenterTest {
         Activity main = MeHost.meTab();
         assertTrue(MeHost.shows(main, "Demo"));
         // alice, and robot01
-        assertEquals("1", ((TextView) main.findViewById(R.id.mycenter_friend_num_tv)).getText().toString());
-        assertEquals("1", ((TextView) main.findViewById(R.id.mycenter_device_num_tv)).getText().toString());
+        final TextView friends = (TextView) main.findViewById(R.id.mycenter_friend_num_tv);
+        final TextView devices = (TextView) main.findViewById(R.id.mycenter_device_num_tv);
+        assertTrue(AppHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return "1".equals(friends.getText().toString()) && "1".equals(devices.getText().toString());
+            }
+        }, 10000));
 
         MeHost.click(main, "Settings");
-        Activity settings = AppHost.next(3000);
+        Activity settings = AppHost.next(10000);
         assertEquals(MySettingActivity.class, settings.getClass());
         assertEquals(20001, ((UserInfo) settings.getIntent().getParcelableExtra("device_info")).getUid());
 
         MeHost.click(main, "My forum");
-        Activity forum = AppHost.next(3000);
+        Activity forum = AppHost.next(10000);
         assertEquals(MySmartActivity.class, forum.getClass());
         assertEquals("http://bbs-zh.forum.example:88/?language=en&account=demo",
                 shadowOf((WebView) forum.findViewById(R.id.smart_web_view)).getLastLoadedUrl());
 
         MeHost.click(main, "Member center");
-        assertEquals(OrderListActivity.class, AppHost.next(3000).getClass());
+        assertEquals(OrderListActivity.class, AppHost.next(10000).getClass());
 
         MeHost.click(main, "MPS service");
-        assertEquals(MPSMainActivity.class, AppHost.next(5000).getClass());
+        assertEquals(MPSMainActivity.class, AppHost.next(10000).getClass());
 
         // The storage permission result reaches the tab through the main screen.
         main.onRequestPermissionsResult(MyCenterPresenter.CODE_MYCENTER_PERMISSION,

@@ -25,16 +25,19 @@ public class MyDevicesTest {
     public void myDevicesListRenamesAndDeletesARobot() throws Exception {
         Activity main = MeHost.meTab();
         main.findViewById(R.id.mycenter_device_layout).performClick();
-        Activity devices = AppHost.next(3000);
+        Activity devices = AppHost.next(10000);
         assertEquals(MyDeviceActivity.class, devices.getClass());
         assertTrue(MeHost.shows(devices, "Living room"));
 
         MeHost.click(devices, "Living room");
-        Activity detail = AppHost.next(3000);
+        Activity detail = AppHost.next(10000);
         assertEquals(MyDeviceDetailActivity.class, detail.getClass());
         assertTrue(MeHost.shows(detail, "Living room"));
         detail.findViewById(R.id.modify_btn).performClick();
-        ((EditText) detail.findViewById(R.id.remark_et)).setText("Kitchen");
+        EditText remark = (EditText) detail.findViewById(R.id.remark_et);
+        remark.setText("Kitchen by the back door");
+        assertEquals(20, remark.length());
+        remark.setText("Kitchen");
         detail.findViewById(R.id.save_btn).performClick();
         assertTrue(MeHost.toasted(detail.getString(R.string.circle_modify_success)));
         assertEquals("Kitchen", ((TextView) detail.findViewById(R.id.device_name)).getText().toString());

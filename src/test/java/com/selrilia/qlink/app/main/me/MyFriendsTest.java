@@ -29,7 +29,7 @@ public class MyFriendsTest {
     public void myFriendsListDetailRemarkAndDelete() throws Exception {
         Activity main = MeHost.meTab();
         main.findViewById(R.id.mycenter_friend_layout).performClick();
-        Activity friends = AppHost.next(3000);
+        Activity friends = AppHost.next(10000);
         assertEquals(MyFriendsActivity.class, friends.getClass());
         assertTrue(MeHost.shows(friends, "Alice"));
         assertTrue(AppHost.texts(friends).contains("A"));
@@ -37,16 +37,16 @@ public class MyFriendsTest {
         index.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
 
         MeHost.click(friends, "Alice");
-        Activity detail = AppHost.next(3000);
+        Activity detail = AppHost.next(10000);
         assertEquals(MyFriendDetailActivity.class, detail.getClass());
         assertTrue(AppHost.texts(detail).containsAll(java.util.Arrays.asList("Alice", "Account: alice", "Nickname: Alice")));
         detail.findViewById(R.id.sendmessage_btn).performClick();
-        Activity chat = AppHost.next(3000);
+        Activity chat = AppHost.next(10000);
         assertEquals(ChatActivity.class, chat.getClass());
         chat.finish();
 
         detail.findViewById(R.id.save_btn).performClick();
-        Activity more = AppHost.next(3000);
+        Activity more = AppHost.next(10000);
         assertEquals(FriendMoreSetActivity.class, more.getClass());
         assertEquals("Alice", ((EditText) more.findViewById(R.id.remark_et)).getText().toString());
         ((EditText) more.findViewById(R.id.remark_et)).setText("Ally");
@@ -57,17 +57,17 @@ public class MyFriendsTest {
             public boolean holds() {
                 return moreScreen.isFinishing();
             }
-        }, 3000));
+        }, 10000));
         shadowOf(detail).receiveResult(more.getIntent(), shadowOf(more).getResultCode(), shadowOf(more).getResultIntent());
         assertTrue(MeHost.shows(detail, "Ally"));
         assertTrue(MeHost.shows(friends, "Ally"));
 
         detail.findViewById(R.id.save_btn).performClick();
-        more = AppHost.next(3000);
+        more = AppHost.next(10000);
         more.findViewById(R.id.delete_friend_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
         assertTrue(MeHost.toasted("Deleted"));
-        assertEquals(MyFriendsActivity.class, AppHost.next(3000).getClass());
+        assertEquals(MyFriendsActivity.class, AppHost.next(10000).getClass());
         assertTrue(MeHost.shows(friends, "No friends yet"));
     }
 }

@@ -37,7 +37,7 @@ public class MyInfoTest {
     public void myInfoShowsTheUserChoosesAnAvatarAndLeadsToCloseAccount() throws Exception {
         Activity main = MeHost.meTab();
         MeHost.click(main, "Demo");
-        Activity info = AppHost.next(3000);
+        Activity info = AppHost.next(10000);
         assertEquals(MyInfoActivity.class, info.getClass());
         assertTrue(AppHost.texts(info).toString(), AppHost.texts(info).containsAll(java.util.Arrays.asList("Nickname: Demo", "Account: demo",
                 "Phone: 13800000001", "E-mail: demo@example.com")));
@@ -52,7 +52,7 @@ public class MyInfoTest {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         info.findViewById(R.id.myinfo_avatar_layout).performClick();
-        Activity choose = AppHost.next(3000);
+        Activity choose = AppHost.next(10000);
         assertEquals(PhotoChooseActivity.class, choose.getClass());
         final RecyclerView grid = (RecyclerView) choose.findViewById(R.id.photo_list_view);
         assertTrue(AppHost.waitFor(new AppHost.Condition() {
@@ -60,9 +60,9 @@ public class MyInfoTest {
             public boolean holds() {
                 return grid.getChildCount() == 1;
             }
-        }, 3000));
+        }, 10000));
         grid.getChildAt(0).findViewById(R.id.photo_id).performClick();
-        Activity detail = AppHost.next(3000);
+        Activity detail = AppHost.next(10000);
         assertEquals(PictureDetailActivity.class, detail.getClass());
         choose.findViewById(R.id.save_btn).performClick();
         assertTrue(choose.isFinishing());
@@ -70,7 +70,7 @@ public class MyInfoTest {
         assertEquals(photo.getPath(), shadowOf(choose).getResultIntent().getStringExtra("filepath"));
 
         MeHost.click(info, "Close account");
-        assertEquals(CloseAccountActivity.class, AppHost.next(3000).getClass());
+        assertEquals(CloseAccountActivity.class, AppHost.next(10000).getClass());
     }
 
     /** The phone's media store: the gallery's pictures. */

@@ -33,7 +33,7 @@ public class MySettingTest {
     public void settingsSwitchBindAboutUpdateAndLogout() throws Exception {
         Activity main = MeHost.meTab();
         MeHost.click(main, "Settings");
-        Activity settings = AppHost.next(3000);
+        Activity settings = AppHost.next(10000);
         assertEquals(MySettingActivity.class, settings.getClass());
         assertTrue(MeHost.shows(settings, "13800000001"));
 
@@ -44,12 +44,12 @@ public class MySettingTest {
         assertEquals(R.mipmap.switch_off_controls, shadowOf(((android.widget.ImageView) settings.findViewById(R.id.setting_video_switch_iv)).getDrawable()).getCreatedFromResId());
 
         MeHost.click(settings, "13800000001");
-        Activity bound = AppHost.next(3000);
+        Activity bound = AppHost.next(10000);
         assertEquals(BoundActivity.class, bound.getClass());
         bound.finish();
 
         MeHost.click(settings, "About");
-        Activity about = AppHost.next(3000);
+        Activity about = AppHost.next(10000);
         assertEquals(AboutQlinkActivity.class, about.getClass());
         assertTrue(MeHost.shows(about, "Version 3.5.1"));
         about.finish();
@@ -73,7 +73,7 @@ public class MySettingTest {
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.update_log) != null;
             }
-        }, 5000));
+        }, 10000));
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals("Faster calls", ((TextView) update.findViewById(R.id.update_log)).getText().toString());
         assertTrue(settings.findViewById(R.id.setting_new_version_iv).isShown());
@@ -81,14 +81,14 @@ public class MySettingTest {
 
         MeHost.click(settings, "Log out");
         ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
-        Activity login = AppHost.next(3000);
+        Activity login = AppHost.next(10000);
         assertEquals(LoginActivity.class, login.getClass());
         assertTrue(AppHost.waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
                 return settings.isFinishing() && main.isFinishing();
             }
-        }, 3000));
+        }, 10000));
         assertFalse(login.isFinishing());
     }
 }

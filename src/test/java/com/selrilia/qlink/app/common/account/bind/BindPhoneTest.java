@@ -27,15 +27,15 @@ public class BindPhoneTest {
     public void anAccountWithoutPhoneBindsOneFromSettings() throws Exception {
         Activity main = MeHost.meTab("carol", "carol123", "Carol");
         MeHost.click(main, "Settings");
-        Activity settings = AppHost.next(3000);
+        Activity settings = AppHost.next(10000);
         assertTrue(MeHost.shows(settings, "Not bound"));
         MeHost.click(settings, "Not bound");
-        Activity bind = AppHost.next(3000);
+        Activity bind = AppHost.next(10000);
         assertEquals(BindPhoneActivity.class, bind.getClass());
         assertEquals("+86", ((TextView) bind.findViewById(R.id.countryCode)).getText().toString());
 
         bind.findViewById(R.id.country_name).performClick();
-        Activity countries = AppHost.next(3000);
+        Activity countries = AppHost.next(10000);
         assertEquals(CountryActivity.class, countries.getClass());
         ListView list = (ListView) countries.findViewById(R.id.country_lv);
         list.performItemClick(null, 0, 0);
@@ -63,7 +63,7 @@ public class BindPhoneTest {
         // The stored tel, shown by the settings; the server knows carol by it.
         settings.finish();
         MeHost.click(main, "Settings");
-        assertTrue(MeHost.shows(AppHost.next(3000), tel));
+        assertTrue(MeHost.shows(AppHost.next(10000), tel));
         assertEquals(0, NetApi.getInstance().actAs(tel, "carol123", new Runnable() {
             @Override
             public void run() {

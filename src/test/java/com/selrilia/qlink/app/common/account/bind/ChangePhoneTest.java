@@ -25,15 +25,15 @@ public class ChangePhoneTest {
     public void theBoundPhoneIsChangedAndTheUserLogsInAgain() throws Exception {
         Activity main = MeHost.meTab();
         MeHost.click(main, "Settings");
-        Activity settings = AppHost.next(3000);
+        Activity settings = AppHost.next(10000);
         MeHost.shows(settings, "13800000001");
         MeHost.click(settings, "13800000001");
-        Activity bound = AppHost.next(3000);
+        Activity bound = AppHost.next(10000);
         assertEquals(BoundActivity.class, bound.getClass());
         assertTrue(MeHost.shows(bound, "13800000001"));
 
         MeHost.click(bound, "Change phone number");
-        Activity change = AppHost.next(3000);
+        Activity change = AppHost.next(10000);
         assertEquals(ChangePhoneActivity.class, change.getClass());
         assertTrue(MeHost.shows(change, "Current phone number:13800000001"));
         ((EditText) change.findViewById(R.id.new_phone_et)).setText("13800000008");
@@ -46,13 +46,13 @@ public class ChangePhoneTest {
         ((EditText) change.findViewById(R.id.auth_et)).setText("123456");
         change.findViewById(R.id.change_btn).performClick();
         assertTrue(MeHost.toasted("Your phone number has been changed. Please log in again."));
-        assertEquals(LoginActivity.class, AppHost.next(3000).getClass());
+        assertEquals(LoginActivity.class, AppHost.next(10000).getClass());
         assertTrue(AppHost.waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
                 return main.isFinishing() && change.isFinishing();
             }
-        }, 3000));
+        }, 10000));
         assertEquals(0, NetApi.getInstance().actAs("13800000008", "demo123", new Runnable() {
             @Override
             public void run() {

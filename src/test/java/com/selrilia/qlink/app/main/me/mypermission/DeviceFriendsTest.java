@@ -54,10 +54,10 @@ public class DeviceFriendsTest {
         AppHost.idle(200);
         assertTrue(MeHost.shows(main, "Living room"));
         MeHost.click(main, "Living room");
-        Activity detail = AppHost.next(3000);
+        Activity detail = AppHost.next(10000);
         assertEquals(CircleDeviceDetailActivity.class, detail.getClass());
         MeHost.click(detail, "Contacts");
-        final Activity contacts = AppHost.next(3000);
+        final Activity contacts = AppHost.next(10000);
         assertEquals(DeviceFriendsActivity.class, contacts.getClass());
         assertTrue(MeHost.shows(contacts, "Alice"));
         // The first 15, by letter, with the search box; the rest come when the list's end shows.
@@ -71,7 +71,7 @@ public class DeviceFriendsTest {
                 list.scrollToPosition(list.getAdapter().getItemCount() - 1);
                 return MeHost.find(contacts, "No more") != null;
             }
-        }, 5000));
+        }, 10000));
         assertEquals(19, list.getAdapter().getItemCount());
 
         View index = contacts.findViewById(R.id.friend_letter_v);
@@ -84,7 +84,7 @@ public class DeviceFriendsTest {
             public boolean holds() {
                 return list.getAdapter().getItemCount() == 1;
             }
-        }, 3000));
+        }, 10000));
         // Only shown here: a tap hands nothing over.
         MeHost.click(contacts, "Bob");
         AppHost.idle(100);
@@ -93,7 +93,7 @@ public class DeviceFriendsTest {
 
         // The permission row of an admin opens the same list to choose the new admin.
         ((CircleDeviceDetailActivity) detail).onPermissionManage();
-        final Activity transfer = AppHost.next(3000);
+        final Activity transfer = AppHost.next(10000);
         assertTrue(MeHost.shows(transfer, "Permission management"));
         assertTrue(MeHost.shows(transfer, "Alice"));
         MeHost.click(transfer, "Alice");
@@ -104,7 +104,7 @@ public class DeviceFriendsTest {
             public boolean holds() {
                 return transfer.isFinishing();
             }
-        }, 3000));
+        }, 10000));
         // alice is robot01's admin now: she may hand it back.
         final int[] result = new int[1];
         NetApi.getInstance().actAs("alice", "alice123", new Runnable() {

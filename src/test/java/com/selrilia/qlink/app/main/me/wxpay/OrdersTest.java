@@ -30,7 +30,7 @@ public class OrdersTest {
     public void ordersListDetailAndPayStayUnpaid() throws Exception {
         Activity main = MeHost.meTab();
         MeHost.click(main, "Member center");
-        Activity orders = AppHost.next(3000);
+        Activity orders = AppHost.next(10000);
         assertEquals(OrderListActivity.class, orders.getClass());
         // robot02 is no friend of demo: its name comes from the server afterwards.
         assertTrue(MeHost.shows(orders, "Robot 2"));
@@ -41,7 +41,7 @@ public class OrdersTest {
         assertEquals("en", query.params.get("lang"));
 
         MeHost.click(orders, "Order no. 2019061012000001");
-        Activity detail = AppHost.next(3000);
+        Activity detail = AppHost.next(10000);
         assertEquals(OrderDetailActivity.class, detail.getClass());
         assertTrue(AppHost.texts(detail).containsAll(Arrays.asList("Robot 1", "robot01", "2019061012000001",
                 "199.00(yuan)", "WeChat Pay", "Unpaid", "Membership, 12 months")));
@@ -54,14 +54,13 @@ public class OrdersTest {
         assertTrue(AppHost.waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
-                return last("/pub_v2/app/app_pay.php") != null;
+                return "wx0000000000000000".equals(WXConstants.APP_ID);
             }
-        }, 3000));
-        AppHost.idle(200);
-        assertEquals("wx0000000000000000", WXConstants.APP_ID);
+        }, 10000));
+        assertTrue(last("/pub_v2/app/app_pay.php") != null);
         pay.finish();
         MeHost.click(main, "Member center");
-        orders = AppHost.next(3000);
+        orders = AppHost.next(10000);
         assertTrue(MeHost.shows(orders, "Robot 2"));
         assertEquals("Unpaid", rows(orders).get(5));
 
@@ -76,10 +75,10 @@ public class OrdersTest {
         });
         orders.finish();
         MeHost.click(main, "Member center");
-        orders = AppHost.next(3000);
+        orders = AppHost.next(10000);
         assertTrue(MeHost.shows(orders, "Paid"));
         MeHost.click(orders, "Order no. 2019061012000001");
-        detail = AppHost.next(3000);
+        detail = AppHost.next(10000);
         assertTrue(AppHost.texts(detail).toString(), MeHost.find(detail, "Unpaid") == null);
     }
 

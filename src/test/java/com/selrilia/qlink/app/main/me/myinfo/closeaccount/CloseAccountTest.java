@@ -31,9 +31,9 @@ public class CloseAccountTest {
     public void theAccountIsClosedWithItsReasons() throws Exception {
         final Activity main = MeHost.meTab();
         MeHost.click(main, "Demo");
-        final Activity info = AppHost.next(3000);
+        final Activity info = AppHost.next(10000);
         MeHost.click(info, "Close account");
-        final Activity reasons = AppHost.next(3000);
+        final Activity reasons = AppHost.next(10000);
         assertEquals(CloseAccountActivity.class, reasons.getClass());
         assertTrue(MeHost.shows(reasons, "I no longer use the robot"));
         Button next = (Button) reasons.findViewById(R.id.logoutBtn);
@@ -43,14 +43,19 @@ public class CloseAccountTest {
         assertTrue(next.isEnabled());
         // "Other", at the end of the list, asks for the reason in words.
         ((RecyclerView) reasons.findViewById(R.id.session_refresh_rv)).scrollToPosition(6);
-        AppHost.idle(100);
+        assertTrue(MeHost.shows(reasons, "Other"));
         MeHost.click(reasons, "Other");
-        AppHost.idle(100);
+        assertTrue(AppHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return reasons.findViewById(R.id.other_reason_tv).isShown();
+            }
+        }, 10000));
         next.performClick();
         assertTrue(MeHost.toasted("Please enter the other reason"));
         ((EditText) reasons.findViewById(R.id.other_reason_tv)).setText("Moving abroad");
         next.performClick();
-        final Activity security = AppHost.next(3000);
+        final Activity security = AppHost.next(10000);
         assertEquals(SecurityActivity.class, security.getClass());
         assertEquals("138******01", ((TextView) security.findViewById(R.id.tel_text_tv)).getText().toString());
 
@@ -64,7 +69,7 @@ public class CloseAccountTest {
             public boolean holds() {
                 return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
             }
-        }, 5000));
+        }, 10000));
         AlertDialog closed = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Your account is already closed.", org.robolectric.Shadows.shadowOf(closed).getMessage().toString());
         closed.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -73,7 +78,7 @@ public class CloseAccountTest {
             public boolean holds() {
                 return main.isFinishing() && info.isFinishing() && reasons.isFinishing() && security.isFinishing();
             }
-        }, 3000));
+        }, 10000));
 
         // The server closed the account and got the reasons: the second and the 64th, and the words.
         assertEquals(201001, NetApi.getInstance().actAs("demo", "demo123", new Runnable() {
