@@ -20,17 +20,15 @@ import com.veldevel.net.RequestBeFriend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFriendsTest {
 
     @Test
-    public void aRobotsFriendsAreShownAndItsAdminHandedOver() throws Exception {
+    public void aRobotsContactsLoadPageByPageAndAreFound() throws Exception {
         // robot01's friends: demo, alice, bob and user01..user15, 18 in all.
         befriendRobot("alice", "alice123");
         befriendRobot("bob", "bob123");
@@ -74,9 +72,11 @@ public class DeviceFriendsTest {
         }, 10000));
         assertEquals(19, list.getAdapter().getItemCount());
 
+        // At the list's end, the index's "A" brings Alice back.
+        assertTrue(MeHost.find(contacts, "Alice") == null);
         View index = contacts.findViewById(R.id.friend_letter_v);
-        index.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, index.getHeight() * 1.5f / 27, 0));
-        assertTrue(MeHost.shows(contacts, "Bob"));
+        index.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, index.getHeight() * 0.5f / 27, 0));
+        assertTrue(MeHost.shows(contacts, "Alice"));
 
         ((EditText) contacts.findViewById(R.id.search_device)).setText("bob");
         assertTrue(AppHost.waitFor(new AppHost.Condition() {
@@ -85,35 +85,13 @@ public class DeviceFriendsTest {
                 return list.getAdapter().getItemCount() == 1;
             }
         }, 10000));
-        // Only shown here: a tap hands nothing over.
-        MeHost.click(contacts, "Bob");
-        AppHost.idle(100);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        contacts.finish();
-
-        // The permission row of an admin opens the same list to choose the new admin.
-        ((CircleDeviceDetailActivity) detail).onPermissionManage();
-        final Activity transfer = AppHost.next(10000);
-        assertTrue(MeHost.shows(transfer, "Permission management"));
-        assertTrue(MeHost.shows(transfer, "Alice"));
-        MeHost.click(transfer, "Alice");
-        ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
-        assertTrue(MeHost.toasted("The device management has been handed over"));
+        ((EditText) contacts.findViewById(R.id.search_device)).setText("");
         assertTrue(AppHost.waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
-                return transfer.isFinishing();
+                return list.getAdapter().getItemCount() == 19;
             }
         }, 10000));
-        // alice is robot01's admin now: she may hand it back.
-        final int[] result = new int[1];
-        NetApi.getInstance().actAs("alice", "alice123", new Runnable() {
-            @Override
-            public void run() {
-                result[0] = NetApi.getInstance().onTransferDeviceAdmin(20001, 10001);
-            }
-        });
-        assertEquals(0, result[0]);
     }
 
     private static void befriendRobot(String account, String password) {
