@@ -8,6 +8,14 @@ public class GetUID {
     private int result;
     private int uid;
 
+    public int getResult() {
+        return result;
+    }
+
+    public int getUid() {
+        return uid;
+    }
+
     public void setResult(int result) {
         this.result = result;
     }

@@ -12,7 +12,8 @@ import android.widget.PopupWindow;
 import com.selrilia.qlink.R;
 import com.selrilia.qlink.app.base.BaseAdapter;
 import com.selrilia.qlink.app.common.qrcode.DecoderActivity;
-import com.selrilia.qlink.app.main.message.search.SearchActivity;
+import com.selrilia.qlink.app.main.message.friend.add.SearchFriendActivity;
+import com.selrilia.qlink.app.main.message.friend.select.SelectFriendActivity;
 import com.selrilia.qlink.entity.MoreText;
 import com.selrilia.qlink.manager.view.more.MoreAdapter;
 
@@ -20,13 +21,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 消息页标题栏"+"的下拉菜单：搜索、扫一扫
+ * 消息页标题栏"+"的下拉菜单：发起群聊、添加好友、扫一扫
  */
 public class MessageMoreManager {
     private static final String TAG = "MessageMoreManager";
 
-    private static final int TYPE_SEARCH = 1;
-    private static final int TYPE_SCAN = 2;
+    private static final int TYPE_GROUP = 1;
+    private static final int TYPE_ADD_FRIEND = 2;
+    private static final int TYPE_SCAN = 3;
 
     private Activity mActivity;
     private PopupWindow mMorePop;
@@ -37,7 +39,8 @@ public class MessageMoreManager {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.pop_more_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         List<MoreText> list = new ArrayList<>();
-        list.add(new MoreText(TYPE_SEARCH, R.string.qh_search));
+        list.add(new MoreText(TYPE_GROUP, R.string.qh_create_group));
+        list.add(new MoreText(TYPE_ADD_FRIEND, R.string.qh_add_friend));
         list.add(new MoreText(TYPE_SCAN, R.string.qh_scan));
         MoreAdapter adapter = new MoreAdapter(list);
         adapter.setOnItemClickListener(mItemListener);
@@ -68,8 +71,10 @@ public class MessageMoreManager {
         @Override
         public void onItemClick(View view, int position, MoreText item) {
             dismissPop();
-            if (item.getType() == TYPE_SEARCH) {
-                SearchActivity.startActivity(mActivity, 3);
+            if (item.getType() == TYPE_GROUP) {
+                SelectFriendActivity.startActivity(mActivity, 0, 1);
+            } else if (item.getType() == TYPE_ADD_FRIEND) {
+                SearchFriendActivity.startActivity(mActivity);
             } else if (item.getType() == TYPE_SCAN) {
                 DecoderActivity.startActivity(mActivity);
             }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.selrilia.qlink.R;
 import com.selrilia.qlink.app.base.BasePresenter;
+import com.selrilia.qlink.app.main.message.friend.select.SelectFriendActivity;
 import com.selrilia.qlink.entity.Constant;
 import com.selrilia.qlink.entity.GroupChatInfo;
 import com.selrilia.qlink.entity.Session;
@@ -18,11 +19,9 @@ import com.selrilia.qlink.manager.ErrorMsgManager;
 import com.selrilia.qlink.manager.model.ChatDetailImp;
 import com.selrilia.qlink.manager.model.GroupInfoUpdateImp;
 import com.selrilia.qlink.manager.model.GroupQRCodeImp;
-import com.selrilia.qlink.manager.model.SelectFriendImp;
 import com.selrilia.qlink.manager.model.biz.IChatDetail;
 import com.selrilia.qlink.manager.model.biz.IGroupInfoUpdate;
 import com.selrilia.qlink.manager.model.biz.IGroupQRCode;
-import com.selrilia.qlink.manager.model.biz.ISelectFriend;
 import com.veldevel.lib.util.Log;
 
 import io.reactivex.Flowable;
@@ -47,7 +46,6 @@ public class ChatDetailPresenter extends BasePresenter {
     private IChatDetail mIChatDetail;
     private IGroupInfoUpdate mIGroupInfoUpdate;
     private IGroupQRCode mIGroupQRCode;
-    private ISelectFriend mISelectFriend;
 
     private List<UserInfo> mMembers;
     private Session mSession;
@@ -60,7 +58,6 @@ public class ChatDetailPresenter extends BasePresenter {
         mIChatDetail = new ChatDetailImp(context);
         mIGroupInfoUpdate = new GroupInfoUpdateImp(context);
         mIGroupQRCode = new GroupQRCodeImp();
-        mISelectFriend = new SelectFriendImp(context);
     }
 
     /**
@@ -277,91 +274,7 @@ public class ChatDetailPresenter extends BasePresenter {
      *
      * @param mode 1 用单聊好友创建群聊，2 邀请好友入群，3 移出群成员
      */
-    public void joinSelectFriend(final int mode) {
-        final int roomId = mIChatDetailView.getRoomId();
-        final List<UserInfo> candidates = new ArrayList<>();
-        List<UserInfo> source = mode == 3 ? mISelectFriend.queryGroupMember(roomId) : mISelectFriend.queryFriend();
-        if (source != null) {
-            for (UserInfo userInfo : source) {
-                if (userInfo == null || userInfo.getUid() == Constant.UID || (mode != 3 && isShown(userInfo.getUid()))) {
-                    continue;
-                }
-                candidates.add(userInfo);
-            }
-        }
-        if (candidates.isEmpty()) {
-            mIChatDetailView.onFailed(R.string.qh_no_friend);
-            return;
-        }
-        String[] names = new String[candidates.size()];
-        final boolean[] checked = new boolean[names.length];
-        for (int i = 0; i < names.length; i++) {
-            UserInfo userInfo = candidates.get(i);
-            names[i] = TextUtils.isEmpty(userInfo.getRemark()) ? userInfo.getNickname() : userInfo.getRemark();
-        }
-        new AlertDialog.Builder(mContext)
-                .setTitle(R.string.qh_select_friend)
-                .setMultiChoiceItems(names, checked, new DialogInterface.OnMultiChoiceClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                        checked[which] = isChecked;
-                    }
-                })
-                .setNegativeButton(R.string.cancel, null)
-                .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        List<UserInfo> selected = new ArrayList<>();
-                        for (int i = 0; i < checked.length; i++) {
-                            if (checked[i]) {
-                                selected.add(candidates.get(i));
-                            }
-                        }
-                        selectFriendResult(mode, selected);
-                    }
-                }).show();
-    }
-
-    /**
-     * 已在成员列表中（单聊时为对方）
-     */
-    private boolean isShown(int uid) {
-        if (mMembers != null) {
-            for (UserInfo userInfo : mMembers) {
-                if (userInfo != null && userInfo.getUid() == uid) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private void selectFriendResult(int mode, List<UserInfo> selected) {
-        if (selected.isEmpty()) {
-            return;
-        }
-        int roomId = mIChatDetailView.getRoomId();
-        long seq = getSeq();
-        int result;
-        if (mode == 1) {
-            if (mMembers != null) {
-                selected.addAll(0, mMembers);
-            }
-            result = mISelectFriend.createGroupRequest(selected, seq);
-        } else if (mode == 2) {
-            result = mISelectFriend.addMemberToGroupRequest(roomId, selected, seq);
-        } else {
-            result = mISelectFriend.delMemberToGroupRequest(roomId, selected, seq);
-        }
-        removeKey(seq);
-        if (result != 0) {
-            mIChatDetailView.onFailed(ErrorMsgManager.getString(mContext, result));
-            return;
-        }
-        if (mode != 1) {
-            mISelectFriend.updateGroupResponse(selected, roomId, mode);
-            onRefresh();
-        }
-        mIChatDetailView.onSuccess();
+    public void joinSelectFriend(int mode) {
+        SelectFriendActivity.startActivity(mContext, mIChatDetailView.getRoomId(), mode);
     }
 }
