@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selrilia.qlink.AppHost;
+import com.selrilia.qlink.manager.db.FriendDBManager;
 import com.veldevel.net.NetApi;
 
 import java.nio.charset.StandardCharsets;
@@ -16,6 +17,18 @@ import static org.junit.Assert.assertTrue;
 public final class Chats {
 
     private Chats() {
+    }
+
+    /** The main screen of demo, once the friends fetched at login are stored. */
+    public static Activity loggedIn() throws Exception {
+        Activity main = AppHost.loggedIn();
+        AppHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return FriendDBManager.getInstance(AppHost.app()).queryByUid(10002) != null;
+            }
+        }, 5000);
+        return main;
     }
 
     /** account (alice, bob) sends a private message of a type to uid through the server stand-in. */

@@ -59,6 +59,8 @@ public class FriendFragment extends BaseFragment {
     @Override
     protected void initReceiver() {
         IntentFilter filter = new IntentFilter("com.selrilia.qlink.friend.update");
+        // 登录后取回好友列表时也刷新
+        filter.addAction("com.selrilia.qlink.get.friend.response");
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mFriendReceiver, filter);
     }
 

@@ -3,6 +3,7 @@ package com.selrilia.qlink.app.main.message.session;
 import android.app.Activity;
 
 import com.selrilia.qlink.AppHost;
+import com.selrilia.qlink.app.main.message.Chats;
 import com.selrilia.qlink.app.main.message.chat.ChatActivity;
 import com.selrilia.qlink.app.main.message.chat.near.NearActivity;
 import com.selrilia.qlink.app.main.message.chat.zhiyin.ZhiyinActivity;
@@ -24,7 +25,7 @@ public class SessionListTest {
 
     @Test
     public void sessionsShowTheLastChatAndOpenTheirRoom() throws Exception {
-        Activity main = AppHost.loggedIn();
+        Activity main = Chats.loggedIn();
         send("alice", 10001, 0, "Hello from Alice");
         shown(main, "Hello from Alice");
         NetApi.getInstance().actAs("bob", "bob123", new Runnable() {
