@@ -3,6 +3,7 @@ package com.selrilia.qlink.app.main.message;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selrilia.qlink.AppHost;
@@ -12,6 +13,7 @@ import com.veldevel.net.NetApi;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What the message tests share: the other party's sending, and finding what a screen shows. */
 public final class Chats {
@@ -58,7 +60,19 @@ public final class Chats {
 
     /** Clicks the clickable view (a list row) holding the text. */
     public static void click(Activity activity, String text) {
-        View view = shown(activity, text);
+        click(shown(activity, text));
+    }
+
+    /** Clicks the entry of the popup window shown last. */
+    public static void clickPopup(String text) {
+        PopupWindow pop = shadowOf(AppHost.app()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        View view = find(pop.getContentView(), text);
+        assertTrue("no popup entry " + text, view != null);
+        click(view);
+    }
+
+    private static void click(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }

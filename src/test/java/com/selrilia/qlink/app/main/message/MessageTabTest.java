@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selrilia.qlink.AppHost;
@@ -56,15 +55,9 @@ public class MessageTabTest {
         for (int i = 0; i < entries.length; i++) {
             view.findViewById(R.id.header_add_iv).performClick();
             AppHost.idle(100);
-            PopupWindow pop = shadowOf(AppHost.app()).getLatestPopupWindow();
-            assertTrue(pop.isShowing());
-            View entry = Chats.find(pop.getContentView(), entries[i]);
-            while (!entry.isClickable()) {
-                entry = (View) entry.getParent();
-            }
-            entry.performClick();
+            Chats.clickPopup(entries[i]);
             assertEquals(screens[i], AppHost.next(3000).getClass());
-            assertTrue(!pop.isShowing());
+            assertTrue(!shadowOf(AppHost.app()).getLatestPopupWindow().isShowing());
         }
     }
 }
