@@ -1474,7 +1474,8 @@ public class NetApi {
     /** The answer to a request reaches this app only if this app's user made it. */
     private void answer(Account caller, int cmd, int result, Object obj, long seq) {
         if (caller == mSession) {
-            post(cmd, result, obj, seq, 0);
+            // a network's few ms: callers store the seq of a request just after sending it
+            post(cmd, result, obj, seq, 20);
         }
     }
 

@@ -1,14 +1,21 @@
 package com.selrilia.qlink.app.main.message;
 
 import android.app.Activity;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selrilia.qlink.AppHost;
+import com.selrilia.qlink.R;
 import com.selrilia.qlink.manager.db.FriendDBManager;
 import com.veldevel.net.NetApi;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.nio.charset.StandardCharsets;
 
@@ -23,13 +30,21 @@ public final class Chats {
 
     /** The main screen of demo, once the friends fetched at login are stored. */
     public static Activity loggedIn() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Activity main = AppHost.loggedIn();
-        AppHost.waitFor(new AppHost.Condition() {
+        assertTrue(AppHost.waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
                 return FriendDBManager.getInstance(AppHost.app()).queryByUid(10002) != null;
             }
-        }, 5000);
+        }, 10000));
+        // What a player finds in the files that tests write: two seconds of sound.
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(2000, 0);
+            }
+        });
         return main;
     }
 
@@ -63,6 +78,13 @@ public final class Chats {
         click(shown(activity, text));
     }
 
+    /** Confirms the app's confirm dialog (CustomDialogFragment) shown on the screen. */
+    public static void confirm(FragmentActivity activity) {
+        AppHost.idle(100);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CustomDialogFragment");
+        dialog.getDialog().findViewById(R.id.dialog_confirm_btn).performClick();
+    }
+
     /** Clicks the entry of the popup window shown last. */
     public static void clickPopup(String text) {
         PopupWindow pop = shadowOf(AppHost.app()).getLatestPopupWindow();
@@ -74,6 +96,12 @@ public final class Chats {
 
     private static void click(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();
