@@ -60,22 +60,32 @@ public final class Chats {
     }
 
     /** Waits until the screen shows a view with exactly this text, and returns it. */
-    public static View shown(final Activity activity, final String text) {
+    public static View shown(Activity activity, String text) {
+        return shown(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Waits until a view with exactly this text shows inside root, and returns it. */
+    public static View shown(final View root, final String text) {
         final View[] found = new View[1];
         AppHost.waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
-                found[0] = find(activity.getWindow().getDecorView(), text);
+                found[0] = find(root, text);
                 return found[0] != null;
             }
         }, 5000);
-        assertTrue("not shown: " + text + " in " + AppHost.texts(activity), found[0] != null);
+        assertTrue("not shown: " + text, found[0] != null);
         return found[0];
     }
 
     /** Clicks the clickable view (a list row) holding the text. */
     public static void click(Activity activity, String text) {
         click(shown(activity, text));
+    }
+
+    /** Clicks the row holding the text inside a view (a list of a screen that shows several). */
+    public static void click(View root, String text) {
+        click(shown(root, text));
     }
 
     /** Confirms the app's confirm dialog (CustomDialogFragment) shown on the screen. */
