@@ -69,7 +69,7 @@ public class ChatDBManager {
 
     /**
      * Pages of 10 counted back from the newest, so offset 10 returns messages 11 to 20, oldest
-     * first. Returns null when the room has no rows.
+     * first. Returns an empty list when the room has no rows.
      */
     public synchronized List<BaseChat> queryByRoomId(int roomId, int roomType, int offset) {
         SQLiteDatabase db = mDBHelper.getReadableDatabase();
@@ -77,7 +77,8 @@ public class ChatDBManager {
         List<BaseChat> list = parseChatByCursor(cursor, false);
         if (list != null) Collections.reverse(list);
         cursor.close();
-        return list;
+        // An empty room is an empty list: a room opened (or emptied) shows no rows.
+        return list != null ? list : new ArrayList<BaseChat>();
     }
 
     /**
@@ -220,7 +221,16 @@ public class ChatDBManager {
         if (values == null) {
             return l;
         }
-        return (chat == null) ? db.insert("chat", null, values) : db.update("chat", values, SQL_BY_ID, new String[]{String.valueOf(Constant.UID), String.valueOf(baseChat.getId())});
+        if (chat == null) {
+            // The stored chat gets its row id: callers hand it on, and a screen tells a new row
+            // from a state change of a shown one by that id.
+            long id = db.insert("chat", null, values);
+            if (id > 0) {
+                baseChat.setId(id);
+            }
+            return id;
+        }
+        return db.update("chat", values, SQL_BY_ID, new String[]{String.valueOf(Constant.UID), String.valueOf(baseChat.getId())});
     }
 
     public synchronized long insert(BaseChat chat) {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.selrilia.qlink.R;
 import com.selrilia.qlink.app.base.BasePresenter;
+import com.selrilia.qlink.app.main.message.chat.detail.qrcode.GroupQRCodeActivity;
 import com.selrilia.qlink.app.main.message.friend.select.SelectFriendActivity;
 import com.selrilia.qlink.entity.Constant;
 import com.selrilia.qlink.entity.GroupChatInfo;
@@ -18,10 +19,8 @@ import com.selrilia.qlink.manager.BroadcastManager;
 import com.selrilia.qlink.manager.ErrorMsgManager;
 import com.selrilia.qlink.manager.model.ChatDetailImp;
 import com.selrilia.qlink.manager.model.GroupInfoUpdateImp;
-import com.selrilia.qlink.manager.model.GroupQRCodeImp;
 import com.selrilia.qlink.manager.model.biz.IChatDetail;
 import com.selrilia.qlink.manager.model.biz.IGroupInfoUpdate;
-import com.selrilia.qlink.manager.model.biz.IGroupQRCode;
 import com.veldevel.lib.util.Log;
 
 import io.reactivex.Flowable;
@@ -45,7 +44,6 @@ public class ChatDetailPresenter extends BasePresenter {
     private IChatDetailView mIChatDetailView;
     private IChatDetail mIChatDetail;
     private IGroupInfoUpdate mIGroupInfoUpdate;
-    private IGroupQRCode mIGroupQRCode;
 
     private List<UserInfo> mMembers;
     private Session mSession;
@@ -57,7 +55,6 @@ public class ChatDetailPresenter extends BasePresenter {
         mIChatDetailView = view;
         mIChatDetail = new ChatDetailImp(context);
         mIGroupInfoUpdate = new GroupInfoUpdateImp(context);
-        mIGroupQRCode = new GroupQRCodeImp();
     }
 
     /**
@@ -258,15 +255,10 @@ public class ChatDetailPresenter extends BasePresenter {
     }
 
     /**
-     * 请求生成群二维码
+     * 群二维码
      */
     public void openGroupQRCode() {
-        long seq = getSeq();
-        int result = mIGroupQRCode.createGroupQRCode(mIChatDetailView.getRoomId(), seq);
-        if (result != 0) {
-            removeKey(seq);
-            mIChatDetailView.onFailed(ErrorMsgManager.getString(mContext, result));
-        }
+        GroupQRCodeActivity.startActivity(mContext, mIChatDetailView.getRoomId());
     }
 
     /**
