@@ -158,7 +158,8 @@ public class NearActivity extends BaseActivity implements INearView {
                 @Override
                 public void onConfirm(View view) {
                     if (mPresenter.delete(near.getUid())) {
-                        mPresenter.warpChatData();
+                        // 重新取列表：保留的行会留着已删的最后一条
+                        mPresenter.onRefresh(false);
                     }
                 }
 
