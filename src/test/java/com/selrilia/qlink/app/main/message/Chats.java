@@ -1,6 +1,7 @@
 package com.selrilia.qlink.app.main.message;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -14,6 +15,8 @@ import com.selrilia.qlink.R;
 import com.selrilia.qlink.manager.db.FriendDBManager;
 import com.veldevel.net.NetApi;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -46,6 +49,38 @@ public final class Chats {
             }
         });
         return main;
+    }
+
+    /**
+     * As AppHost.next, keeping the screen's controller, so that a test can end a screen that
+     * finished as Android does (pause, stop, destroy).
+     */
+    public static ActivityController<? extends Activity> next(long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            AppHost.idle(20);
+            Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                try {
+                    Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    return Robolectric.buildActivity(cls, next).setup();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new AssertionError("no screen was started");
+    }
+
+    /** Waits until the screen finishes, and destroys it as Android does. */
+    public static void closed(final ActivityController<? extends Activity> screen) {
+        assertTrue(AppHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return screen.get().isFinishing();
+            }
+        }, 3000));
+        screen.pause().stop().destroy();
     }
 
     /** account (alice, bob) sends a private message of a type to uid through the server stand-in. */
