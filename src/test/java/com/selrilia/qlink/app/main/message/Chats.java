@@ -1,7 +1,10 @@
 package com.selrilia.qlink.app.main.message;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 
 import com.selrilia.qlink.AppHost;
 import com.selrilia.qlink.R;
+import com.selrilia.qlink.app.service.QHService;
 import com.selrilia.qlink.manager.db.FriendDBManager;
 import com.veldevel.net.NetApi;
 
@@ -34,7 +38,12 @@ public final class Chats {
     /** The main screen of demo, once the friends fetched at login are stored. */
     public static Activity loggedIn() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
-        Activity main = AppHost.loggedIn();
+        AppHost.saveLogin("demo", "demo123");
+        QHService service = AppHost.startService();
+        // the binder that Android hands to the screens that bind QHService
+        shadowOf(AppHost.app()).setComponentNameAndServiceForBindService(new ComponentName(AppHost.app(), QHService.class), service.onBind(null));
+        shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity main = AppHost.launch();
         assertTrue(AppHost.waitFor(new AppHost.Condition() {
             @Override
             public boolean holds() {
@@ -83,10 +92,24 @@ public final class Chats {
         screen.pause().stop().destroy();
     }
 
-    /** account (alice, bob) sends a private message of a type to uid through the server stand-in. */
+    /** Pulls a pull-to-refresh list down (refresh) or up (load more) with the finger. */
+    public static void pull(View layout, boolean down) {
+        float x = layout.getWidth() / 2f;
+        float from = layout.getHeight() / 2f;
+        float to = from + (down ? 300 : -300);
+        long time = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 5; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 5, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, x, to, 0));
+    }
+
+    /** account (alice, bob, robot01) sends a private message of a type to uid through the server stand-in. */
     public static void send(String account, final int toUid, final int type, String data) {
         final byte[] bytes = data.getBytes(StandardCharsets.UTF_8);
-        NetApi.getInstance().actAs(account, account + "123", new Runnable() {
+        String password = account.startsWith("robot") ? account : account + "123";
+        NetApi.getInstance().actAs(account, password, new Runnable() {
             @Override
             public void run() {
                 NetApi.getInstance().onSendMsg(toUid, bytes, bytes.length, type, 1);

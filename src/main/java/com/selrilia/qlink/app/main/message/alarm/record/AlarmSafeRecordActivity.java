@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.selrilia.qlink.R;
 import com.selrilia.qlink.app.base.BaseActivity;
+import com.selrilia.qlink.app.base.BaseAdapter;
+import com.selrilia.qlink.app.main.message.alarm.ShowAlarmActivity;
 import com.selrilia.qlink.entity.JniResponse;
 import com.veldevel.lib.view.pullrefreshlayout.PullRefreshLayout;
 import com.veldevel.lib.view.pullrefreshlayout.XRecyclerView;
@@ -186,6 +188,7 @@ public class AlarmSafeRecordActivity extends BaseActivity
             // and resetSelect and the delete click do nothing.
             mAdapter=new AlarmSafeRecordAdapter(list);
             mAdapter.setOnStateListener(mStateListener);
+            mAdapter.setOnItemClickListener(mItemListener);
             mSaferecord.setAdapter(mAdapter);
         }else{
             mAdapter.setList(list);
@@ -241,6 +244,17 @@ public class AlarmSafeRecordActivity extends BaseActivity
                 return;
             // Shows how many file ids are selected after each checkbox change.
             mChooseTotal.setText(String.format(Locale.getDefault(),"(%d)",mAdapter.getDeleteSize()));
+        }
+    };
+
+    /**
+     * 查看这条记录的图片和录像
+     */
+    private BaseAdapter.OnItemClickListener<AlarmFileInfo> mItemListener = new BaseAdapter.OnItemClickListener<AlarmFileInfo>() {
+        @Override
+        public void onItemClick(View view, int position, AlarmFileInfo data) {
+            ShowAlarmActivity.startActivity(AlarmSafeRecordActivity.this, mAdapter.getAlarmType(data.getAlarmType()),
+                    mRobotUid, data.getAlarmType(), data.getStartTime());
         }
     };
 

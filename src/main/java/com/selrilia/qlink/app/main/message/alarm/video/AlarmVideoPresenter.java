@@ -38,6 +38,28 @@ public class AlarmVideoPresenter extends BasePresenter {
         super(context);
         mView = view;
         mVideoView = new VideoPlayView(context);
+        // 绘制线程随界面启动，画面在此之前就要有
+        mVideoView.mSurfaceView = mView.getSurface();
+        mVideoView.mSurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+                synchronized (mVideoView.mLock) {
+                    mVideoView.mDraw = true;
+                }
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+                mVideoView.drawVideoBitmap();
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                synchronized (mVideoView.mLock) {
+                    mVideoView.mDraw = false;
+                }
+            }
+        });
     }
 
     public void setVideoStateListener(VideoStateListener listener) {
@@ -65,29 +87,6 @@ public class AlarmVideoPresenter extends BasePresenter {
         }
         mVideoView.mDeviceId = mView.getRobotId();
         mVideoView.mUserId = Constant.UID;
-        if (mVideoView.mSurfaceView == null) {
-            mVideoView.mSurfaceView = mView.getSurface();
-            mVideoView.mSurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
-                @Override
-                public void surfaceCreated(SurfaceHolder holder) {
-                    synchronized (mVideoView.mLock) {
-                        mVideoView.mDraw = true;
-                    }
-                }
-
-                @Override
-                public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-                    mVideoView.drawVideoBitmap();
-                }
-
-                @Override
-                public void surfaceDestroyed(SurfaceHolder holder) {
-                    synchronized (mVideoView.mLock) {
-                        mVideoView.mDraw = false;
-                    }
-                }
-            });
-        }
         play();
     }
 
