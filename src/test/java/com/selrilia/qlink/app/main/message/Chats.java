@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -136,6 +137,25 @@ public final class Chats {
         return found[0];
     }
 
+    /** Scrolls the list through its rows until one shows the text, and returns that view. */
+    public static View row(final RecyclerView list, String text) {
+        assertTrue(AppHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return list.getAdapter() != null;
+            }
+        }, 5000));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppHost.idle(50);
+            View found = find(list, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no row shows: " + text);
+    }
+
     /** Clicks the clickable view (a list row) holding the text. */
     public static void click(Activity activity, String text) {
         click(shown(activity, text));
@@ -162,7 +182,7 @@ public final class Chats {
         click(view);
     }
 
-    private static void click(View view) {
+    public static void click(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) {
             if (view.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();

@@ -31,6 +31,7 @@ import com.selrilia.qlink.app.base.BaseActivity;
 import com.selrilia.qlink.app.base.BaseAdapter;
 import com.selrilia.qlink.app.common.file.FileSystemActivity;
 import com.selrilia.qlink.app.common.picture.PictureActivity;
+import com.selrilia.qlink.app.common.web.WebViewActivity;
 import com.selrilia.qlink.app.dialog.CustomDialogFragment;
 import com.selrilia.qlink.app.main.message.chat.detail.ChatDetailActivity;
 import com.selrilia.qlink.app.main.message.chat.detail.manager.groupmember.GroupMemberActivity;
@@ -42,6 +43,7 @@ import com.selrilia.qlink.entity.Constant;
 import com.selrilia.qlink.entity.UserInfo;
 import com.selrilia.qlink.entity.chat.BaseChat;
 import com.selrilia.qlink.entity.chat.FileChat;
+import com.selrilia.qlink.entity.chat.MpsChat;
 import com.selrilia.qlink.entity.chat.VideoChat;
 import com.selrilia.qlink.manager.ErrorMsgManager;
 import com.selrilia.qlink.manager.view.ChatMoreManager;
@@ -899,6 +901,11 @@ public class ChatActivity extends BaseActivity implements IChatView, View.OnClic
                 case 10:
                 case 11:
                     mVideoManager.showPop(mBaseView);
+                    break;
+                case 5:
+                    if (chat instanceof MpsChat) {
+                        WebViewActivity.startActivity(ChatActivity.this, ((MpsChat) chat).getName(), ((MpsChat) chat).getLink());
+                    }
                     break;
             }
         }
