@@ -38,7 +38,6 @@ public final class Chats {
 
     /** The main screen of demo, once the friends fetched at login are stored. */
     public static Activity loggedIn() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppHost.saveLogin("demo", "demo123");
         QHService service = AppHost.startService();
         // the binder that Android hands to the screens that bind QHService

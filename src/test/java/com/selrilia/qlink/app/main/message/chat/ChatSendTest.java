@@ -120,6 +120,28 @@ public class ChatSendTest {
         Chats.confirm(chat);
         waitTypes(chat, 2, 7);
         assertEquals(0, types(chat, 3).size());
+
+        for (String text : new String[]{"One", "Two", "Three"}) {
+            ((EditText) chat.findViewById(R.id.chat_content_et)).setText(text);
+            chat.findViewById(R.id.chat_send_iv).performClick();
+        }
+        waitTypes(chat, 2, 10);
+        // 11 messages: the newest 10 open, the oldest comes on pulling down at the top
+        Chats.click(main.findViewById(R.id.session_rv), "Alice");
+        final ChatActivity again = (ChatActivity) AppHost.next(3000);
+        assertTrue(AppHost.waitFor(() -> again.getList() != null && again.getList().size() == 10, 3000));
+        ((RecyclerView) again.findViewById(R.id.chat_refresh_rv)).scrollToPosition(0);
+        AppHost.idle(100);
+        Chats.pull(again.findViewById(R.id.chat_refresh_layout), true);
+        assertTrue(AppHost.waitFor(() -> again.getList().size() == 11, 3000));
+        // found by a search, the chat opens at that message; the newer ones come on pulling up
+        ChatActivity.startActivity(main, 10002, 1, again.getList().get(0).getDate());
+        final ChatActivity found = (ChatActivity) AppHost.next(3000);
+        assertTrue(AppHost.waitFor(() -> found.getList() != null && found.getList().size() == 10, 3000));
+        ((RecyclerView) found.findViewById(R.id.chat_refresh_rv)).scrollToPosition(9);
+        AppHost.idle(100);
+        Chats.pull(found.findViewById(R.id.chat_refresh_layout), false);
+        assertTrue(AppHost.waitFor(() -> found.getList().size() == 11, 3000));
     }
 
     private static void waitTypes(final ChatActivity chat, final int state, final int count) {
