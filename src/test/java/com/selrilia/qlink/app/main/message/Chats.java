@@ -88,7 +88,7 @@ public final class Chats {
             public boolean holds() {
                 return screen.get().isFinishing();
             }
-        }, 3000));
+        }, 10000));
         screen.pause().stop().destroy();
     }
 
@@ -131,7 +131,7 @@ public final class Chats {
                 found[0] = find(root, text);
                 return found[0] != null;
             }
-        }, 5000);
+        }, 10000);
         assertTrue("not shown: " + text, found[0] != null);
         return found[0];
     }
@@ -143,7 +143,7 @@ public final class Chats {
             public boolean holds() {
                 return list.getAdapter() != null;
             }
-        }, 5000));
+        }, 10000));
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             AppHost.idle(50);

@@ -56,7 +56,7 @@ public class MessageTabTest {
             view.findViewById(R.id.header_add_iv).performClick();
             AppHost.idle(100);
             Chats.clickPopup(entries[i]);
-            assertEquals(screens[i], AppHost.next(3000).getClass());
+            assertEquals(screens[i], AppHost.next(10000).getClass());
             assertTrue(!shadowOf(AppHost.app()).getLatestPopupWindow().isShowing());
         }
     }

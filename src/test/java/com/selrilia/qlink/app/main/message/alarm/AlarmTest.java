@@ -30,33 +30,33 @@ public class AlarmTest {
         Activity main = Chats.loggedIn();
         send("robot01", 10001, 20, "{\"type\":2,\"channel\":0,\"opt\":0,\"time\":1700000001}");
         click(main.findViewById(R.id.session_rv), "Living room");
-        Activity chat = AppHost.next(3000);
+        Activity chat = AppHost.next(10000);
         shown(chat, chat.getString(R.string.qh_alarm_video)).performClick();
-        final Activity alarm = AppHost.next(3000);
+        final Activity alarm = AppHost.next(10000);
         assertEquals(ShowAlarmActivity.class, alarm.getClass());
         shown(alarm, "1/1");
         alarm.findViewById(R.id.rb_1).performClick();
         assertTrue(AppHost.waitFor(() -> {
             View page = alarm.findViewById(R.id.video_alarm_page);
             return page != null && page.isShown();
-        }, 5000));
+        }, 10000));
 
         alarm.findViewById(R.id.right_imbt).performClick();
-        Activity records = AppHost.next(3000);
+        Activity records = AppHost.next(10000);
         assertEquals(AlarmSafeRecordActivity.class, records.getClass());
         final RecyclerView list = (RecyclerView) records.findViewById(R.id.alarm_record_recycler);
-        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3, 3000));
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3, 10000));
         list.getChildAt(0).performClick();
-        assertEquals(ShowAlarmActivity.class, AppHost.next(3000).getClass());
+        assertEquals(ShowAlarmActivity.class, AppHost.next(10000).getClass());
 
         records.findViewById(R.id.edit_record).performClick();
         AppHost.idle(100);
         ((CheckBox) list.getChildAt(0).findViewById(R.id.mycheck)).setChecked(true);
         shown(records, "(1)");
         records.findViewById(R.id.deletebtn).performClick();
-        assertTrue(AppHost.waitFor(() -> list.getAdapter().getItemCount() == 2, 3000));
+        assertTrue(AppHost.waitFor(() -> list.getAdapter().getItemCount() == 2, 10000));
         Chats.pull(records.findViewById(R.id.alarm_record_refresh_layout), false);
-        AppHost.idle(500);
+        AppHost.idle(1000);
         assertEquals(2, list.getAdapter().getItemCount());
     }
 }

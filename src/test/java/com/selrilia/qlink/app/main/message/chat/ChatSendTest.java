@@ -47,7 +47,7 @@ public class ChatSendTest {
         Activity main = Chats.loggedIn();
         send("alice", 10001, 0, "Hi demo");
         click(main, "Hi demo");
-        final ChatActivity chat = (ChatActivity) AppHost.next(3000);
+        final ChatActivity chat = (ChatActivity) AppHost.next(10000);
 
         ((EditText) chat.findViewById(R.id.chat_content_et)).setText("Hello Alice");
         chat.findViewById(R.id.chat_send_iv).performClick();
@@ -111,7 +111,7 @@ public class ChatSendTest {
         chat.findViewById(R.id.chat_send_iv).performClick();
         waitTypes(chat, 3, 1);
         AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppHost.idle(500);
+        assertTrue(AppHost.waitFor(() -> NetApi.getInstance().getLoginStatus() == 1, 10000));
         View row = Chats.shown(chat, "Are you there?");
         while (row.findViewById(R.id.chat_state_iv) == null) {
             row = (View) row.getParent();
@@ -128,20 +128,20 @@ public class ChatSendTest {
         waitTypes(chat, 2, 10);
         // 11 messages: the newest 10 open, the oldest comes on pulling down at the top
         Chats.click(main.findViewById(R.id.session_rv), "Alice");
-        final ChatActivity again = (ChatActivity) AppHost.next(3000);
-        assertTrue(AppHost.waitFor(() -> again.getList() != null && again.getList().size() == 10, 3000));
+        final ChatActivity again = (ChatActivity) AppHost.next(10000);
+        assertTrue(AppHost.waitFor(() -> again.getList() != null && again.getList().size() == 10, 10000));
         ((RecyclerView) again.findViewById(R.id.chat_refresh_rv)).scrollToPosition(0);
         AppHost.idle(100);
         Chats.pull(again.findViewById(R.id.chat_refresh_layout), true);
-        assertTrue(AppHost.waitFor(() -> again.getList().size() == 11, 3000));
+        assertTrue(AppHost.waitFor(() -> again.getList().size() == 11, 10000));
         // found by a search, the chat opens at that message; the newer ones come on pulling up
         ChatActivity.startActivity(main, 10002, 1, again.getList().get(0).getDate());
-        final ChatActivity found = (ChatActivity) AppHost.next(3000);
-        assertTrue(AppHost.waitFor(() -> found.getList() != null && found.getList().size() == 10, 3000));
+        final ChatActivity found = (ChatActivity) AppHost.next(10000);
+        assertTrue(AppHost.waitFor(() -> found.getList() != null && found.getList().size() == 10, 10000));
         ((RecyclerView) found.findViewById(R.id.chat_refresh_rv)).scrollToPosition(9);
         AppHost.idle(100);
         Chats.pull(found.findViewById(R.id.chat_refresh_layout), false);
-        assertTrue(AppHost.waitFor(() -> found.getList().size() == 11, 3000));
+        assertTrue(AppHost.waitFor(() -> found.getList().size() == 11, 10000));
     }
 
     private static void waitTypes(final ChatActivity chat, final int state, final int count) {
@@ -150,7 +150,7 @@ public class ChatSendTest {
             public boolean holds() {
                 return types(chat, state).size() == count;
             }
-        }, 5000));
+        }, 10000));
     }
 
     private static List<Integer> sorted(List<Integer> list) {

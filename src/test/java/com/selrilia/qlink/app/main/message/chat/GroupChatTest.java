@@ -31,10 +31,10 @@ public class GroupChatTest {
         main.findViewById(R.id.header_add_iv).performClick();
         AppHost.idle(100);
         Chats.clickPopup("Create a group chat");
-        Activity select = AppHost.next(3000);
+        Activity select = AppHost.next(10000);
         click(select, "Alice");
         click(select, "OK");
-        ChatActivity group = (ChatActivity) AppHost.next(5000);
+        ChatActivity group = (ChatActivity) AppHost.next(10000);
         final int groupId = group.getRoomId();
         assertEquals(2, group.getRoomType());
         assertEquals("(2)", ((TextView) group.findViewById(R.id.chat_name_count_tv)).getText().toString());

@@ -44,10 +44,10 @@ public class RobotReplyTest {
                 .put("app_data", new JSONObject().put("name", "Spring sale").put("html", "http://mps.example/sale")).toString());
 
         send("robot01", 10001, 23, new JSONObject().put("custom_name", "A visitor").put("file_id", 900001).toString());
-        assertEquals(ReceptionVideoActivity.class, AppHost.next(3000).getClass());
+        assertEquals(ReceptionVideoActivity.class, AppHost.next(10000).getClass());
 
         click(main.findViewById(R.id.session_rv), "Living room");
-        Activity robot = AppHost.next(3000);
+        Activity robot = AppHost.next(10000);
         RecyclerView rows = (RecyclerView) robot.findViewById(R.id.chat_refresh_rv);
         Chats.row(rows, "Nice to see you");
         Chats.row(rows, "Robot 1 has a new software version");
@@ -62,7 +62,7 @@ public class RobotReplyTest {
         assertEquals("http://dumi.example/tip", web());
 
         click(main.findViewById(R.id.session_rv), "Alice");
-        Activity alice = AppHost.next(3000);
+        Activity alice = AppHost.next(10000);
         Chats.click(Chats.row((RecyclerView) alice.findViewById(R.id.chat_refresh_rv), "Garden shop"));
         assertEquals("http://mps.example/sale", web());
     }

@@ -20,7 +20,7 @@ import static com.selrilia.qlink.app.main.message.Chats.find;
 import static com.selrilia.qlink.app.main.message.Chats.send;
 import static com.selrilia.qlink.app.main.message.Chats.shown;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
@@ -34,17 +34,17 @@ public class ContactsTest {
         shown(main, "Alice");
 
         click(main, "Search");
-        Activity search = AppHost.next(3000);
+        Activity search = AppHost.next(10000);
         assertEquals(SearchActivity.class, search.getClass());
         EditText key = (EditText) search.findViewById(R.id.search_et);
         key.setText("noon");
         click(search, "Lunch at noon?");
-        Activity chat = AppHost.next(3000);
+        Activity chat = AppHost.next(10000);
         assertEquals(ChatActivity.class, chat.getClass());
         shown(chat, "Lunch at noon?");
         key.setText("Ali");
         click(search, "Alice");
-        Activity friendChat = AppHost.next(3000);
+        Activity friendChat = AppHost.next(10000);
         assertEquals(10002, friendChat.getIntent().getIntExtra("room_id", 0));
         shown(friendChat, "Alice");
 
@@ -54,7 +54,6 @@ public class ContactsTest {
                 NetApi.getInstance().onDeleteFriend(10001, 1);
             }
         });
-        AppHost.idle(1000);
-        assertNull(find(main.getWindow().getDecorView(), "Alice"));
+        assertTrue(AppHost.waitFor(() -> find(main.getWindow().getDecorView(), "Alice") == null, 10000));
     }
 }

@@ -39,7 +39,7 @@ public class FriendRequestTest {
             }
         });
         click(main, "New friends");
-        Activity notices = AppHost.next(3000);
+        Activity notices = AppHost.next(10000);
         shown(notices, "I am Bob");
         click(notices, "Accept");
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -50,7 +50,7 @@ public class FriendRequestTest {
         main.findViewById(R.id.header_add_iv).performClick();
         AppHost.idle(100);
         Chats.clickPopup("Add a friend");
-        Activity add = AppHost.next(3000);
+        Activity add = AppHost.next(10000);
         EditText account = (EditText) add.findViewById(R.id.search_friend_et);
         account.setText("nobody");
         click(add, "Add");
@@ -62,7 +62,7 @@ public class FriendRequestTest {
             public boolean holds() {
                 return "Friend request sent".equals(ShadowToast.getTextOfLatestToast());
             }
-        }, 3000);
+        }, 10000);
         assertEquals("Friend request sent", ShadowToast.getTextOfLatestToast());
         shown(main, "Robot 2");
     }

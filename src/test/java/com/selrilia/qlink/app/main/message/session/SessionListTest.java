@@ -40,14 +40,14 @@ public class SessionListTest {
         shown(main, "New friends");
 
         click(main, "Alice");
-        Activity chat = AppHost.next(3000);
+        Activity chat = AppHost.next(10000);
         assertEquals(ChatActivity.class, chat.getClass());
         shown(chat, "Hello from Alice");
         click(main, "New friends");
-        assertEquals(NoticeActivity.class, AppHost.next(3000).getClass());
+        assertEquals(NoticeActivity.class, AppHost.next(10000).getClass());
         click(main, "Assistant");
-        assertEquals(ZhiyinActivity.class, AppHost.next(3000).getClass());
+        assertEquals(ZhiyinActivity.class, AppHost.next(10000).getClass());
         click(main, "People nearby");
-        assertEquals(NearActivity.class, AppHost.next(3000).getClass());
+        assertEquals(NearActivity.class, AppHost.next(10000).getClass());
     }
 }

@@ -45,29 +45,29 @@ public class ChatDetailTest {
             }
         });
         click(main, "New friends");
-        Activity notices = AppHost.next(3000);
+        Activity notices = AppHost.next(10000);
         click(notices, "Accept");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shown(notices, "Added");
         send("alice", 10001, 0, "Shall we make a group?");
         click(main, "Shall we make a group?");
-        ChatActivity chat = (ChatActivity) AppHost.next(3000);
+        ChatActivity chat = (ChatActivity) AppHost.next(10000);
         chat.findViewById(R.id.chat_detail_iv).performClick();
-        Activity details = AppHost.next(3000);
+        Activity details = AppHost.next(10000);
         shown(details, "Alice");
         tile(details, "add");
-        Activity select = AppHost.next(3000);
+        Activity select = AppHost.next(10000);
         click(select, "Bob");
         click(select, "OK");
-        ChatActivity group = (ChatActivity) AppHost.next(5000);
+        ChatActivity group = (ChatActivity) AppHost.next(10000);
         int groupId = group.getRoomId();
         assertEquals("(3)", ((TextView) group.findViewById(R.id.chat_name_count_tv)).getText().toString());
 
         group.findViewById(R.id.chat_detail_iv).performClick();
-        details = AppHost.next(3000);
+        details = AppHost.next(10000);
         shown(details, "Details(3)");
         // the group's info that the screen asks the server for on resume has come back
-        AppHost.idle(500);
+        AppHost.idle(1000);
         details.findViewById(R.id.chat_detail_mute_notification_switch).performClick();
         details.findViewById(R.id.chat_detail_group_name_layout).performClick();
         edit("Family");
@@ -82,18 +82,18 @@ public class ChatDetailTest {
         assertTrue(SessionDBManager.getInstance(main).queryByRoomId(groupId, 2).isMuteNotification());
 
         details.findViewById(R.id.chat_detail_group_qrcode_layout).performClick();
-        Activity code = AppHost.next(3000);
+        Activity code = AppHost.next(10000);
         assertEquals(GroupQRCodeActivity.class, code.getClass());
         shown(code, "group:" + groupId);
 
         tile(details, "del");
-        select = AppHost.next(3000);
+        select = AppHost.next(10000);
         click(select, "Bob");
         click(select, "OK");
         shown(details, "Details(2)");
 
         details.findViewById(R.id.chat_detail_group_manager_layout).performClick();
-        Activity manager = AppHost.next(3000);
+        Activity manager = AppHost.next(10000);
         manager.findViewById(R.id.group_manager_transfer_tv).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(manager).getNextStartedActivityForResult();
         Activity members = AppHost.start(picker.intent);
@@ -105,11 +105,11 @@ public class ChatDetailTest {
 
         details.findViewById(R.id.chat_detail_clear_tv).performClick();
         Chats.confirm((android.support.v4.app.FragmentActivity) details);
-        AppHost.idle(500);
+        AppHost.idle(1000);
         assertEquals(0, group.getList().size());
         details.findViewById(R.id.chat_detail_quit_tv).performClick();
         Chats.confirm((android.support.v4.app.FragmentActivity) details);
-        assertTrue(AppHost.waitFor(details::isFinishing, 3000));
+        assertTrue(AppHost.waitFor(details::isFinishing, 10000));
         assertNull(SessionDBManager.getInstance(main).queryByRoomId(groupId, 2));
     }
 

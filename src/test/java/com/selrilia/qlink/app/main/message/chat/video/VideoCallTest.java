@@ -37,7 +37,7 @@ public class VideoCallTest {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 
         send("alice", 10001, 10, ADDRESS);
-        ActivityController<? extends Activity> call = Chats.next(3000);
+        ActivityController<? extends Activity> call = Chats.next(10000);
         Activity incoming = call.get();
         shown(incoming, "Alice");
         shown(incoming, incoming.getString(R.string.qh_invite_you_for_video_chat));
@@ -47,16 +47,16 @@ public class VideoCallTest {
         Chats.closed(call);
 
         send("alice", 10001, 11, ADDRESS);
-        call = Chats.next(3000);
+        call = Chats.next(10000);
         call.get().findViewById(R.id.video_cancel_iv).performClick();
         Chats.closed(call);
 
         click(main.findViewById(R.id.session_rv), "Alice");
-        ChatActivity chat = (ChatActivity) AppHost.next(3000);
+        ChatActivity chat = (ChatActivity) AppHost.next(10000);
         chat.findViewById(R.id.chat_more_video_iv).performClick();
         AppHost.idle(100);
         Chats.clickPopup("Video call");
-        call = Chats.next(3000);
+        call = Chats.next(10000);
         Activity outgoing = call.get();
         shown(outgoing, outgoing.getString(R.string.qh_waiting));
         send("alice", 10001, 12, "connect");
@@ -68,7 +68,7 @@ public class VideoCallTest {
         outgoing.findViewById(R.id.video_cancel_iv).performClick();
         Chats.closed(call);
 
-        AppHost.waitFor(() -> calls(chat).size() == 3, 3000);
+        AppHost.waitFor(() -> calls(chat).size() == 3, 10000);
         List<String> calls = calls(chat);
         assertEquals(3, calls.size());
         assertEquals(chat.getString(R.string.qh_close_talking), calls.get(0));

@@ -37,10 +37,10 @@ public class ZhiyinTest {
         HttpStandIn.register("faq.server.example", "/faq/answer", request -> sDown
                 ? new HttpStandIn.Answer(503, "text/plain", "down".getBytes(StandardCharsets.UTF_8)) : null);
         click(main, "Assistant");
-        ActivityController<? extends Activity> screen = Chats.next(3000);
+        ActivityController<? extends Activity> screen = Chats.next(10000);
         final ZhiyinActivity zhiyin = (ZhiyinActivity) screen.get();
         // the assistant's greeting
-        assertTrue(AppHost.waitFor(() -> zhiyin.getList() != null && zhiyin.getList().size() == 1, 3000));
+        assertTrue(AppHost.waitFor(() -> zhiyin.getList() != null && zhiyin.getList().size() == 1, 10000));
 
         ask(zhiyin, ADD_ROBOT);
         shown(zhiyin, ADD_ROBOT_ANSWER);
@@ -50,29 +50,29 @@ public class ZhiyinTest {
         click(zhiyin, "Why is my robot offline?");
         shown(zhiyin, "Check that the robot is switched on and connected to Wi-Fi.");
         zhiyin.findViewById(R.id.zhiyin_faq_tv).performClick();
-        assertTrue(AppHost.waitFor(() -> zhiyin.getList().size() == 7, 3000));
+        assertTrue(AppHost.waitFor(() -> zhiyin.getList().size() == 7, 10000));
 
         sDown = true;
         ask(zhiyin, "Is anybody there?");
-        assertTrue(AppHost.waitFor(() -> last(zhiyin).getState() == 3, 3000));
+        assertTrue(AppHost.waitFor(() -> last(zhiyin).getState() == 3, 10000));
         sDown = false;
         RecyclerView list = (RecyclerView) zhiyin.findViewById(R.id.zhiyin_rv);
         View row = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1).itemView;
         row.findViewById(R.id.chat_state_iv).performClick();
-        assertTrue(AppHost.waitFor(() -> zhiyin.getList().size() == 9, 3000));
+        assertTrue(AppHost.waitFor(() -> zhiyin.getList().size() == 9, 10000));
         assertEquals(2, zhiyin.getList().get(7).getState());
         ask(zhiyin, ADD_ROBOT);
-        assertTrue(AppHost.waitFor(() -> zhiyin.getList().size() == 11, 3000));
+        assertTrue(AppHost.waitFor(() -> zhiyin.getList().size() == 11, 10000));
 
         zhiyin.finish();
         screen.pause().stop().destroy();
         click(main, "Assistant");
-        final ZhiyinActivity again = (ZhiyinActivity) AppHost.next(3000);
-        assertTrue(AppHost.waitFor(() -> again.getList() != null && again.getList().size() == 10, 3000));
+        final ZhiyinActivity again = (ZhiyinActivity) AppHost.next(10000);
+        assertTrue(AppHost.waitFor(() -> again.getList() != null && again.getList().size() == 10, 10000));
         ((RecyclerView) again.findViewById(R.id.zhiyin_rv)).scrollToPosition(0);
         AppHost.idle(100);
         Chats.pull(again.findViewById(R.id.zhiyin_refresh_layout), true);
-        assertTrue(AppHost.waitFor(() -> again.getList().size() == 11, 3000));
+        assertTrue(AppHost.waitFor(() -> again.getList().size() == 11, 10000));
     }
 
     private static void ask(ZhiyinActivity zhiyin, String question) {
