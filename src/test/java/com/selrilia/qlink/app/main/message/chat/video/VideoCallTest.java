@@ -68,12 +68,21 @@ public class VideoCallTest {
         outgoing.findViewById(R.id.video_cancel_iv).performClick();
         Chats.closed(call);
 
-        AppHost.waitFor(() -> calls(chat).size() == 3, 10000);
+        // a call nobody answers ends after 40 s
+        chat.findViewById(R.id.chat_more_video_iv).performClick();
+        AppHost.idle(100);
+        Chats.clickPopup("Voice call");
+        call = Chats.next(10000);
+        assertTrue(AppHost.waitFor(call.get()::isFinishing, 50000));
+        call.pause().stop().destroy();
+
+        AppHost.waitFor(() -> calls(chat).size() == 4, 10000);
         List<String> calls = calls(chat);
-        assertEquals(3, calls.size());
+        assertEquals(4, calls.size());
         assertEquals(chat.getString(R.string.qh_close_talking), calls.get(0));
         assertEquals(chat.getString(R.string.qh_refuse), calls.get(1));
         assertTrue(calls.get(2).startsWith("00:0"));
+        assertEquals(chat.getString(R.string.qh_cancel), calls.get(3));
     }
 
     /** The call records in the chat (types 10 and 11), oldest first. */
