@@ -271,6 +271,14 @@ public class NetApi {
         return 0;
     }
 
+    /**
+     * The robot's kept state (RobotStandIn), for a test acting as the robot: what it keeps
+     * changes its next answers (e.g. the life apps it has installed, its charge, schedules, horns).
+     */
+    public JSONObject robotState(int robotUid) {
+        return mRobots.state(robotUid);
+    }
+
     // ---------------------------------------------------------------- identify codes and account
 
     /** Sync: 0 = code sent (201001 no account with this phone). */
@@ -1260,7 +1268,38 @@ public class NetApi {
         return 0;
     }
 
+    /**
+     * The robot keeps the last move of each body part in its state ("move_<part>": the move cmd);
+     * an online robot answers a foot move (part 3001, cmds 1001-1005) with its move status, cmd
+     * 2170884: RobotStatus with foot_status 1 forward, 2 back, 3 left, 4 right, 5 stopped and the
+     * infrared states of its state's "obstacles" {"front","left","right"} (2 = obstacle).
+     */
     public int onRobotMove(RobotCmd robotCmd, long seq) {
+        synchronized (this) {
+            Account robot = mAccounts.get(robotCmd.getDevUid());
+            if (robot == null || !robot.robot || !robot.online) {
+                return 0;
+            }
+        }
+        JSONObject state = mRobots.state(robotCmd.getDevUid());
+        synchronized (mRobots) {
+            try {
+                state.put("move_" + robotCmd.getBodyPart(), robotCmd.getMoveCmd());
+            } catch (JSONException e) {
+                return 0;
+            }
+        }
+        if (robotCmd.getBodyPart() == 3001) {
+            JSONObject obstacles = state.optJSONObject("obstacles");
+            RobotStatus status = new RobotStatus();
+            status.setFoot_status(robotCmd.getMoveCmd() - 1000);
+            if (obstacles != null) {
+                status.forwardIr = obstacles.optInt("front");
+                status.leftIr = obstacles.optInt("left");
+                status.rightIr = obstacles.optInt("right");
+            }
+            post(2170884, 0, status, seq, 0);
+        }
         return 0;
     }
 

@@ -30,4 +30,16 @@ public class RobotCmd {
     public void setSpeed(int speed) {
         this.speed = speed;
     }
+
+    int getMoveCmd() {
+        return moveCmd;
+    }
+
+    int getBodyPart() {
+        return bodyPart;
+    }
+
+    int getDevUid() {
+        return devUid;
+    }
 }

@@ -17,6 +17,10 @@ public class RobotStatus {
         return foot_status;
     }
 
+    void setFoot_status(int foot_status) {
+        this.foot_status = foot_status;
+    }
+
     public int getForwardState(int ir) {
         return ir;
     }

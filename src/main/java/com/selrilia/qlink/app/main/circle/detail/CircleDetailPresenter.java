@@ -46,7 +46,9 @@ import org.json.JSONObject;
 public class CircleDetailPresenter extends BasePresenter {
 
     /*发给机器人的设置命令，返回在26号广播中，类型与请求相同*/
-    public static final int CMD_GET_BATTERY = 0x100830;
+    /*电量：与充电界面(ChargeActivity)相同的充电状态查询，返回中的battery为电量*/
+    public static final int CMD_GET_BATTERY = 1050716;
+    /*外置(智能)设备：列表、添加、删除、修改名称*/
     public static final int CMD_GET_SMART_DEVICE_LIST = 0x100840;
     public static final int CMD_ADD_SMART_DEVICE = 0x100841;
     public static final int CMD_DELETE_SMART_DEVICE = 0x100842;

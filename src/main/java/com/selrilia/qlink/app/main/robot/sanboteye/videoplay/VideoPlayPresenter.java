@@ -749,7 +749,7 @@ public class VideoPlayPresenter extends BasePresenter {
         }
         ft.commit();
     }
-    private boolean mIsRunning;
+    private volatile boolean mIsRunning;
 
     public void setmIsRunning(boolean mIsRunning) {
         this.mIsRunning = mIsRunning;
