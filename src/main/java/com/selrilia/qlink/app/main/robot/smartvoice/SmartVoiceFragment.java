@@ -1,7 +1,10 @@
 package com.selrilia.qlink.app.main.robot.smartvoice;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +26,8 @@ import org.json.JSONObject;
 /**
  * 语音界面：说话内容经语音识别转成文字后发给机器人朗读
  */
-public class SmartVoiceFragment extends BaseCmdFragment implements View.OnClickListener, SpeechRecognizeUtil.SpeechListener {
+public class SmartVoiceFragment extends BaseCmdFragment implements View.OnClickListener, SpeechRecognizeUtil.SpeechListener,
+        PermissionRequestUtil.PermissionRequestListener {
 
     public static final int CODE_SMART_VOICE_PERMISSION = 1010;
 
@@ -52,9 +56,30 @@ public class SmartVoiceFragment extends BaseCmdFragment implements View.OnClickL
             finishListening();
             return;
         }
-        if (!PermissionRequestUtil.judgePermissionOver23(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, CODE_SMART_VOICE_PERMISSION)) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, CODE_SMART_VOICE_PERMISSION);
             return;
         }
+        startListening();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionRequestUtil.solvePermissionRequest(this, requestCode, grantResults);
+    }
+
+    @Override
+    public void onPermissionReqResult(int requestCode, boolean granted) {
+        if (requestCode != CODE_SMART_VOICE_PERMISSION) return;
+        if (granted) {
+            startListening();
+        } else {
+            show(getString(R.string.permission_is_deny));
+        }
+    }
+
+    private void startListening() {
         mIsListening = true;
         mResult.setLength(0);
         mResultTv.setText(null);
@@ -75,6 +100,7 @@ public class SmartVoiceFragment extends BaseCmdFragment implements View.OnClickL
     public void onInit(int code) {
         if (code != 0) {
             stopListening();
+            show(getString(R.string.smart_voice_unavailable));
         }
     }
 
