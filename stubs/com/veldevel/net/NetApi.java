@@ -1306,7 +1306,11 @@ public class NetApi {
         return 0;
     }
 
-    /** A handle above 510003 with grey frames every 200 ms until closed; reasonCode 105012 when the robot is offline. */
+    /**
+     * A handle above 510003 with grey frames every 200 ms until closed; reasonCode 105012 when the
+     * robot is offline. While the robot's state has "camera_off" the stream breaks: an error frame
+     * (type 0) ends it.
+     */
     public synchronized VideoHandle onOpenVideo(VideoInfo videoInfo) {
         VideoHandle videoHandle = new VideoHandle();
         Account robot = mAccounts.get(videoInfo.getDev_id());
@@ -1322,9 +1326,13 @@ public class NetApi {
             @Override
             public void run() {
                 ShowVideoListener listener = mVideoListener;
+                boolean broken = mRobots.state(robot.uid).optBoolean("camera_off");
+                if (broken) {
+                    onCloseVideo(handle);
+                }
                 if (listener != null) {
                     int sec = (int) ((System.currentTimeMillis() - start) / 1000L);
-                    listener.showVideo(handle, mFrame, mFrame.length, FRAME_WIDTH, FRAME_HEIGHT, sec, 1);
+                    listener.showVideo(handle, mFrame, mFrame.length, FRAME_WIDTH, FRAME_HEIGHT, sec, broken ? 0 : 1);
                 }
             }
         }, 0, 200, TimeUnit.MILLISECONDS));
