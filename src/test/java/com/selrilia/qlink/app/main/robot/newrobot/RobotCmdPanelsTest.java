@@ -1,11 +1,11 @@
 package com.selrilia.qlink.app.main.robot.newrobot;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -91,7 +91,10 @@ public class RobotCmdPanelsTest {
         }, 3000));
         assertEquals("", ((TextView) panel.findViewById(R.id.voice_cmd_edit)).getText().toString());
 
-        // landscape: full screen video, the introduction once, a swipe to the right moves the robot
+        // landscape (the screen turns itself): full screen video, the introduction once, a swipe to
+        // the right moves the robot
+        int turns = ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_SCREEN_SIZE;
+        assertEquals(turns, mRobot.getPackageManager().getActivityInfo(mRobot.getComponentName(), 0).configChanges & turns);
         RuntimeEnvironment.setQualifiers("+land");
         mRobot.onConfigurationChanged(mRobot.getResources().getConfiguration());
         AppHost.idle(100);

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
