@@ -45,9 +45,6 @@ public class NetApi {
     /** Offline messages and a robot's admin note come this long after their trigger (ms). */
     private static final long LATER = 500;
 
-    /** How long a message takes between the server and the app (ms). */
-    private static final long ROUND_TRIP = 50;
-
     private static final int FRAME_WIDTH = 320;
     private static final int FRAME_HEIGHT = 240;
 
@@ -1509,10 +1506,6 @@ public class NetApi {
         });
     }
 
-    /**
-     * Everything the server sends arrives a network round trip (ROUND_TRIP ms) after the delay: the
-     * app notes a request's seq only after sending the request.
-     */
     private void post(final int cmd, final int result, final Object obj, final long seq, long delay) {
         mSender.schedule(new Runnable() {
             @Override
@@ -1522,7 +1515,7 @@ public class NetApi {
                     listener.showRecv(cmd, result, obj, seq);
                 }
             }
-        }, delay + ROUND_TRIP, TimeUnit.MILLISECONDS);
+        }, delay, TimeUnit.MILLISECONDS);
     }
 
     /** The answer to a request reaches this app only if this app's user made it. */
