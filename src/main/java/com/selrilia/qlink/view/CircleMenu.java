@@ -89,7 +89,7 @@ public class CircleMenu extends View {
         return mIsOpened;
     }
 
-    public void openMenu() {
+    private void openMenu() {
         if (mIsOpened) return;
         if (mStatusListener != null) mStatusListener.onMenuOpenedStart();
         mIsOpened = true;
