@@ -271,6 +271,14 @@ public class NetApi {
         return 0;
     }
 
+    /**
+     * The robot's kept state (RobotStandIn), for a test acting as the robot: what it keeps
+     * changes its next answers (e.g. the life apps it has installed, its charge, schedules, horns).
+     */
+    public JSONObject robotState(int robotUid) {
+        return mRobots.state(robotUid);
+    }
+
     // ---------------------------------------------------------------- identify codes and account
 
     /** Sync: 0 = code sent (201001 no account with this phone). */
@@ -1474,7 +1482,8 @@ public class NetApi {
     /** The answer to a request reaches this app only if this app's user made it. */
     private void answer(Account caller, int cmd, int result, Object obj, long seq) {
         if (caller == mSession) {
-            post(cmd, result, obj, seq, 0);
+            // a network's few ms: callers store the seq of a request just after sending it
+            post(cmd, result, obj, seq, 20);
         }
     }
 

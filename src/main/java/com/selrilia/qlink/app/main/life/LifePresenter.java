@@ -550,7 +550,6 @@ public class LifePresenter extends BasePresenter{
             lifeAppData = initRecentData2(mLifeView.getLifeActivity());
             mLifeView.getLifeApp().setOnItemClickListener(mLifeView.getOnItemClickListener());
         }
-        getRecommandApps();
     }
 
     private void getRecommandApps() {
