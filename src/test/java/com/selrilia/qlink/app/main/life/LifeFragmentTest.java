@@ -18,6 +18,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,5 +70,7 @@ public class LifeFragmentTest {
         assertTrue(AppHost.waitFor(() -> "Robot 2".equals(LifeTab.text(main, R.id.robot_name))
                 && LifeTab.image(basic, 0) == R.mipmap.schedule_unoperate_icon, 5000));
         assertEquals(main.getString(R.string.current_device_offline), LifeTab.text(main, R.id.status_tv));
+        LifeTab.tap(main, R.id.basic_app, 0);
+        assertTrue(AppHost.waitFor(() -> main.getString(R.string.current_device_offline).equals(ShadowToast.getTextOfLatestToast()), 3000));
     }
 }
