@@ -127,12 +127,9 @@ class RobotStandIn {
                     state.put("open", "");
                 }
                 return out;
-            case 1050698: // the apps open now
-                JSONArray open = new JSONArray();
-                if (!state.optString("open").isEmpty()) {
-                    open.put(new JSONObject().put("appPackage", state.optString("open")));
-                }
-                return out.put("list", open);
+            case 1050698: // the app open now (the launcher when none)
+                String now = state.optString("open").isEmpty() ? "com.veldevel.launcher" : state.optString("open");
+                return out.put("list", new JSONArray().put(new JSONObject().put("appPackage", now)));
             case 1050699: // app init params
                 return out.put("did", "did" + state.hashCode()).put("account", "robot").put("type", "robot")
                         .put("token", "token").put("dev_type", "robot").put("subtype", "a");
