@@ -2,14 +2,18 @@ package com.selrilia.qlink.app.main.life;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.selrilia.qlink.AppHost;
 import com.selrilia.qlink.R;
+import com.selrilia.qlink.app.main.me.smartforum.MySmartActivity;
 import com.selrilia.qlink.manager.db.FriendDBManager;
 import com.veldevel.net.NetApi;
 import com.veldevel.net.RequestBeFriend;
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifeFragmentTest {
@@ -40,6 +45,12 @@ public class LifeFragmentTest {
         assertEquals(R.mipmap.charge_icon, LifeTab.image(life, 6));
         AppHost.waitFor(() -> main.findViewById(R.id.ll_life_banner).isShown(), 5000);
         assertTrue("the banner shows", main.findViewById(R.id.ll_life_banner).isShown());
+        ViewPager banners = (ViewPager) ((ViewGroup) main.findViewById(R.id.ll_life_banner).findViewById(R.id.banner_page_id)).getChildAt(0);
+        assertEquals(2, banners.getAdapter().getCount());
+        banners.getChildAt(0).performClick();
+        Intent web = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(MySmartActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://oms.cloudhost.example:92/qlink/news/skills.html", web.getStringExtra("url"));
 
         // the robot installs the notepad; a pull on the page shows it
         LifeTab.robot(LifeTab.ROBOT1).getJSONArray("apps").put("com.veldevel.notepad");
