@@ -617,8 +617,8 @@ public class XimalayaDetailPresenter extends BasePresenter {
                     mPreference.writeSharedPreferences(mContext);
                     mPreference.putValue("albumInfo", albumInfo);
                     mPreference.putValue("albumId", albumId);
-                    mPreference.putValue("albumName", albumTag);
-                    mPreference.putValue("albumTag", albumName);
+                    mPreference.putValue("albumName", albumName);
+                    mPreference.putValue("albumTag", albumTag);
                     mPreference.commit();
                 } else {
                     mPreference.writeSharedPreferences(mContext);
@@ -695,7 +695,11 @@ public class XimalayaDetailPresenter extends BasePresenter {
                                 }
                             }
                             for (int j = 0; j < size; j++) {
-                                if (list.get(j).getRadioId() !=  list.get(j).getRadioId()) {
+                                boolean loaded = false;
+                                for (Track track : mTrackList.getTracks()) {
+                                    loaded |= track.getRadioId() == list.get(j).getRadioId();
+                                }
+                                if (!loaded) {
                                     mTrackList.getTracks().add(list.get(j));
                                 }
                             }
