@@ -17,14 +17,14 @@ import java.util.Map;
 import static org.junit.Assert.assertTrue;
 
 /** The life tab as a user reaches it: logged in as demo, the tab clicked, robot 1's apps loaded. */
-final class LifeTab {
-    static final int ROBOT1 = 20001;
-    static final int ROBOT2 = 20002;
+public final class LifeTab {
+    public static final int ROBOT1 = 20001;
+    public static final int ROBOT2 = 20002;
 
     private LifeTab() {
     }
 
-    static Activity open() throws Exception {
+    public static Activity open() throws Exception {
         // robot 1 is the one chosen on the life page in an earlier run
         SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance();
         sp.writeSharedPreferences(AppHost.app());
@@ -39,23 +39,23 @@ final class LifeTab {
     }
 
     /** The robot's kept state (its installed apps, charge, schedules, horns, ...). */
-    static JSONObject robot(int uid) {
+    public static JSONObject robot(int uid) {
         return NetApi.getInstance().robotState(uid);
     }
 
-    static int image(GridView grid, int position) {
+    public static int image(GridView grid, int position) {
         Map<?, ?> item = (Map<?, ?>) grid.getAdapter().getItem(position);
         return item == null ? 0 : (Integer) item.get("image");
     }
 
     /** Taps a tile of the basic (R.id.basic_app) or life (R.id.life_app) grid. */
-    static void tap(Activity main, int gridId, int position) {
+    public static void tap(Activity main, int gridId, int position) {
         GridView grid = (GridView) main.findViewById(gridId);
         View item = grid.getChildAt(position);
         grid.performItemClick(item, position, position);
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
