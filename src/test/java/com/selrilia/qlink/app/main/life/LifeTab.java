@@ -1,20 +1,26 @@
 package com.selrilia.qlink.app.main.life;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.selrilia.qlink.AppHost;
 import com.selrilia.qlink.R;
+import com.selrilia.qlink.app.service.QHService;
 import com.veldevel.lib.util.SharedPreferencesUtil;
 import com.veldevel.net.NetApi;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.Map;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The life tab as a user reaches it: logged in as demo, the tab clicked, robot 1's apps loaded. */
 public final class LifeTab {
@@ -31,11 +37,23 @@ public final class LifeTab {
         sp.putValue("choosen_robot_uid", ROBOT1);
         sp.commit();
         Activity main = AppHost.loggedIn();
+        serviceRuns();
         main.findViewById(R.id.main_tab_life).performClick();
         final GridView basic = (GridView) main.findViewById(R.id.basic_app);
         assertTrue("robot 1's apps load", AppHost.waitFor(() -> basic.getChildCount() == 3
                 && image(basic, 0) == R.mipmap.schedule_icon, 10000));
         return main;
+    }
+
+    /**
+     * Android lists QHService, which AppHost created, among the running services; otherwise each
+     * screen's start restarts it and sleeps 2 s on a worker, which moves the host's clock on.
+     */
+    public static void serviceRuns() {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(AppHost.app(), QHService.class);
+        shadowOf((ActivityManager) AppHost.app().getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(info));
     }
 
     /** The robot's kept state (its installed apps, charge, schedules, horns, ...). */

@@ -1,0 +1,98 @@
+package com.selrilia.qlink.app.main.life.calendar;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.selrilia.qlink.AppHost;
+import com.selrilia.qlink.R;
+import com.selrilia.qlink.app.main.life.LifeTab;
+import com.selrilia.qlink.app.main.life.calendar.createschedule.CreateScheduleActivity;
+import com.selrilia.qlink.app.main.life.calendar.detail.ScheduleDetailActivity;
+import com.selrilia.qlink.app.main.life.calendar.detail.ScheduleOtherDateActivity;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
+public class CalendarTest {
+
+    @Test
+    public void schedulesAreCreatedShownChangedAndDeletedOnTheRobot() throws Exception {
+        Activity main = LifeTab.open();
+        JSONArray schedules = LifeTab.robot(LifeTab.ROBOT1).getJSONArray("schedules");
+        LifeTab.tap(main, R.id.basic_app, 0);
+        Activity calendar = AppHost.next(3000);
+        assertEquals(CalendarActivity.class, calendar.getClass());
+        assertTrue(AppHost.waitFor(() -> calendar.findViewById(R.id.createScheduleBtn).isShown(), 3000));
+
+        // a new daily schedule for today
+        calendar.findViewById(R.id.createScheduleBtn).performClick();
+        Activity create = AppHost.next(3000);
+        assertEquals(CreateScheduleActivity.class, create.getClass());
+        fill(create, "Water the plants");
+        ((Spinner) create.findViewById(R.id.schedule_repeat)).setSelection(1);
+        create.findViewById(R.id.schedule_save).performClick();
+        assertTrue(AppHost.waitFor(create::isFinishing, 3000));
+        assertEquals("Water the plants", schedules.getJSONObject(0).getString("des"));
+        shadowOf(calendar).receiveResult(new Intent(calendar, CreateScheduleActivity.class), Activity.RESULT_OK, null);
+        RecyclerView list = (RecyclerView) calendar.findViewById(R.id.schedule_rv);
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(calendar).contains("Water the plants"), 3000));
+
+        // its detail, changed from there
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity detail = AppHost.next(3000);
+        assertEquals(ScheduleDetailActivity.class, detail.getClass());
+        assertTrue(AppHost.texts(detail).contains("Water the plants"));
+        detail.findViewById(R.id.btn_editTask).performClick();
+        Activity edit = AppHost.next(3000);
+        ((EditText) edit.findViewById(R.id.schedule_des)).setText("Water the garden");
+        edit.findViewById(R.id.schedule_save).performClick();
+        assertTrue(AppHost.waitFor(edit::isFinishing, 3000));
+        assertEquals(1, schedules.length());
+        assertEquals("Water the garden", schedules.getJSONObject(0).getString("des"));
+        shadowOf(detail).receiveResult(new Intent(detail, CreateScheduleActivity.class), Activity.RESULT_OK, null);
+        assertTrue(detail.isFinishing());
+        shadowOf(calendar).receiveResult(new Intent(calendar, ScheduleDetailActivity.class), Activity.RESULT_OK, null);
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(calendar).contains("Water the garden"), 3000));
+
+        // a day of the next month opens its own list, where the daily schedule is too
+        ViewGroup month = (ViewGroup) calendar.findViewById(R.id.fragment_calendar).findViewById(R.id.calendar_view);
+        ((ViewGroup) month.getChildAt(month.getChildCount() - 1)).getChildAt(6).performClick();
+        Activity other = AppHost.next(3000);
+        assertEquals(ScheduleOtherDateActivity.class, other.getClass());
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(other).contains("Water the garden"), 3000));
+        other.finish();
+
+        // a long press deletes it
+        ShadowAlertDialog.reset();
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.waitFor(() -> schedules.length() == 0 && calendar.findViewById(R.id.createScheduleBtn).isShown(), 3000));
+    }
+
+    private static void fill(Activity create, String text) {
+        ((EditText) create.findViewById(R.id.schedule_des)).setText(text);
+        create.findViewById(R.id.schedule_end_time).performClick();
+        TimePickerDialog end = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        end.updateTime(23, 59);
+        end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+}
