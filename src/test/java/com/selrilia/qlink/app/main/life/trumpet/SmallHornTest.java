@@ -3,6 +3,7 @@ package com.selrilia.qlink.app.main.life.trumpet;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -111,6 +112,24 @@ public class SmallHornTest {
         AppHost.idle(500);
         horn.findViewById(R.id.task_play_img).performClick();
         assertTrue(AppHost.waitFor(() -> robot.optJSONObject("play").optInt("state") == 1, 3000));
+        // open the task and change its play mode from there
+        LifeTab.row(horn.getWindow().getDecorView(), "Greeting").performClick();
+        Activity taskDetail = AppHost.next(3000);
+        assertEquals(HornTaskDetailActivity.class, taskDetail.getClass());
+        taskDetail.findViewById(R.id.task_detail_edit).performClick();
+        Activity edit = AppHost.next(3000);
+        assertEquals(AddTaskActivity.class, edit.getClass());
+        edit.findViewById(R.id.play_mode_layout).performClick();
+        Dialog modes = ShadowDialog.getLatestDialog();
+        AppHost.idle(100);
+        ((ViewGroup) modes.findViewById(R.id.dialog_list)).getChildAt(0).findViewById(R.id.item_layout).performClick();
+        modes.findViewById(R.id.dialog_ok).performClick();
+        edit.findViewById(R.id.add_btn).performClick();
+        assertTrue(AppHost.waitFor(edit::isFinishing, 3000));
+        assertEquals(1, tasks.length());
+        assertEquals(1, tasks.getJSONObject(0).getInt("offset"));
+        taskDetail.finish();
+
         View row = LifeTab.row(horn.getWindow().getDecorView(), "Greeting");
         row.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
