@@ -39,8 +39,11 @@ public final class LifeTab {
         sp.writeSharedPreferences(AppHost.app());
         sp.putValue("choosen_robot_uid", ROBOT1);
         sp.commit();
-        Activity main = AppHost.loggedIn();
-        serviceRuns();
+        AppHost.saveLogin("demo", "demo123");
+        QHService service = AppHost.startService();
+        shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        serviceRuns(service);
+        Activity main = AppHost.launch();
         main.findViewById(R.id.main_tab_life).performClick();
         final GridView basic = (GridView) main.findViewById(R.id.basic_app);
         assertTrue("robot 1's apps load", AppHost.waitFor(() -> basic.getChildCount() == 3
@@ -49,14 +52,16 @@ public final class LifeTab {
     }
 
     /**
-     * Android lists QHService, which AppHost created, among the running services; otherwise each
-     * screen's start restarts it and sleeps 2 s on a worker, which moves the host's clock on.
+     * As Android has it for the QHService that AppHost created: listed among the running services
+     * (otherwise each screen's start restarts it and sleeps 2 s on a worker, which moves the host's
+     * clock on) and bound with its own binder.
      */
-    public static void serviceRuns() {
+    public static void serviceRuns(QHService service) {
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
         info.service = new ComponentName(AppHost.app(), QHService.class);
         shadowOf((ActivityManager) AppHost.app().getSystemService(Context.ACTIVITY_SERVICE))
                 .setServices(Collections.singletonList(info));
+        shadowOf(AppHost.app()).setComponentNameAndServiceForBindService(info.service, service.onBind(null));
     }
 
     /** The robot's kept state (its installed apps, charge, schedules, horns, ...). */
