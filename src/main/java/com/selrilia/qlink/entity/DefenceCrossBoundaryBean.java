@@ -51,6 +51,10 @@ public class DefenceCrossBoundaryBean {
         return type;
     }
 
+    public void setType(int type) {
+        this.type = type;
+    }
+
     public void setBroder_enabled(int broder_enabled) {
         this.broder_enabled = broder_enabled;
     }
