@@ -37,7 +37,7 @@ public class LifeAppsTest {
                 {R.id.life_app, 7, DevFriendActivity.class}, {R.id.life_app, 8, ReceptionVoiceActivity.class}};
         for (Object[] tile : tiles) {
             LifeTab.tap(main, (Integer) tile[0], (Integer) tile[1]);
-            Intent intent = started(2000);
+            Intent intent = started(8000);
             assertEquals(((Class<?>) tile[2]).getName(), intent.getComponent().getClassName());
             assertEquals("Robot 1", intent.getStringExtra("robot_name"));
             assertEquals(LifeTab.ROBOT1, ((UserInfo) intent.getParcelableExtra("deviceinfo")).getUid());

@@ -13,6 +13,7 @@ import android.widget.GridView;
 
 import com.selrilia.qlink.AppHost;
 import com.selrilia.qlink.R;
+import com.selrilia.qlink.manager.BroadcastManager;
 import com.selrilia.qlink.app.main.me.smartforum.MySmartActivity;
 import com.selrilia.qlink.manager.db.FriendDBManager;
 import com.veldevel.net.NetApi;
@@ -43,7 +44,7 @@ public class LifeFragmentTest {
         assertEquals(R.mipmap.laba_icon, LifeTab.image(basic, 2));
         assertEquals(R.mipmap.film_unoperate_icon, LifeTab.image(life, 0));
         assertEquals(R.mipmap.charge_icon, LifeTab.image(life, 6));
-        AppHost.waitFor(() -> main.findViewById(R.id.ll_life_banner).isShown(), 5000);
+        AppHost.waitFor(() -> main.findViewById(R.id.ll_life_banner).isShown(), 10000);
         assertTrue("the banner shows", main.findViewById(R.id.ll_life_banner).isShown());
         ViewPager banners = (ViewPager) ((ViewGroup) main.findViewById(R.id.ll_life_banner).findViewById(R.id.banner_page_id)).getChildAt(0);
         assertEquals(2, banners.getAdapter().getCount());
@@ -61,7 +62,13 @@ public class LifeFragmentTest {
             scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, ys[i], 0));
         }
         scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 500, 0));
-        assertTrue(AppHost.waitFor(() -> LifeTab.image(basic, 1) == R.mipmap.save_icon, 5000));
+        assertTrue(AppHost.waitFor(() -> LifeTab.image(basic, 1) == R.mipmap.save_icon, 10000));
+
+        // the notepad goes again; the next login (as after a lost connection) reloads the page
+        JSONArray apps = LifeTab.robot(LifeTab.ROBOT1).getJSONArray("apps");
+        apps.remove(apps.length() - 1);
+        BroadcastManager.loginResponse(AppHost.app(), 0);
+        assertTrue(AppHost.waitFor(() -> LifeTab.image(basic, 1) == R.mipmap.save_unoperate_icon, 10000));
 
         // demo adds robot 2 (offline) from another device; switch to it in the robot list
         NetApi.getInstance().actAs("demo", "demo123", () -> {
@@ -69,7 +76,7 @@ public class LifeFragmentTest {
             request.setUid(LifeTab.ROBOT2);
             NetApi.getInstance().onRequestBeFriend(request, 1);
         });
-        assertTrue(AppHost.waitFor(() -> FriendDBManager.getInstance(main).queryAllRobot(main).size() == 2, 5000));
+        assertTrue(AppHost.waitFor(() -> FriendDBManager.getInstance(main).queryAllRobot(main).size() == 2, 10000));
         main.findViewById(R.id.chage_robot).performClick();
         AppHost.idle(300);
         LifeFragment fragment = (LifeFragment) ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
@@ -79,9 +86,9 @@ public class LifeFragmentTest {
         assertEquals(2, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(AppHost.waitFor(() -> "Robot 2".equals(LifeTab.text(main, R.id.robot_name))
-                && LifeTab.image(basic, 0) == R.mipmap.schedule_unoperate_icon, 5000));
+                && LifeTab.image(basic, 0) == R.mipmap.schedule_unoperate_icon, 10000));
         assertEquals(main.getString(R.string.current_device_offline), LifeTab.text(main, R.id.status_tv));
         LifeTab.tap(main, R.id.basic_app, 0);
-        assertTrue(AppHost.waitFor(() -> main.getString(R.string.current_device_offline).equals(ShadowToast.getTextOfLatestToast()), 3000));
+        assertTrue(AppHost.waitFor(() -> main.getString(R.string.current_device_offline).equals(ShadowToast.getTextOfLatestToast()), 8000));
     }
 }

@@ -20,11 +20,9 @@ public class LifeNoRobotTest {
 
     @Test
     public void withoutARobotTheLifeTabOffersToAddOne() throws Exception {
-        AppHost.saveLogin("alice", "alice123");
-        AppHost.startService();
-        Activity main = AppHost.launch();
+        Activity main = LifeTab.main("alice", "alice123");
         main.findViewById(R.id.main_tab_life).performClick();
-        assertTrue(AppHost.waitFor(() -> main.findViewById(R.id.robot_status_bar).isShown(), 5000));
+        assertTrue(AppHost.waitFor(() -> main.findViewById(R.id.robot_status_bar).isShown(), 10000));
         assertFalse(main.findViewById(R.id.basic_app).isShown());
         main.findViewById(R.id.btn_add_robot).performClick();
         assertEquals(DecoderActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());

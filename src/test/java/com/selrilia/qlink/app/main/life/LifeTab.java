@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.selrilia.qlink.AppHost;
 import com.selrilia.qlink.R;
+import com.selrilia.qlink.app.main.MainActivity;
 import com.selrilia.qlink.app.service.QHService;
 import com.veldevel.lib.util.SharedPreferencesUtil;
 import com.veldevel.net.NetApi;
@@ -39,15 +40,24 @@ public final class LifeTab {
         sp.writeSharedPreferences(AppHost.app());
         sp.putValue("choosen_robot_uid", ROBOT1);
         sp.commit();
-        AppHost.saveLogin("demo", "demo123");
-        QHService service = AppHost.startService();
-        shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        serviceRuns(service);
-        Activity main = AppHost.launch();
+        Activity main = main("demo", "demo123");
         main.findViewById(R.id.main_tab_life).performClick();
         final GridView basic = (GridView) main.findViewById(R.id.basic_app);
         assertTrue("robot 1's apps load", AppHost.waitFor(() -> basic.getChildCount() == 3
                 && image(basic, 0) == R.mipmap.schedule_icon, 10000));
+        return main;
+    }
+
+    /** The main screen of a user whose earlier run saved this login (AppHost.loggedIn). */
+    public static Activity main(String user, String password) throws Exception {
+        AppHost.saveLogin(user, password);
+        QHService service = AppHost.startService();
+        shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        serviceRuns(service);
+        Activity main = AppHost.launch();
+        for (int i = 0; i < 4 && !(main instanceof MainActivity); i++) {
+            main = AppHost.follow(main, 10000);
+        }
         return main;
     }
 

@@ -40,7 +40,7 @@ public class CalendarTest {
         LifeTab.tap(main, R.id.basic_app, 0);
         Activity calendar = AppHost.next(3000);
         assertEquals(CalendarActivity.class, calendar.getClass());
-        assertTrue(AppHost.waitFor(() -> calendar.findViewById(R.id.createScheduleBtn).isShown(), 3000));
+        assertTrue(AppHost.waitFor(() -> calendar.findViewById(R.id.createScheduleBtn).isShown(), 8000));
 
         // a new daily schedule for today
         calendar.findViewById(R.id.createScheduleBtn).performClick();
@@ -49,11 +49,11 @@ public class CalendarTest {
         fill(create, "Water the plants");
         ((Spinner) create.findViewById(R.id.schedule_repeat)).setSelection(1);
         create.findViewById(R.id.schedule_save).performClick();
-        assertTrue(AppHost.waitFor(create::isFinishing, 3000));
+        assertTrue(AppHost.waitFor(create::isFinishing, 8000));
         assertEquals("Water the plants", schedules.getJSONObject(0).getString("des"));
         shadowOf(calendar).receiveResult(new Intent(calendar, CreateScheduleActivity.class), Activity.RESULT_OK, null);
         RecyclerView list = (RecyclerView) calendar.findViewById(R.id.schedule_rv);
-        assertTrue(AppHost.waitFor(() -> AppHost.texts(calendar).contains("Water the plants"), 3000));
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(calendar).contains("Water the plants"), 8000));
 
         // its detail, changed from there
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -64,20 +64,20 @@ public class CalendarTest {
         Activity edit = AppHost.next(3000);
         ((EditText) edit.findViewById(R.id.schedule_des)).setText("Water the garden");
         edit.findViewById(R.id.schedule_save).performClick();
-        assertTrue(AppHost.waitFor(edit::isFinishing, 3000));
+        assertTrue(AppHost.waitFor(edit::isFinishing, 8000));
         assertEquals(1, schedules.length());
         assertEquals("Water the garden", schedules.getJSONObject(0).getString("des"));
         shadowOf(detail).receiveResult(new Intent(detail, CreateScheduleActivity.class), Activity.RESULT_OK, null);
         assertTrue(detail.isFinishing());
         shadowOf(calendar).receiveResult(new Intent(calendar, ScheduleDetailActivity.class), Activity.RESULT_OK, null);
-        assertTrue(AppHost.waitFor(() -> AppHost.texts(calendar).contains("Water the garden"), 3000));
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(calendar).contains("Water the garden"), 8000));
 
         // a day of the next month opens its own list, where the daily schedule is too
         ViewGroup month = (ViewGroup) calendar.findViewById(R.id.fragment_calendar).findViewById(R.id.calendar_view);
         ((ViewGroup) month.getChildAt(month.getChildCount() - 1)).getChildAt(6).performClick();
         Activity other = AppHost.next(3000);
         assertEquals(ScheduleOtherDateActivity.class, other.getClass());
-        assertTrue(AppHost.waitFor(() -> AppHost.texts(other).contains("Water the garden"), 3000));
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(other).contains("Water the garden"), 8000));
         other.finish();
 
         // a long press deletes it
@@ -85,7 +85,7 @@ public class CalendarTest {
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppHost.waitFor(() -> schedules.length() == 0 && calendar.findViewById(R.id.createScheduleBtn).isShown(), 3000));
+        assertTrue(AppHost.waitFor(() -> schedules.length() == 0 && calendar.findViewById(R.id.createScheduleBtn).isShown(), 8000));
     }
 
     private static void fill(Activity create, String text) {

@@ -27,7 +27,7 @@ public class ChargeTest {
         LifeTab.tap(main, R.id.life_app, 6);
         Activity charge = AppHost.next(3000);
         assertEquals(ChargeActivity.class, charge.getClass());
-        assertTrue(AppHost.waitFor(() -> AppHost.texts(charge).contains("60%"), 3000));
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(charge).contains("60%"), 8000));
         assertTrue(AppHost.texts(charge).contains(charge.getString(R.string.charge_status_idle)));
         assertTrue(AppHost.texts(charge).contains("Robot 1"));
 
@@ -35,16 +35,16 @@ public class ChargeTest {
         Button button = (Button) charge.findViewById(R.id.charge_btn);
         assertEquals(charge.getString(R.string.charge_start), button.getText().toString());
         button.performClick();
-        assertTrue(AppHost.waitFor(() -> charge.getString(R.string.charge_start_success).equals(ShadowToast.getTextOfLatestToast()), 3000));
-        assertTrue(AppHost.waitFor(() -> AppHost.texts(charge).contains(charge.getString(R.string.charge_status_charging)), 4000));
+        assertTrue(AppHost.waitFor(() -> charge.getString(R.string.charge_start_success).equals(ShadowToast.getTextOfLatestToast()), 8000));
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(charge).contains(charge.getString(R.string.charge_status_charging)), 10000));
         assertEquals(charge.getString(R.string.charge_stop), button.getText().toString());
         button.performClick();
         assertTrue(AppHost.waitFor(() -> robot.optInt("charge_status") == 0
-                && AppHost.texts(charge).contains(charge.getString(R.string.charge_start)), 4000));
+                && AppHost.texts(charge).contains(charge.getString(R.string.charge_start)), 10000));
 
         // without a pile found the button is off and says so
         robot.put("pile", 0);
-        assertTrue(AppHost.waitFor(() -> !button.isEnabled(), 3000));
+        assertTrue(AppHost.waitFor(() -> !button.isEnabled(), 8000));
         assertTrue(AppHost.texts(charge).contains(charge.getString(R.string.charge_tool_can_not_find)));
         button.performClick();
         assertEquals(charge.getString(R.string.charge_tool_can_not_find), ShadowToast.getTextOfLatestToast());

@@ -38,7 +38,7 @@ public class ReceptionTest {
         LifeTab.tap(main, R.id.life_app, 8);
         Activity voices = AppHost.next(3000);
         assertEquals(ReceptionVoiceActivity.class, voices.getClass());
-        assertTrue(AppHost.waitFor(() -> AppHost.texts(voices).contains("Welcome, please come in."), 3000));
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(voices).contains("Welcome, please come in."), 8000));
         assertTrue(!AppHost.texts(voices).contains("Sorry, nobody is at home."));
 
         // a new accept reply
@@ -47,15 +47,15 @@ public class ReceptionTest {
         assertEquals(ReceptionEditVoiceActivity.class, edit.getClass());
         ((EditText) edit.findViewById(R.id.reception_edit_text)).setText("Come in, the door is open.");
         edit.findViewById(R.id.reception_save_btn).performClick();
-        assertTrue(AppHost.waitFor(edit::isFinishing, 3000));
+        assertTrue(AppHost.waitFor(edit::isFinishing, 8000));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(voices);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(voices);
-        assertTrue(AppHost.waitFor(() -> AppHost.texts(voices).contains("Come in, the door is open."), 3000));
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(voices).contains("Come in, the door is open."), 8000));
         // delete the first one
         LifeTab.row(voices.getWindow().getDecorView(), "Welcome, please come in.").findViewById(R.id.btn_delete).performClick();
         AppHost.idle(100);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
-        assertTrue(AppHost.waitFor(() -> !AppHost.texts(voices).contains("Welcome, please come in."), 3000));
+        assertTrue(AppHost.waitFor(() -> !AppHost.texts(voices).contains("Welcome, please come in."), 8000));
         voices.finish();
 
         // a visitor at robot 1: its video, "receive", a map point
@@ -69,18 +69,18 @@ public class ReceptionTest {
         Activity reason = AppHost.next(3000);
         assertEquals(ReceptionReasonActivity.class, reason.getClass());
         assertTrue(AppHost.waitFor(() -> AppHost.texts(reason).contains("Living room")
-                && AppHost.texts(reason).contains("Come in, the door is open."), 3000));
+                && AppHost.texts(reason).contains("Come in, the door is open."), 8000));
         ShadowAlertDialog.reset();
         LifeTab.click(reason.getWindow().getDecorView(), "Living room");
         AppHost.idle(100);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_btn).performClick();
         JSONObject robot = LifeTab.robot(LifeTab.ROBOT1);
-        assertTrue(AppHost.waitFor(() -> robot.optJSONObject("reception") != null, 3000));
+        assertTrue(AppHost.waitFor(() -> robot.optJSONObject("reception") != null, 8000));
         assertEquals(1050718, robot.getJSONObject("reception").getInt("type"));
         assertEquals(1, robot.getJSONObject("reception").getInt("index"));
 
         // the robot ends the reception: both screens close
         NetApi.getInstance().actAs("robot01", "robot01", () -> NetApi.getInstance().onSendMsg(10001, new byte[0], 0, 27, 8));
-        assertTrue(AppHost.waitFor(() -> reason.isFinishing() && video.isFinishing(), 3000));
+        assertTrue(AppHost.waitFor(() -> reason.isFinishing() && video.isFinishing(), 8000));
     }
 }

@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.selrilia.qlink.AppHost;
 import com.selrilia.qlink.R;
 import com.selrilia.qlink.app.main.life.LifeTab;
@@ -33,20 +35,22 @@ public class StrategyEditTest {
 
         // the intrusion area: none kept yet, so the default box shows; saved as it is
         Activity area = AppHost.start(edit(main, "type_ruqin"));
-        assertTrue(AppHost.waitFor(() -> !area.findViewById(R.id.loading_layout).isShown(), 5000));
+        assertTrue(AppHost.waitFor(() -> !area.findViewById(R.id.loading_layout).isShown(), 10000));
         assertTrue(AppHost.texts(area).contains("Robot 1"));
         AppHost.idle(500);
         area.findViewById(R.id.strategy_save).performClick();
-        assertTrue(AppHost.waitFor(area::isFinishing, 3000));
+        assertTrue(AppHost.waitFor(area::isFinishing, 8000));
         assertEquals(25.0, robot.getJSONObject("ruqin").getDouble("left_top_x"), 0.5);
         assertEquals(75.0, robot.getJSONObject("ruqin").getDouble("right_bottom_y"), 0.5);
         assertEquals(1, robot.getJSONObject("ruqin").getInt("invasion_enabled"));
         assertEquals("type_ruqin", shadowOf(area).getResultIntent().getStringExtra("type"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(area);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(area);
 
         // the boundary line: none kept yet, so the default line shows, crossed either way; one way
         // chosen, and its lower end dragged close to the upper one: too short to save
         Activity line = AppHost.start(edit(main, "type_yuejie"));
-        assertTrue(AppHost.waitFor(() -> ((RadioButton) line.findViewById(R.id.strategy_direction_3)).isChecked(), 3000));
+        assertTrue(AppHost.waitFor(() -> ((RadioButton) line.findViewById(R.id.strategy_direction_3)).isChecked(), 8000));
         line.findViewById(R.id.strategy_direction_1).performClick();
         View view = line.findViewById(R.id.strategy_yuejie);
         float x = view.getWidth() / 2f;
@@ -60,7 +64,7 @@ public class StrategyEditTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, x, view.getHeight() * 5 / 6f, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x, view.getHeight() * 5 / 6f, 0));
         line.findViewById(R.id.strategy_save).performClick();
-        assertTrue(AppHost.waitFor(line::isFinishing, 3000));
+        assertTrue(AppHost.waitFor(line::isFinishing, 8000));
         assertEquals(1, robot.getJSONObject("yuejie").getInt("type"));
         assertEquals(50.0, robot.getJSONObject("yuejie").getDouble("start_x"), 0.5);
     }

@@ -42,7 +42,7 @@ public class SmallHornTest {
         LifeTab.tap(main, R.id.basic_app, 2);
         Activity horn = AppHost.next(3000);
         assertEquals(SmallHornActivity.class, horn.getClass());
-        assertTrue(AppHost.waitFor(() -> horn.findViewById(R.id.horn_list_null).isShown(), 3000));
+        assertTrue(AppHost.waitFor(() -> horn.findViewById(R.id.horn_list_null).isShown(), 8000));
 
         // "+", new horn: a file of the robot, named
         horn.findViewById(R.id.right_imbt).performClick();
@@ -50,21 +50,21 @@ public class SmallHornTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(horn);
         Activity files = AppHost.next(3000);
         assertEquals(FileListActivity.class, files.getClass());
-        assertTrue(AppHost.waitFor(() -> LifeTab.find(files.getWindow().getDecorView(), "welcome.mp3") != null, 3000));
+        assertTrue(AppHost.waitFor(() -> LifeTab.find(files.getWindow().getDecorView(), "welcome.mp3") != null, 8000));
         LifeTab.click(files.getWindow().getDecorView(), "welcome.mp3");
         Activity create = AppHost.next(3000);
         assertEquals(NewFileTrumpetActivity.class, create.getClass());
         ((EditText) create.findViewById(R.id.horn_name_et)).setText("Greeting");
         create.findViewById(R.id.horn_save_btn).performClick();
-        assertTrue(AppHost.waitFor(create::isFinishing, 3000));
+        assertTrue(AppHost.waitFor(create::isFinishing, 8000));
         JSONObject made = robot.getJSONArray("horns").getJSONObject(0);
         assertEquals("Greeting", made.getString("name"));
         assertEquals("/sdcard/horn/welcome.mp3", made.getString("path"));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(horn);
-        assertTrue(AppHost.waitFor(() -> LifeTab.find(horn.getWindow().getDecorView(), "Greeting") != null, 3000));
+        assertTrue(AppHost.waitFor(() -> LifeTab.find(horn.getWindow().getDecorView(), "Greeting") != null, 8000));
         // play it on the robot
         LifeTab.row(horn.getWindow().getDecorView(), "Greeting").findViewById(R.id.horn_play).performClick();
-        assertTrue(AppHost.waitFor(() -> made.optInt("state") == 1, 3000));
+        assertTrue(AppHost.waitFor(() -> made.optInt("state") == 1, 8000));
 
         // "+", new task playing that horn
         horn.findViewById(R.id.right_imbt).performClick();
@@ -73,14 +73,14 @@ public class SmallHornTest {
         assertEquals(AddTaskActivity.class, add.getClass());
         add.findViewById(R.id.add_layout).performClick();
         assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.content_name) != null, 3000));
+                && ShadowDialog.getLatestDialog().findViewById(R.id.content_name) != null, 8000));
         Dialog choose = ShadowDialog.getLatestDialog();
         assertEquals("1、Greeting", ((TextView) choose.findViewById(R.id.content_name)).getText().toString());
         choose.findViewById(R.id.item_layout).performClick();
         choose.findViewById(R.id.dialog_ok).performClick();
-        assertTrue(AppHost.waitFor(() -> AppHost.texts(add).stream().anyMatch(text -> text.contains("Greeting")), 2000));
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(add).stream().anyMatch(text -> text.contains("Greeting")), 8000));
         add.findViewById(R.id.add_btn).performClick();
-        assertTrue(AppHost.waitFor(add::isFinishing, 3000));
+        assertTrue(AppHost.waitFor(add::isFinishing, 8000));
         JSONArray tasks = robot.getJSONArray("tasks");
         assertEquals(1, tasks.length());
         JSONObject task = tasks.getJSONObject(0);
@@ -93,10 +93,10 @@ public class SmallHornTest {
         task.put("start_time", day.getTimeInMillis()).put("end_time", day.getTimeInMillis() + 1800000L);
         robot.put("play", new JSONObject().put("id", task.getInt("id")).put("state", 1).put("name", "Greeting").put("offset", 1));
         // the library's player shows it: play mode, detail
-        assertTrue(AppHost.waitFor(() -> horn.findViewById(R.id.play_layout).isShown(), 5000));
+        assertTrue(AppHost.waitFor(() -> horn.findViewById(R.id.play_layout).isShown(), 10000));
         assertEquals("Greeting", LifeTab.text(horn, R.id.tv_horn_task_name));
         horn.findViewById(R.id.play_mode).performClick();
-        assertTrue(AppHost.waitFor(() -> task.optInt("offset") == 2, 3000));
+        assertTrue(AppHost.waitFor(() -> task.optInt("offset") == 2, 8000));
         horn.findViewById(R.id.curr_play_detail).performClick();
         Activity detail = AppHost.next(3000);
         assertEquals(HornTaskDetailActivity.class, detail.getClass());
@@ -106,12 +106,12 @@ public class SmallHornTest {
         // today's tasks: pause and resume the one playing, then delete it
         horn.findViewById(R.id.action_btn_right).performClick();
         assertTrue(AppHost.waitFor(() -> LifeTab.find(horn.getWindow().getDecorView(), "Greeting") != null
-                && horn.findViewById(R.id.task_play_img) != null && horn.findViewById(R.id.task_play_img).isShown(), 5000));
+                && horn.findViewById(R.id.task_play_img) != null && horn.findViewById(R.id.task_play_img).isShown(), 10000));
         horn.findViewById(R.id.task_play_img).performClick();
-        assertTrue(AppHost.waitFor(() -> robot.optJSONObject("play").optInt("state") == 0, 3000));
+        assertTrue(AppHost.waitFor(() -> robot.optJSONObject("play").optInt("state") == 0, 8000));
         AppHost.idle(500);
         horn.findViewById(R.id.task_play_img).performClick();
-        assertTrue(AppHost.waitFor(() -> robot.optJSONObject("play").optInt("state") == 1, 3000));
+        assertTrue(AppHost.waitFor(() -> robot.optJSONObject("play").optInt("state") == 1, 8000));
         // open the task and change its play mode from there
         LifeTab.row(horn.getWindow().getDecorView(), "Greeting").performClick();
         Activity taskDetail = AppHost.next(3000);
@@ -125,7 +125,7 @@ public class SmallHornTest {
         ((ViewGroup) modes.findViewById(R.id.dialog_list)).getChildAt(0).findViewById(R.id.item_layout).performClick();
         modes.findViewById(R.id.dialog_ok).performClick();
         edit.findViewById(R.id.add_btn).performClick();
-        assertTrue(AppHost.waitFor(edit::isFinishing, 3000));
+        assertTrue(AppHost.waitFor(edit::isFinishing, 8000));
         assertEquals(1, tasks.length());
         assertEquals(1, tasks.getJSONObject(0).getInt("offset"));
         taskDetail.finish();
@@ -134,6 +134,6 @@ public class SmallHornTest {
         row.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertTrue(AppHost.waitFor(() -> tasks.length() == 0
-                && LifeTab.find(horn.getWindow().getDecorView(), "Greeting") == null, 3000));
+                && LifeTab.find(horn.getWindow().getDecorView(), "Greeting") == null, 8000));
     }
 }

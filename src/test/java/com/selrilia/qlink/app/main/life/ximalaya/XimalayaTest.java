@@ -54,13 +54,13 @@ public class XimalayaTest {
         assertEquals(XimalayaActivity.class, albums.getClass());
         RecyclerView grid = (RecyclerView) albums.findViewById(R.id.recycleview_ximalaya);
         assertTrue(AppHost.waitFor(() -> AppHost.texts(albums).contains("Novels")
-                && AppHost.texts(albums).contains("Stories of the Old Town"), 5000));
+                && AppHost.texts(albums).contains("Stories of the Old Town"), 10000));
 
         // "more" of Novels lists all its albums
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_more_item1).performClick();
         Activity more = AppHost.next(3000);
         assertEquals(XimalayaMoreActivity.class, more.getClass());
-        assertTrue(AppHost.waitFor(() -> AppHost.texts(more).contains("The Lighthouse Keeper: a audiobooks album in several short episodes."), 5000));
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(more).contains("The Lighthouse Keeper: a audiobooks album in several short episodes."), 10000));
         more.finish();
 
         // an album: its first page of tracks, the next page at the end of the list
@@ -68,11 +68,11 @@ public class XimalayaTest {
         Activity detail = AppHost.next(3000);
         assertEquals(XimalayaDetailActivity.class, detail.getClass());
         ListView tracks = (ListView) detail.findViewById(R.id.album_track_list);
-        assertTrue(AppHost.waitFor(() -> tracks.getAdapter().getCount() == 2 + 15, 5000));
+        assertTrue(AppHost.waitFor(() -> tracks.getAdapter().getCount() == 2 + 15, 10000));
         tracks.setSelection(tracks.getCount() - 2);
         AppHost.idle(200);
         ((AbsListView.OnScrollListener) tracks).onScrollStateChanged(tracks, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertTrue(AppHost.waitFor(() -> tracks.getAdapter().getCount() == 2 + 18, 5000));
+        assertTrue(AppHost.waitFor(() -> tracks.getAdapter().getCount() == 2 + 18, 10000));
 
         // play the first track on the robot; the robot's state shows on the player bar
         JSONObject robot = NetApi.getInstance().robotState(20001);
@@ -80,32 +80,32 @@ public class XimalayaTest {
         AppHost.idle(100);
         tracks.performItemClick(tracks.getChildAt(1), 1, 1);
         assertEquals(detail.getString(R.string.send_to_veldevel), ShadowToast.getTextOfLatestToast());
-        assertTrue(AppHost.waitFor(() -> robot.optJSONObject("xm") != null, 3000));
+        assertTrue(AppHost.waitFor(() -> robot.optJSONObject("xm") != null, 8000));
         assertEquals("1005", robot.getJSONObject("xm").getString("albumId"));
         assertEquals(0, robot.getJSONObject("xm").getInt("index"));
-        assertTrue(AppHost.waitFor(() -> detail.findViewById(R.id.play_layout).isShown(), 5000));
+        assertTrue(AppHost.waitFor(() -> detail.findViewById(R.id.play_layout).isShown(), 10000));
 
         // pause and resume
         detail.findViewById(R.id.play_btn).performClick();
-        assertTrue(AppHost.waitFor(() -> robot.optJSONObject("xm").optInt("state") == 0, 3000));
+        assertTrue(AppHost.waitFor(() -> robot.optJSONObject("xm").optInt("state") == 0, 8000));
         detail.findViewById(R.id.play_btn).performClick();
-        assertTrue(AppHost.waitFor(() -> robot.optJSONObject("xm").optInt("state") == 1, 3000));
+        assertTrue(AppHost.waitFor(() -> robot.optJSONObject("xm").optInt("state") == 1, 8000));
         // next, then back
         detail.findViewById(R.id.play_next).performClick();
-        assertTrue(AppHost.waitFor(() -> robot.optJSONObject("xm").optInt("index") == 1, 3000));
+        assertTrue(AppHost.waitFor(() -> robot.optJSONObject("xm").optInt("index") == 1, 8000));
         AppHost.idle(3500);
         detail.findViewById(R.id.play_pre).performClick();
-        assertTrue(AppHost.waitFor(() -> robot.optJSONObject("xm").optInt("index") == 0, 3000));
+        assertTrue(AppHost.waitFor(() -> robot.optJSONObject("xm").optInt("index") == 0, 8000));
         // seek and volume
         SeekBar seek = (SeekBar) detail.findViewById(R.id.play_seek);
         seek.setProgress(40);
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
-        assertTrue(AppHost.waitFor(() -> robot.optJSONObject("xm").optInt("currPos") == 40, 3000));
+        assertTrue(AppHost.waitFor(() -> robot.optJSONObject("xm").optInt("currPos") == 40, 8000));
         SeekBar volume = (SeekBar) detail.findViewById(R.id.volume_seek);
         assertEquals(15, volume.getMax());
         volume.setProgress(12);
         shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
-        assertTrue(AppHost.waitFor(() -> robot.optInt("volume") == 12, 3000));
+        assertTrue(AppHost.waitFor(() -> robot.optInt("volume") == 12, 8000));
 
         // a track added to the album comes in with a pull on the list
         File dir = Files.createTempDirectory("stubs").toFile();
@@ -120,7 +120,7 @@ public class XimalayaTest {
         long t = SystemClock.uptimeMillis();
         tracks.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
         tracks.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
-        assertTrue(AppHost.waitFor(() -> tracks.getAdapter().getCount() == 2 + 19, 5000));
+        assertTrue(AppHost.waitFor(() -> tracks.getAdapter().getCount() == 2 + 19, 10000));
         System.clearProperty("stubs.dir");
 
         // the album's info

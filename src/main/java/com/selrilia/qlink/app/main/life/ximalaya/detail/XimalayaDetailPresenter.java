@@ -81,7 +81,7 @@ public class XimalayaDetailPresenter extends BasePresenter {
 
     /**
      * Payload for the next command sent to the robot. Each sender clears it, puts its own keys,
-     * then calls sendCmd; sendTask passes this same map to LifeUtil.sendCmd on a worker thread.
+     * then calls sendCmd; sendTask hands a copy of it to LifeUtil.sendCmd on a worker thread.
      */
     Map<String, Object> mParams = new HashMap<>();
     List<Map<String, Object>> deviceList = new ArrayList<>();
@@ -193,6 +193,7 @@ public class XimalayaDetailPresenter extends BasePresenter {
      * 执行后台下发子线程
      */
     private void sendTask(TaskParams taskParams) {
+        final Map<String, Object> params = new HashMap<>(mParams);
         // The emitted 1 is ignored. It only triggers map on a worker thread so the blocking send
         // stays off the UI thread; the result is delivered on the main thread.
         mDisposable.add(Flowable.just(Integer.valueOf(1))
@@ -212,14 +213,14 @@ public class XimalayaDetailPresenter extends BasePresenter {
                                 // type in neither group skips the send and returns the previous
                                 // result.
                                 long seq = getSeq(taskParams);
-                                result = LifeUtil.sendCmd(taskParams, LifeConstant.CURRENT_UID, seq, mParams);
+                                result = LifeUtil.sendCmd(taskParams, LifeConstant.CURRENT_UID, seq, params);
                                 break;
 
                             case 1050640:
                             case 1050641:
                             case 1050642:
                                 long seqLong = getSeq(taskParams);
-                                result = LifeUtil.sendCmd(taskParams, LifeConstant.CURRENT_UID, seqLong, mParams);
+                                result = LifeUtil.sendCmd(taskParams, LifeConstant.CURRENT_UID, seqLong, params);
                                 break;
                         }
                         return result;
