@@ -53,14 +53,10 @@ class RobotStandIn {
     private JSONObject reply(int type, JSONObject sent, JSONObject state) throws JSONException {
         switch (type) {
             // circle and robot screen commands
-            // The volume and light of the robot screen (VeldevelEyePresenter), the text it says
-            // (VoiceCmdFragment, SmartVoiceFragment) and its smart devices (CircleDetailPresenter):
-            // state "volume" (8) of "max_volume" (15), "light", "said", "smart_devices" (none).
-            case 0x100810: // the volume
-                return new JSONObject().put("volume", state.optInt("volume", 8)).put("max_volume", state.optInt("max_volume", 15));
-            case 0x100812: // set it
-                state.put("volume", Math.max(0, Math.min(state.optInt("max_volume", 15), sent.optInt("volume"))));
-                return new JSONObject().put("volume", state.getInt("volume"));
+            // The light of the robot screen (VeldevelEyePresenter; its volume is the life
+            // section's 0x100810-0x100812), the text it says (VoiceCmdFragment,
+            // SmartVoiceFragment) and its smart devices (CircleDetailPresenter): state "light",
+            // "said", "smart_devices" (none).
             case 0x200004: // light on
             case 0x200005: // light off
                 state.put("light", type == 0x200004);
@@ -68,22 +64,22 @@ class RobotStandIn {
             case 0x100820: // say a text
                 state.put("said", sent.optString("text"));
                 return new JSONObject();
-            case 0x100840: // the smart devices
-            case 0x100841: // add the one of a QR code "<device_type>:<device_sub_type>:<name>"
-            case 0x100842: // delete the one at "index"
-            case 0x100843: // rename it to "device_name"
+            case 0x100830: // the smart devices
+            case 0x100831: // add the one of a QR code "<device_type>:<device_sub_type>:<name>"
+            case 0x100832: // delete the one at "index"
+            case 0x100833: // rename it to "device_name"
                 JSONArray devices = state.optJSONArray("smart_devices");
                 if (devices == null) {
                     devices = new JSONArray();
                     state.put("smart_devices", devices);
                 }
                 String[] code = sent.optString("qrcode").split(":", 3);
-                if (type == 0x100841) {
+                if (type == 0x100831) {
                     devices.put(new JSONObject().put("device_type", code.length == 3 ? code[0] : "2")
                             .put("device_sub_type", code.length == 3 ? code[1] : "0").put("device_name", code[code.length - 1]));
-                } else if (type == 0x100842) {
+                } else if (type == 0x100832) {
                     devices.remove(sent.optInt("index"));
-                } else if (type == 0x100843) {
+                } else if (type == 0x100833) {
                     devices.getJSONObject(sent.optInt("index")).put("device_name", sent.optString("device_name"));
                 }
                 return new JSONObject().put("list", new JSONArray(devices.toString()));

@@ -49,10 +49,10 @@ public class CircleDetailPresenter extends BasePresenter {
     /*电量：与充电界面(ChargeActivity)相同的充电状态查询，返回中的battery为电量*/
     public static final int CMD_GET_BATTERY = 1050716;
     /*外置(智能)设备：列表、添加、删除、修改名称*/
-    public static final int CMD_GET_SMART_DEVICE_LIST = 0x100840;
-    public static final int CMD_ADD_SMART_DEVICE = 0x100841;
-    public static final int CMD_DELETE_SMART_DEVICE = 0x100842;
-    public static final int CMD_MODIFY_SMART_DEVICE = 0x100843;
+    public static final int CMD_GET_SMART_DEVICE_LIST = 0x100830;
+    public static final int CMD_ADD_SMART_DEVICE = 0x100831;
+    public static final int CMD_DELETE_SMART_DEVICE = 0x100832;
+    public static final int CMD_MODIFY_SMART_DEVICE = 0x100833;
 
     /*扫码添加外置设备的请求码，界面在onActivityResult中处理*/
     public static final int REQUEST_CODE_ADD_SMART_DEVICE = 102;
