@@ -141,11 +141,14 @@ public final class AppHost {
         boolean holds();
     }
 
-    /** Lets real time pass while the main looper runs what is posted to it. */
+    /** Lets real time pass while the main looper runs what is posted to it, its clock kept in step. */
     public static void idle(long ms) {
-        long end = System.currentTimeMillis() + ms;
+        long last = System.currentTimeMillis() - 10;
+        long end = last + 10 + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
+            last = now;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

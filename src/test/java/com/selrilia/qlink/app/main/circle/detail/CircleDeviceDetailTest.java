@@ -66,6 +66,7 @@ public class CircleDeviceDetailTest {
         detail.findViewById(R.id.header_add_iv).performClick();
         Activity decoder = AppHost.next(3000);
         assertEquals(DecoderActivity.class, decoder.getClass());
+        shadowOf(decoder).setCallingActivity(detail.getComponentName());
         ((EditText) decoder.findViewById(R.id.decoder_text_et)).setText("2:5:Socket");
         decoder.findViewById(R.id.decoder_ok_btn).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(detail).getNextStartedActivityForResult();
