@@ -8,6 +8,10 @@ import com.selrilia.qlink.AppHost;
 import com.selrilia.qlink.R;
 import com.selrilia.qlink.app.main.me.mydevices.MyDeviceActivity;
 import com.selrilia.qlink.app.main.me.mydevices.devicedetail.MyDeviceDetailActivity;
+import com.veldevel.net.NetApi;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +33,28 @@ public class MyDevicesTest {
         assertEquals(MyDeviceActivity.class, devices.getClass());
         assertTrue(MeHost.shows(devices, "Living room"));
 
+        // the robot's smart devices are listed and one is deleted
+        final JSONArray smart = new JSONArray().put(new JSONObject().put("device_name", "Socket").put("device_type", 2).put("device_sub_type", 5));
+        NetApi.getInstance().robotState(20001).put("smart_devices", smart);
         MeHost.click(devices, "Living room");
-        Activity detail = AppHost.next(10000);
+        final Activity detail = AppHost.next(10000);
         assertEquals(MyDeviceDetailActivity.class, detail.getClass());
         assertTrue(MeHost.shows(detail, "Living room"));
+        assertTrue(MeHost.shows(detail, "Socket"));
+        MeHost.longClick(detail, "Socket");
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        assertTrue(AppHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return smart.length() == 0;
+            }
+        }, 5000));
+        assertTrue(AppHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return MeHost.find(detail, "Socket") == null;
+            }
+        }, 5000));
         detail.findViewById(R.id.modify_btn).performClick();
         EditText remark = (EditText) detail.findViewById(R.id.remark_et);
         remark.setText("Kitchen by the back door");
