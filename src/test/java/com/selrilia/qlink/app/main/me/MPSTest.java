@@ -82,6 +82,30 @@ public class MPSTest {
             assertTrue(mps.isFinishing());
         }
 
+        // 25 robots come in pages of 20; the next is asked for when the last row shows.
+        HttpStandIn.register(null, "/api/v1/qlink/robot/page", new HttpStandIn.Responder() {
+            @Override
+            public HttpStandIn.Answer respond(HttpStandIn.Request request) throws IOException {
+                int page = Integer.parseInt(request.params.get("page_index"));
+                StringBuilder data = new StringBuilder();
+                for (int i = (page - 1) * 20 + 1; i <= Math.min(25, page * 20); i++) {
+                    data.append(data.length() == 0 ? "" : ",").append("{\"robot_name\":\"Robot ").append(i)
+                            .append("\",\"robot_online\":1,\"robot_devid\":\"r").append(i).append("\"}");
+                }
+                String json = "{\"page_index\":" + page + ",\"total_page\":25,\"data\":[" + data + "]}";
+                return new HttpStandIn.Answer(200, "application/json", json.getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        MeHost.click(main, "MPS service");
+        final ListView paged = (ListView) AppHost.next(10000).findViewById(R.id.mps_robot_lv);
+        assertTrue(AppHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                paged.setSelection(paged.getCount() - 1);
+                return paged.getCount() == 25;
+            }
+        }, 10000));
+
         // The MPS server refuses the account.
         HttpStandIn.register(null, "/api/v1/qlink/admin/authorize/token", new HttpStandIn.Responder() {
             @Override
