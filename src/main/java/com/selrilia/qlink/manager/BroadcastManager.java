@@ -202,6 +202,16 @@ public class BroadcastManager {
     }
 
     /**
+     * 扫群二维码加入群，结果在获取群信息的回复中
+     */
+    public static void joinGroupByQRCodeRequest(Context context, String text, long seq) {
+        Intent intent = new Intent("com.selrilia.qlink.join.group.by.qrcode.request");
+        intent.putExtra("text", text);
+        intent.putExtra("seq", seq);
+        sendBroadcast(context, intent);
+    }
+
+    /**
      * 获取群信息
      */
     public static void getGroupInfoRequest(Context context, List<Integer> groupIds, long seq) {

@@ -18,6 +18,7 @@ import com.selrilia.qlink.app.main.message.chat.ChatActivity;
 import com.selrilia.qlink.app.main.message.friend.detail.FriendDetailActivity;
 import com.selrilia.qlink.entity.UserInfo;
 import com.selrilia.qlink.entity.chat.DumiChat;
+import com.selrilia.qlink.manager.BroadcastManager;
 import com.selrilia.qlink.manager.ErrorMsgManager;
 import com.selrilia.qlink.manager.model.DecoderImp;
 import com.selrilia.qlink.manager.model.biz.IDecoder;
@@ -115,10 +116,7 @@ public class DecoderActivity extends BaseActivity implements View.OnClickListene
         } else {
             showDialog();
             mJoinSeq = AndroidUtil.getSEQ();
-            Intent intent = new Intent("com.selrilia.qlink.join.group.by.qrcode.request");
-            intent.putExtra("text", text);
-            intent.putExtra("seq", mJoinSeq);
-            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+            BroadcastManager.joinGroupByQRCodeRequest(this, text, mJoinSeq);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.selrilia.qlink.app.main.message;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -108,7 +109,7 @@ public class MessageTabTest {
     }
 
     private static Activity scan(Activity main, String text) {
-        Activity decoder = AppHost.start(new android.content.Intent(main, DecoderActivity.class));
+        Activity decoder = AppHost.start(new Intent(main, DecoderActivity.class));
         ((EditText) decoder.findViewById(R.id.decoder_text_et)).setText(text);
         decoder.findViewById(R.id.decoder_ok_btn).performClick();
         return decoder;
