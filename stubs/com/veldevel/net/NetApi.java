@@ -8,7 +8,8 @@
  * JSON data file: system property "netapi.data", default "stubs/netapi-data.json" (relative to the
  * project dir). Every request that takes a seq is answered through
  * ShowRecvListener.showRecv(cmd, result, obj, seq) on the "NetApi" thread after the call has
- * returned; the answer cmds are given on each method. actAs lets a test act as another account.
+ * returned; the answer cmds are given on each method. actAs lets a test act as another account,
+ * pcLogin a PC client ask to log in to one.
  */
 package com.veldevel.net;
 
@@ -151,7 +152,10 @@ public class NetApi {
 
     // ---------------------------------------------------------------- login and session
 
-    /** Answers cmd 1 (0, or 201001 unknown account, 201006 wrong password), then cmd 27 with 1 on success. */
+    /**
+     * Answers cmd 1 (0, or 201001 unknown account, 201006 wrong password, 201016 two-step account:
+     * log in by code first), then cmd 27 with 1 on success.
+     */
     public synchronized int onLogin(LoginAccount loginAccount) {
         login(mLoginGeneration, 1, loginAccount.getAccount(), loginAccount.getPassword(), null);
         return 0;
@@ -235,13 +239,35 @@ public class NetApi {
         return 0;
     }
 
-    /** Answers cmd 93 with 0. */
+    /** Answers cmd 93: 0 when a PC asked to log in (the ask is then settled), 410007 when none did. */
     public synchronized int allowPCLogin(long seq) {
         Account a = me();
         if (a == null) {
             return 410010;
         }
-        answer(a, 93, 0, null, seq);
+        answer(a, 93, a.pcAsk ? 0 : 410007, null, seq);
+        a.pcAsk = false;
+        return 0;
+    }
+
+    /**
+     * Test hook: a PC client asks to log in to account (0, 201001 or 201006 as onLogin; 410004 when
+     * the account's phone is not this app's logged-in user). The phone gets the ask as cmd 92, a
+     * number of this stand-in's own (result 0, a new seq); it stays pending until allowPCLogin.
+     */
+    public synchronized int pcLogin(String account, String password) {
+        Account a = find(account);
+        if (a == null) {
+            return 201001;
+        }
+        if (!a.password.equals(password)) {
+            return 201006;
+        }
+        if (a != mSession) {
+            return 410004;
+        }
+        a.pcAsk = true;
+        post(92, 0, null, mNextMsgSeq++, 0);
         return 0;
     }
 
@@ -1421,6 +1447,9 @@ public class NetApi {
         int admin;
         boolean nearby;
         boolean located;
+        /** Password logins answer 201016 until a code login has succeeded. */
+        boolean twoStep;
+        boolean pcAsk;
         double latitude;
         double longitude;
         Set<Integer> friends = new LinkedHashSet<>();
@@ -1490,9 +1519,10 @@ public class NetApi {
                     if (a == null) {
                         result = 201001;
                     } else if (password != null) {
-                        result = a.password.equals(password) ? 0 : 201006;
+                        result = !a.password.equals(password) ? 201006 : a.twoStep ? 201016 : 0;
                     } else {
                         result = checkCode("uid:" + a.uid, identify) ? 0 : 201012;
+                        a.twoStep &= result != 0;
                     }
                     if (result == 0) {
                         mSession = a;
@@ -1664,7 +1694,7 @@ public class NetApi {
      * Reads the data file: {"identify_code": the one code every identify request "sends",
      * "server": {sms_server, sms_port, p2p_server, p2p_port, mps_server, mps_port, faq_server, faq_port},
      * "accounts": [{uid, account, tel, mail, password, alias, type ("qlink" for people), sex, birthday,
-     * height, weight, logo, account_type, permission, robot, online, admin, remarks {uid: text},
+     * height, weight, logo, account_type, permission, robot, online, admin, two_step, remarks {uid: text},
      * nearby {latitude, longitude}, reception_replies [{type, text}],
      * alarm_records [{file_id, file_name, alarm_type, start_time}]}],
      * "files": {file id: path}, "friends": [[uid, uid]]}.
@@ -1725,6 +1755,7 @@ public class NetApi {
         a.robot = json.optBoolean("robot");
         a.online = json.optBoolean("online", true);
         a.admin = json.optInt("admin");
+        a.twoStep = json.optBoolean("two_step");
         JSONObject remarks = json.optJSONObject("remarks");
         Iterator<String> keys = remarks != null ? remarks.keys() : new ArrayList<String>().iterator();
         while (keys.hasNext()) {

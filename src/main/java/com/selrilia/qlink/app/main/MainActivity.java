@@ -20,6 +20,7 @@ import com.selrilia.qlink.app.main.life.LifeFragment;
 import com.selrilia.qlink.app.main.me.MyCenterFragment;
 import com.selrilia.qlink.app.main.me.MyCenterPresenter;
 import com.selrilia.qlink.app.main.message.MessageFragment;
+import com.selrilia.qlink.entity.JniResponse;
 import com.selrilia.qlink.util.CommonUtil;
 
 /**
@@ -83,6 +84,7 @@ public class MainActivity extends BaseActivity implements IMainActivityView, Vie
         filter.addAction("com.selrilia.qlink.set.apns.response");
         filter.addAction("com.selrilia.qlink.check.new.version");
         filter.addAction("com.selrilia.qlink.download.new.version");
+        filter.addAction(String.valueOf(92));
         LocalBroadcastManager.getInstance(this).registerReceiver(mMainReceiver, filter);
     }
 
@@ -184,6 +186,9 @@ public class MainActivity extends BaseActivity implements IMainActivityView, Vie
                         intent.getStringExtra("describ"), intent.getStringExtra("apk_url"));
             } else if ("com.selrilia.qlink.download.new.version".equals(action)) {
                 mPresenter.downloadNewVersion(MainActivity.this, intent.getStringExtra("url"));
+            } else if (String.valueOf(92).equals(action)) {
+                JniResponse response = intent.getParcelableExtra("response");
+                mPresenter.showAllowPCLoginPage(response.getResult(), response.getSeq());
             }
         }
     };

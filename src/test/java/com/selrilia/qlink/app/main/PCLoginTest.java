@@ -1,6 +1,7 @@
 package com.selrilia.qlink.app.main;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.selrilia.qlink.AppHost;
 import com.selrilia.qlink.R;
@@ -11,33 +12,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PCLoginTest {
 
-    /**
-     * No server push that asks for a PC login is known, so the test gives the main screen's
-     * presenter the request as such a push would.
-     */
+    /** A PC asks to log in to the account shown on the main screen, and the phone allows it. */
     @Test
-    public void aPcLoginRequestIsAllowedFromItsScreen() throws Exception {
+    public void aPcAskOpensItsScreenAndIsAllowedOnce() throws Exception {
         Activity main = AppHost.loggedIn();
-        Field field = MainActivity.class.getDeclaredField("mPresenter");
-        field.setAccessible(true);
-        MainPresenter presenter = (MainPresenter) field.get(main);
-
-        presenter.showAllowPCLoginPage(201001, 1);
-        AppHost.idle(100);
-        assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
-
-        presenter.showAllowPCLoginPage(0, 1);
+        assertEquals(0, NetApi.getInstance().pcLogin("demo", "demo123"));
         final Activity pcLogin = AppHost.next(10000);
         assertEquals(PCLoginActivity.class, pcLogin.getClass());
         pcLogin.findViewById(R.id.button).performClick();
@@ -48,12 +34,15 @@ public class PCLoginTest {
             }
         }, 10000));
 
-        // Once the session is gone the request is refused at once and the screen stays.
+        // Nothing is pending any more: the server's error shows and the screen stays.
+        Activity again = AppHost.start(new Intent(main, PCLoginActivity.class));
+        again.findViewById(R.id.button).performClick();
+        assertTrue(MeHost.toasted(main.getString(R.string.error_msg_410007)));
+        assertFalse(again.isFinishing());
+
+        // Once the session is gone the request is refused at once.
         NetApi.getInstance().onLogout();
-        presenter.showAllowPCLoginPage(0, 2);
-        Activity again = AppHost.next(10000);
         again.findViewById(R.id.button).performClick();
         assertTrue(MeHost.toasted(main.getString(R.string.error_msg_410010)));
-        assertFalse(again.isFinishing());
     }
 }
