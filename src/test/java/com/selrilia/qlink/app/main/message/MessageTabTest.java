@@ -11,11 +11,13 @@ import android.widget.TextView;
 import com.selrilia.qlink.AppHost;
 import com.selrilia.qlink.R;
 import com.selrilia.qlink.app.common.qrcode.DecoderActivity;
+import com.selrilia.qlink.app.main.message.chat.ChatActivity;
 import com.selrilia.qlink.app.main.message.friend.FriendFragment;
 import com.selrilia.qlink.app.main.message.friend.add.SearchFriendActivity;
 import com.selrilia.qlink.app.main.message.friend.detail.FriendDetailActivity;
 import com.selrilia.qlink.app.main.message.friend.select.SelectFriendActivity;
 import com.selrilia.qlink.app.main.message.session.SessionFragment;
+import com.selrilia.qlink.app.main.robot.RobotHost;
 import com.selrilia.qlink.manager.BroadcastManager;
 import com.selrilia.qlink.manager.ErrorMsgManager;
 import com.selrilia.qlink.manager.db.GroupChatInfoDBManager;
@@ -71,7 +73,7 @@ public class MessageTabTest {
     }
 
     @Test
-    public void aScannedTextOpensTheFriendOrJoinsTheGroupOfItsCode() throws Exception {
+    public void aScannedTextOpensTheFriendTheLinksCardOrJoinsTheGroupOfItsCode() throws Exception {
         final Activity main = AppHost.loggedIn();
         final GroupInfo walkers = new GroupInfo();
         walkers.setGroupName("Walkers");
@@ -88,6 +90,17 @@ public class MessageTabTest {
 
         scan(main, "alice");
         assertEquals(FriendDetailActivity.class, AppHost.next(3000).getClass());
+
+        scan(main, "http://xiaodu.example/card?id=weather");
+        Activity card = AppHost.next(10000);
+        assertEquals(ChatActivity.class, card.getClass());
+        final View cardScreen = card.getWindow().getDecorView();
+        assertTrue(AppHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return RobotHost.find(cardScreen, "Today's weather") != null;
+            }
+        }, 5000));
 
         final Activity decoder = scan(main, "group:1");
         assertTrue(AppHost.waitFor(new AppHost.Condition() {
