@@ -120,6 +120,7 @@ public class LifePresenter extends BasePresenter{
 
     public void doInit() {
         getRobotUid();
+        getRecommandApps();
     }
 
     public void loadData() {
