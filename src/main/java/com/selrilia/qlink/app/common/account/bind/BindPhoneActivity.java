@@ -156,6 +156,7 @@ public class BindPhoneActivity extends BaseActivity implements IBindPhoneView, V
                 // Puts back the retry label and enables the button before a new request; the
                 // presenter disables it again while the request runs.
                 if (mTimer != null) {
+                    mTimer.cancel();
                     mTimer.onFinish();
                 }
                 mPresenter.getSmsCodeByBindPhone();
