@@ -166,6 +166,7 @@ public class ChangePhoneActivity extends BaseActivity implements IChangePhoneVie
             case R.id.get_auth_btn:
                 // Puts back the retry label and enables the button before a new code request.
                 if (mTimer != null) {
+                    mTimer.cancel();
                     mTimer.onFinish();
                 }
                 mPresenter.getSmsCodeByChangePhone();
