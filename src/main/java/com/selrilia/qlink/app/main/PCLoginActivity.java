@@ -32,6 +32,12 @@ public class PCLoginActivity extends BaseActivity implements View.OnClickListene
 
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mLocalMainReceiver);
+        super.onDestroy();
+    }
+
     public static void startActivity(Context context) {
         Intent intent = new Intent(context, PCLoginActivity.class);
         context.startActivity(intent);
