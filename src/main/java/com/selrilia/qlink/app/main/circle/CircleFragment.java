@@ -141,7 +141,7 @@ public class CircleFragment extends BaseFragment implements ICircleView, View.On
             if (mDataList != null && !mDataList.isEmpty())
                 mPresenter.initBanner(mDataList.get(0).getUid(), (AndroidUtil.isChinese(getContext())) ? "zh" : "en");
         } else {
-            mPresenter.initBanner(0, "zh");
+            mPresenter.initBanner(0, (AndroidUtil.isChinese(getContext())) ? "zh" : "en");
             mNullLayout.setVisibility(View.VISIBLE);
             mDeviceListView.setVisibility(View.GONE);
             mNullImg.setImageResource(SmallHornOperationUtil.getRobotDataIconWhenIsNull(2, LifeConstant.CURRENT_ROBOT_TYPE));
