@@ -280,19 +280,19 @@ public class CirclePresenter extends BasePresenter {
             String describ2= bannerCurrentBean.getDescrib();
             String type2=bannerCurrentBean.getType();
             String url2=bannerCurrentBean.getUrl();
-            if(!banners1.equals(banners2)){
+            if(!TextUtils.equals(banners1, banners2)){
                 isSame=false;
                 break;
             }
-            if(!describ1.equals(describ2)){
+            if(!TextUtils.equals(describ1, describ2)){
                 isSame=false;
                 break;
             }
-            if(!type1.equals(type2)){
+            if(!TextUtils.equals(type1, type2)){
                 isSame=false;
                 break;
             }
-            if(!url1.equals(url2)){
+            if(!TextUtils.equals(url1, url2)){
                 isSame=false;
                 break;
             }
