@@ -230,6 +230,9 @@ public class CircleDetailRecycleItemAdapter extends RecyclerView.Adapter {
                     // The row may have been rebound since creation, so its type is checked again
                     // at click time.
                     int mPosition = getLayoutPosition();
+                    if (mPosition < 0 || mPosition >= mDataList.size()) {
+                        return;
+                    }
                     if (!(mDataList.get(mPosition) instanceof CircleDetailItemBean)) {
                         return;
                     }
@@ -300,7 +303,11 @@ public class CircleDetailRecycleItemAdapter extends RecyclerView.Adapter {
                     }
                     // The element is read again at click time, so rows that are no longer devices
                     // are ignored.
-                    Object itemObject = mDataList.get(getLayoutPosition());
+                    int position = getLayoutPosition();
+                    if (position < 0 || position >= mDataList.size()) {
+                        return;
+                    }
+                    Object itemObject = mDataList.get(position);
                     if (itemObject == null || !(itemObject instanceof DeviceBean)) {
                         return;
                     }
@@ -316,7 +323,11 @@ public class CircleDetailRecycleItemAdapter extends RecyclerView.Adapter {
                         // listener. Rows that are not devices still consume it.
                         return false;
                     }
-                    Object itemObject = mDataList.get(getLayoutPosition());
+                    int position = getLayoutPosition();
+                    if (position < 0 || position >= mDataList.size()) {
+                        return true;
+                    }
+                    Object itemObject = mDataList.get(position);
                     if (itemObject == null || !(itemObject instanceof DeviceBean)) {
                         return true;
                     }
