@@ -514,6 +514,8 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener, 
             // Commands are sent only when at least one device is known.
             if (mDeviceList.size() >= 1) {
                 sendCmd();
+            } else {
+                stopRefresh();
             }
         } else if (isAdded()) {
             stopRefresh();
