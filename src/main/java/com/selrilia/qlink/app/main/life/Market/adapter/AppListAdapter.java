@@ -71,10 +71,14 @@ public class AppListAdapter extends BaseAdapter {
         holder.appSize.setText(data.get(position).get("appSize"));
 
         String appLogoUrl = data.get(position).get("appLogoUrl");
-        // Glide is called only for a non-empty URL and shows default_icon while the image loads.
+        // Glide loads only a non-empty URL and shows default_icon while the image loads; otherwise
+        // any pending load is cleared and the row shows default_icon.
         if (!TextUtils.isEmpty(appLogoUrl)) {
             GlideApp.with(context).load(appLogoUrl).placeholder(R.mipmap.default_icon)
                     .into(holder.appLogo);
+        } else {
+            GlideApp.with(context).clear(holder.appLogo);
+            holder.appLogo.setImageResource(R.mipmap.default_icon);
         }
         return convertView;
     }
