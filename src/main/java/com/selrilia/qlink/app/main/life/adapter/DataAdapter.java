@@ -68,6 +68,7 @@ public class DataAdapter extends BaseAdapter {
         TextView textView = (TextView) convertView.findViewById(mTextViewId);
         textView.setText(data.getAppName());
         if (TextUtils.isEmpty(data.getThumbnailUrl())) {
+            GlideApp.with(mContext).clear(imageView);
             imageView.setImageDrawable(mResources.getDrawable(mPlaceholder));
         } else {
             GlideApp.with(mContext).load(data.getThumbnailUrl()).placeholder(mPlaceholder).into(imageView);
