@@ -74,6 +74,9 @@ public class XimalayaMoreAdapter extends LifeBaseAdapter{
 		//直接显示
 		if(!TextUtils.isEmpty(albumImg)){
 			GlideApp.with(context).load(albumImg).placeholder(R.mipmap.ic_launcher).into(holder.albumImg);
+		} else {
+			GlideApp.with(context).clear(holder.albumImg);
+			holder.albumImg.setImageResource(R.mipmap.ic_launcher);
 		}
 		
 		return convertView;
