@@ -228,12 +228,14 @@ public class CalendarActivity extends BaseActivity implements ICalendarView ,Vie
                 if(nResult == 0){
                     dismissDialog();
                     if (response.getObj() == null) {
+                        mPresenter.doFailed(response.getSeq());
                         return;
                     }
                     Message message = mPresenter.handleAction(response.getSeq(),response.getObj());
                     handler.sendMessage(message);
                 }else{
                     dismissDialog();
+                    mPresenter.doFailed(response.getSeq());
                     // Results 1 and -1 show no toast and are only logged.
                     if (nResult != 1 && nResult != -1) {
                         showToast(ErrorMsgManager.getString(mContext,nResult));

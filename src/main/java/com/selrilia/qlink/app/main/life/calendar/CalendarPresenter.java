@@ -68,6 +68,10 @@ public class CalendarPresenter extends BasePresenter {
      * seqs while it is on top.
      */
     private boolean mWaitMonth, mWaitList, mWaitDelete;
+    /**
+     * Month and day list queries sent and not yet answered; only the reply to the last one is shown.
+     */
+    private int mPendingMonth, mPendingList;
 
     public CalendarPresenter(Context context, ICalendarView view) {
         super(context);
@@ -145,6 +149,10 @@ public class CalendarPresenter extends BasePresenter {
                 if (!mWaitMonth) {
                     return;
                 }
+                if (--mPendingMonth > 0) {
+                    return;
+                }
+                mPendingMonth = 0;
                 mWaitMonth = false;
                 List<CalendarDay> days = new ArrayList<>();
                 JSONArray array = json.optJSONArray("days");
@@ -158,6 +166,10 @@ public class CalendarPresenter extends BasePresenter {
                 if (!mWaitList) {
                     return;
                 }
+                if (--mPendingList > 0) {
+                    return;
+                }
+                mPendingList = 0;
                 mWaitList = false;
                 mSchedules.clear();
                 if (success) {
@@ -177,6 +189,17 @@ public class CalendarPresenter extends BasePresenter {
                     ToastUtil.show(mContext, mContext.getString(R.string.schedule_delete_failed));
                 }
                 break;
+        }
+    }
+
+    /**
+     * A failed reply, or one without payload, still answers one pending query.
+     */
+    public void doFailed(long seq) {
+        if (seq == SEQ_MONTH && mPendingMonth > 0) {
+            mPendingMonth--;
+        } else if (seq == SEQ_DAY_LIST && mPendingList > 0) {
+            mPendingList--;
         }
     }
 
@@ -216,6 +239,7 @@ public class CalendarPresenter extends BasePresenter {
 
     private void queryMonth(CalendarDay month) {
         mWaitMonth = true;
+        mPendingMonth++;
         Map<String, Object> params = new HashMap<>();
         params.put("year", month.getYear());
         params.put("month", month.getMonth() + 1);
@@ -224,6 +248,7 @@ public class CalendarPresenter extends BasePresenter {
 
     private void queryDay(CalendarDay day) {
         mWaitList = true;
+        mPendingList++;
         send(TYPE_DAY_LIST, SEQ_DAY_LIST, getDayParams(day, 1, 50));
     }
 
@@ -241,6 +266,11 @@ public class CalendarPresenter extends BasePresenter {
                     @Override
                     public void accept(Integer ret) throws Exception {
                         if (ret != 0) {
+                            if (seq == SEQ_MONTH) {
+                                mPendingMonth--;
+                            } else if (seq == SEQ_DAY_LIST) {
+                                mPendingList--;
+                            }
                             Message message = new Message();
                             message.what = 0;
                             mView.sendDelayHandler(message, 0);
