@@ -134,6 +134,8 @@ public class ScheduleOtherPresenter extends BasePresenter {
             if (success) {
                 mTotal = json.optInt("total_count");
                 mSchedules.addAll(CalendarPresenter.parseSchedules(json));
+            } else if (mPage > 1) {
+                mPage--;
             }
             mAdapter.notifyDataSetChanged();
             mView.setBackground(!mSchedules.isEmpty());
@@ -166,6 +168,9 @@ public class ScheduleOtherPresenter extends BasePresenter {
                     @Override
                     public void accept(Integer ret) throws Exception {
                         if (ret != 0) {
+                            if (type == CalendarPresenter.TYPE_DAY_LIST && mPage > 1) {
+                                mPage--;
+                            }
                             mView.onFailed(ErrorMsgManager.getString(mContext, ret));
                             mView.getRefreshView().stopRefreshAndLoad();
                         }
