@@ -112,6 +112,15 @@ public class ReceptionVideoActivity extends BaseActivity implements View.OnClick
                     handle = new VideoHandle();
                     handle.setReasonCode(Integer.MIN_VALUE);
                 }
+                synchronized (ReceptionVideoActivity.this) {
+                    if (!mVideoView.mStop) {
+                        mVideoView.mVideoHandle = handle;
+                        return handle;
+                    }
+                }
+                if (handle.getReasonCode() == 0) {
+                    NetApi.getInstance().onCloseVideo(handle.getHandle());
+                }
                 return handle;
             }
         }).subscribeOn(Schedulers.newThread()).subscribe(new Consumer<VideoHandle>() {
@@ -175,12 +184,17 @@ public class ReceptionVideoActivity extends BaseActivity implements View.OnClick
         if (mVideoView == null) {
             return;
         }
-        mVideoView.mStop = true;
+        synchronized (this) {
+            mVideoView.mStop = true;
+        }
         if (mQHService != null) {
             mQHService.removeVideoDataListener(this);
         }
         unbindService(mConnection);
-        final VideoHandle handle = mVideoView.mVideoHandle;
+        final VideoHandle handle;
+        synchronized (this) {
+            handle = mVideoView.mVideoHandle;
+        }
         if (handle != null && handle.getReasonCode() == 0) {
             new Thread(new Runnable() {
                 @Override
