@@ -89,8 +89,8 @@ public class StrategyEditPresenter extends BasePresenter {
      * Set while an open or close request is in flight; both beginPlayVideo and doStopPlay refuse
      * to start while either flag is true.
      */
-    private boolean mIsOpening = false;
-    private boolean mIsClosing = false;
+    private volatile boolean mIsOpening = false;
+    private volatile boolean mIsClosing = false;
 
     public StrategyEditPresenter(Context context, IStrategyEditView view) {
         super(context);
@@ -206,8 +206,8 @@ public class StrategyEditPresenter extends BasePresenter {
                 LogUtils.e(null, "正在执行打开或关闭操作，无法再次打开");
                 return;//不能同时执行打开或关闭操作
             }
+            mIsOpening = true;
         }
-        mIsOpening = true;
         onLoadingAnimation();
 
         mDisposable.add(Flowable.just(1).map(new Function<Integer, VideoHandle>() {
@@ -386,8 +386,8 @@ public class StrategyEditPresenter extends BasePresenter {
                 LogUtils.e(null, "正在执行打开或关闭操作，无法再次关闭");
                 return -1;
             }
+            mIsClosing = true;
         }
-        mIsClosing = true;
 
         // Stays -1 when no open handle exists, i.e. the handle is null or its reason code is not
         // 0.
@@ -495,6 +495,9 @@ public class StrategyEditPresenter extends BasePresenter {
             // 1080, 1080/4=270 and 270/1080f*100=25.0, and 1080*3/4=810 giving 75.0, so the
             // default is the centred box from 25 to 75 on both axes.
             DefenceIntrudeBean pathBean = new Gson().fromJson(json, DefenceIntrudeBean.class);
+            if (pathBean == null) {
+                pathBean = new Gson().fromJson("{}", DefenceIntrudeBean.class);
+            }
             if (isOnePoint(pathBean)) {//各点重合
                 //使用默认区域
                 int width = ScreenUtil.getWidth();
@@ -550,6 +553,9 @@ public class StrategyEditPresenter extends BasePresenter {
             // With height 1920: 1920*1/6=320 gives 16.67 and 1920*5/6=1600 gives 83.33, with x
             // fixed at 50.
             DefenceCrossBoundaryBean pathBean = new Gson().fromJson(json, DefenceCrossBoundaryBean.class);
+            if (pathBean == null) {
+                pathBean = new Gson().fromJson("{}", DefenceCrossBoundaryBean.class);
+            }
             if (isOnePoint(pathBean)) {//两点重合
                 //使用默认线段
                 int width = ScreenUtil.getWidth();
