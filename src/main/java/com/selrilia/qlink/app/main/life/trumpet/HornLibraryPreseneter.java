@@ -236,6 +236,9 @@ public class HornLibraryPreseneter extends BasePresenter {
                     public void accept(Integer ret) throws Exception {
                         if (ret != 0) {
                             removeKey(seq);
+                            if (type == SmallHornOperationUtil.TYPE_HORN_LIST && mPage > 1) {
+                                mPage--;
+                            }
                             mView.onFailed(ErrorMsgManager.getString(mContext, ret));
                         }
                     }
@@ -251,6 +254,9 @@ public class HornLibraryPreseneter extends BasePresenter {
         removeKey(response.getSeq());
         if (response.getResult() != 0) {
             if (mine) {
+                if (params.getType() == SmallHornOperationUtil.TYPE_HORN_LIST && mPage > 1) {
+                    mPage--;
+                }
                 mView.onFailed(ErrorMsgManager.getString(mContext, response.getResult()));
             }
             return;
