@@ -46,7 +46,7 @@ public class DeviceListRecycleViewAdapter extends RecyclerView.Adapter<DeviceLis
         holder.top.setVisibility(View.INVISIBLE);
         holder.delete.setVisibility(View.INVISIBLE);
         // The row count comes from getContent, but the text comes from the name list. A position
-        // past the end of the name list leaves the row's text unchanged. Position 0 shows "1、 "
+        // past the end of the name list shows empty text. Position 0 shows "1、 "
         // followed by the first name.
         if (mMTaskBean != null
                 && mMTaskBean.getHornTaskNameListBean() != null
@@ -55,6 +55,8 @@ public class DeviceListRecycleViewAdapter extends RecyclerView.Adapter<DeviceLis
             String hornNameItem = (position + 1) + "、 " + ((HornTaskNameListBean.HornBean) mMTaskBean.getHornTaskNameListBean().getList().get(position)).getName();
             holder.content.setText(hornNameItem);
 
+        } else {
+            holder.content.setText("");
         }
     }
 
