@@ -47,6 +47,7 @@ public class FileListPresenter extends BasePresenter{
     private IFileListView mIFileListView;
     private LinearLayoutManager mLinearLayoutManager;
     private XRecyclerView mXRecyclerView;
+    private boolean mLoadMore;
 
     private static final String TAG = "FileListPresenter";
 
@@ -88,6 +89,8 @@ public class FileListPresenter extends BasePresenter{
         // Runs the device request on a new thread and handles its return code on the main thread.
         // A zero code gets no handling here. The list is filled later, when the activity's
         // receiver passes the response to handleResult.
+        final boolean loadMore = mLoadMore;
+        mLoadMore = false;
         mDisposable.add(Flowable.just(1)
                 .map(new Function<Integer, Integer>() {
                     @Override
@@ -114,6 +117,11 @@ public class FileListPresenter extends BasePresenter{
                         if (ret != 0) {
                             mIFileListView.onFailed(ErrorMsgManager.getString(mContext ,ret));
                             mIFileListView.getPullRefreshLayout().stopRefreshAndLoad();
+                            Page page = mIFileListView.getCurrPage();
+                            if (loadMore && page.getCurrentPage() > 1) {
+                                page.setCurrentPage(page.getCurrentPage() - 1);
+                                mIFileListView.setPage(page);
+                            }
 
                             Log.i(TAG, "accept: 加载文件列表错误码:" + ret);
                         }
@@ -176,6 +184,7 @@ public class FileListPresenter extends BasePresenter{
         page.setCurrentPage(page.getCurrentPage() + 1);
         mIFileListView.setPage(page);
         Log.i(TAG, "doLoadMore: page:" + page.toString());
+        mLoadMore = true;
         getFileList();
     }
 
