@@ -160,7 +160,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,I
     private PullRefreshLayout.OnRefreshListener mRefreshListener = new PullRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            mPresenter.doRefresh();
+            getPresenter().doRefresh();
 
         }
     };
@@ -172,7 +172,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,I
     private PullRefreshLayout.OnLoadListener mLoadMoreListener = new PullRefreshLayout.OnLoadListener() {
         @Override
         public void onLoad() {
-            mPresenter.doLoadMore();
+            getPresenter().doLoadMore();
         }
     };
 
