@@ -5,7 +5,7 @@
  * handleList switches between the list and the empty layout and hands data to setData, which
  * merges pages into mTaskListBean and refreshes the adapter on the main thread. A tap opens the
  * task detail screen, a long press confirms and sends a delete, and a successful delete reloads
- * the current page.
+ * the list from the first page.
  */
 package com.selrilia.qlink.app.main.life.trumpet.task;
 
@@ -322,14 +322,15 @@ public class TaskPresenter extends BasePresenter {
     }
     private void deleteTaskBean(Object data){
         SettingParams params = (SettingParams) data;
-        // On success it requests the page currently held in Page again, so the deleted task drops
-        // out. On failure it passes the error code and the fragment's visibility to the toast
-        // helper.
+        // On success it resets Page to page 1 and requests it again, so the combined list is
+        // replaced and the deleted task drops out. On failure it passes the error code and the
+        // fragment's visibility to the toast helper.
         if (LifeUtil.parseBoolResult(params)) {
             /**
              * 删除任务成功
              */
             Page p = mITaskFragmentView.getPage();
+            p.setCurrentPage(1);
             requestList(mITaskFragmentView.getOffSet(),p);
         } else {
             //通知
