@@ -124,9 +124,12 @@ public class ChoosedPlayListAdapter extends RecyclerView.Adapter
                 public void onClick(View v) {
                     if(mListener==null)
                         return;
-                    // getLayoutPosition is passed straight to the listener as an index into the
+                    // getAdapterPosition is passed to the listener as an index into the
                     // data list.
-                    mListener.onClickMove(getLayoutPosition());
+                    int position=getAdapterPosition();
+                    if(position==RecyclerView.NO_POSITION)
+                        return;
+                    mListener.onClickMove(position);
                 }
             });
             mDeleteBtn.setOnClickListener(new View.OnClickListener() {
@@ -134,7 +137,10 @@ public class ChoosedPlayListAdapter extends RecyclerView.Adapter
                 public void onClick(View v) {
                     if(mListener==null)
                         return;
-                    mListener.onClickDelete(getLayoutPosition());
+                    int position=getAdapterPosition();
+                    if(position==RecyclerView.NO_POSITION)
+                        return;
+                    mListener.onClickDelete(position);
                 }
             });
         }
