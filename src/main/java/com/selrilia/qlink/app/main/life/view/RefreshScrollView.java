@@ -55,6 +55,9 @@ public class RefreshScrollView extends ScrollView {
                     }
                     return true;
                 }
+                if (mProgress > 0) {
+                    reset();
+                }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
