@@ -136,7 +136,8 @@ public class XimalayaPresenter extends BasePresenter {
 
             @Override
             public void onError(int i, String s) {
-
+                isLoading = false;
+                ToastUtil.show(mContext, mContext.getString(R.string.network_error));
             }
         });
     }
@@ -181,9 +182,10 @@ public class XimalayaPresenter extends BasePresenter {
      * 重试
      */
     public void refreshPage() {
-        // Rebuilds the layout manager and adapter before reloading. isLoading and TOAST_COUNT keep
-        // their values.
+        // Rebuilds the layout manager and adapter before reloading. isLoading is reset; TOAST_COUNT
+        // keeps its value.
         listItem.clear();
+        isLoading = false;
         initData();
     }
 
@@ -210,7 +212,7 @@ public class XimalayaPresenter extends BasePresenter {
                     map.put("categoryId", mA.getCategoryId());
                     map.put("albumTag", mA.getAlbums().get(i).getAlbumTags());
                     map.put("orderNum", mHca.getOrderNum());
-                    map.put("categoryName", categoryName);
+                    map.put("categoryName", mHca.getCategoryName());
                     map.put("albumURL", mA.getAlbums().get(i).getCoverUrlLarge());
                     listItem.add(map);
                 }
