@@ -96,7 +96,7 @@ public class XimalayaDetailPresenter extends BasePresenter {
 
     private void doInit() {
         // mTrackList is always null at construction, so the loading dialog is shown. getData
-        // closes it on error, or on success when the page has tracks.
+        // closes it on error or on success.
         if (mTrackList == null) {
             mView.showViewDialog();
         }
@@ -313,7 +313,7 @@ public class XimalayaDetailPresenter extends BasePresenter {
      */
     public void getData(String albumId, int currentPage) {
         // Only one track request at a time. The flag is cleared in onSuccess, whether or not the
-        // returned page had any tracks.
+        // returned page had any tracks, and in onError.
         if (mLoading) {
             return;
         }
@@ -322,7 +322,7 @@ public class XimalayaDetailPresenter extends BasePresenter {
         Map<String, String> map =new HashMap<>();
         map.put("album_id", albumId);
         map.put("sort", "asc");
-        map.put("page", String.valueOf(currentPage));
+        map.put("page", String.valueOf(this.currentPage));
 
         CommonRequest.getTracks(map, new IDataCallBack<TrackList>() {
             @Override
@@ -339,14 +339,15 @@ public class XimalayaDetailPresenter extends BasePresenter {
                     }
 
                     mAdapter.notifyDataSetChanged();
-                    mView.closeViewDialog();
                 }
+                mView.closeViewDialog();
                 mLoading = false;
             }
 
             @Override
             public void onError(int i, String s) {
                 mView.closeViewDialog();
+                mLoading = false;
             }
         });
     }
@@ -682,7 +683,7 @@ public class XimalayaDetailPresenter extends BasePresenter {
         CommonRequest.getTracks(map, new IDataCallBack<TrackList>() {
             @Override
             public void onSuccess(TrackList trackList) {
-                int size = trackList.getTracks().size();
+                int size = (trackList != null && trackList.getTracks() != null) ? trackList.getTracks().size() : 0;
                 if (trackList != null && trackList.getTracks() != null && trackList.getTracks().size() != 0) {
                     if (mTrackList == null) {
                         mTrackList = trackList;
@@ -713,7 +714,7 @@ public class XimalayaDetailPresenter extends BasePresenter {
 
             @Override
             public void onError(int i, String s) {
-
+                mLoading = false;
             }
         });
     }
@@ -728,8 +729,11 @@ public class XimalayaDetailPresenter extends BasePresenter {
                     public void accept(Subscription subscription) throws Exception {
                         synchronousVolume(); // 同步可播放音量
                         SystemClock.sleep(1500); // 刷新速度放慢
-                        // The page number is incremented before the request is made, including
-                        // when getData returns early because a load is still running.
+                        // The page number is incremented before the request is made, but not
+                        // while a load is still running, since getData would then return early.
+                        if (mLoading) {
+                            return;
+                        }
                         currentPage = currentPage+1;
 
                         if (!mView.getAlbumId().equals("") && !"".equals(mView.getAlbumId())) {
@@ -853,7 +857,7 @@ public class XimalayaDetailPresenter extends BasePresenter {
             Track track = mTrackList.getTracks().get(position);
 
             holder.albumPlayCount.setText(track.getPlayCount() + "");
-            holder.albumInfo.setText(("".equals(track.getTrackTitle()) || track.getTrackTitle().equals(null))? temp: track.getTrackTitle());
+            holder.albumInfo.setText(TextUtils.isEmpty(track.getTrackTitle())? temp: track.getTrackTitle());
 
             // The duration is treated as seconds and formatted as h:mm:ss, leaving out the hour
             // when it is 0: 3725 gives "1:02:05" and 65 gives "01:05".
