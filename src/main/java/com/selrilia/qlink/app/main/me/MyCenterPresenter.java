@@ -450,9 +450,18 @@ public class MyCenterPresenter extends BasePresenter implements PermissionReques
         }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                mMyCenterView.hideDialog();
                 mMyCenterView.onFailed("初始化token信息异常");
                 Log.i("BasePresenter", "accept: "+throwable.getMessage());
             }
-        }).subscribe());
+        }).subscribe(new Consumer<Object>() {
+            @Override
+            public void accept(Object o) throws Exception {
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+            }
+        }));
     }
 }
