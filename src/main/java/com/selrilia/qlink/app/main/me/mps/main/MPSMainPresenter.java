@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.reactivestreams.Subscription;
@@ -126,6 +127,7 @@ public class MPSMainPresenter extends BasePresenter {
                         Log.i(TAG, "accept: " + throwable.getMessage());
                     }
                 })
+                .onErrorResumeNext(Flowable.empty())
                 .subscribe());
     }
 
@@ -196,6 +198,7 @@ public class MPSMainPresenter extends BasePresenter {
 
 
     public void getRobotList(int pageSize, int groupId, int pageIndex) {
+        final AtomicReference<List<Map<String, Object>>> robotListRef = new AtomicReference<>();
         mDisposable.add(Flowable.empty().doOnSubscribe(new Consumer<Subscription>() {
             @Override
             public void accept(Subscription subscription) throws Exception {
@@ -210,9 +213,9 @@ public class MPSMainPresenter extends BasePresenter {
                 if (!params.isEmpty()) {
                     String jsonString = new JSONObject(params).toString();
                     Log.i(TAG, "获取某个分组内机器人数据时传参:" + params.keySet());
-                    mRobotList = mMPSManager.getJsonData(mMPSManager.getMPSServerIP()
-                            + "/api/v1/qlink/robot/page", jsonString, 10);
-                    Log.i(TAG, "run: 获取某个分组内机器人数据时返回总数:" + (mRobotList == null ? null : mRobotList.size()));
+                    robotListRef.set(mMPSManager.getJsonData(mMPSManager.getMPSServerIP()
+                            + "/api/v1/qlink/robot/page", jsonString, 10));
+                    Log.i(TAG, "run: 获取某个分组内机器人数据时返回总数:" + (robotListRef.get() == null ? null : robotListRef.get().size()));
                 }
             }
         }).subscribeOn(Schedulers.newThread())
@@ -222,7 +225,8 @@ public class MPSMainPresenter extends BasePresenter {
                     public void run() throws Exception {
                         mIMPSMainView.onSuccess();
                         mIMPSMainView.onFinishRequest();
-                        if (mRobotList.size() <= 1 && mIMPSMainView.getAdapter().getCount() <= 0) {
+                        mRobotList = robotListRef.get();
+                        if (mRobotList == null || mRobotList.size() <= 1 && mIMPSMainView.getAdapter().getCount() <= 0) {
                             if (mIMPSMainView.getNullImg() != null && mIMPSMainView.getListView() != null && mIMPSMainView.getNullLayout() != null) {
                                 mIMPSMainView.getNullLayout().setVisibility(View.VISIBLE);
                                 mIMPSMainView.getListView().setVisibility(View.GONE);
