@@ -115,6 +115,10 @@ public class MyFriendDetailPresenter extends BasePresenter
     public void doMore(){
 
         // mContext must be an Activity for the cast below.
+        if (mFriendView.getUserInfo() == null)
+        {
+            return;
+        }
         Intent intent = new Intent(mContext, FriendMoreSetActivity.class);
         intent.putExtra("remark",mFriendView.getUserInfo().getRemark());
         intent.putExtra("userid",mFriendView.getUserInfo().getUid());
@@ -134,6 +138,7 @@ public class MyFriendDetailPresenter extends BasePresenter
             String newReamrk = data.getStringExtra("newremark");
             LogUtils.e(null,"newRemark="+newReamrk);
             mFriendView.getRemark().setText(newReamrk);
+            mFriendView.getUserInfo().setRemark(newReamrk);
         }
 
     }
