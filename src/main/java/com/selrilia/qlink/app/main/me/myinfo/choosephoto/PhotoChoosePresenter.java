@@ -70,6 +70,12 @@ public class PhotoChoosePresenter extends BasePresenter {
                     public void accept(ArrayList<ScreenShot> photos) throws Exception {
                         mChooseView.setPhotoList(photos);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LogUtils.e(null, "photo query failed: " + throwable);
+                        mChooseView.setPhotoList(new ArrayList<ScreenShot>());
+                    }
                 }));
 
     }
