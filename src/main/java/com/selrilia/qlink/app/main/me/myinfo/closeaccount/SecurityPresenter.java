@@ -91,10 +91,10 @@ public class SecurityPresenter extends BasePresenter {
                     index = str.length();
                 }
                 index -= 4;
-                String reStr = str.substring(index - 3, index);
-                // replaceAll treats reStr as a regex and replaces every occurrence, not only the
-                // one at index.
-                str = str.replaceAll(reStr, "***");
+                index = Math.min(Math.max(index, 3), str.length());
+                int start = Math.max(index - 3, 0);
+                // Only the segment ending at index is replaced, as plain text.
+                str = str.substring(0, start) + "***" + str.substring(index);
                 tv.setText(str);
             }
         }

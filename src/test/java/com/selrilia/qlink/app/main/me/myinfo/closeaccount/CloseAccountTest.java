@@ -57,7 +57,7 @@ public class CloseAccountTest {
         next.performClick();
         final Activity security = AppHost.next(10000);
         assertEquals(SecurityActivity.class, security.getClass());
-        assertEquals("138******01", ((TextView) security.findViewById(R.id.tel_text_tv)).getText().toString());
+        assertEquals("1380***0001", ((TextView) security.findViewById(R.id.tel_text_tv)).getText().toString());
 
         security.findViewById(R.id.sendBtn).performClick();
         assertTrue(MeHost.shows(security, "(59s)"));
