@@ -368,6 +368,7 @@ public class DeviceFriendsAdapter extends BaseAdapter<Object> {
             if (!mIsLoading && mReloadMoreListener != null && mHasMore) {
                 LogUtils.e(null, "重新加载");
                 doLoadingAnim(mFootViewHolder);
+                mIsLoading = true;
                 mReloadMoreListener.onReloadMore();
             }
         }
