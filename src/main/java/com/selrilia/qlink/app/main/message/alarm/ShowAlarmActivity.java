@@ -196,7 +196,7 @@ public class ShowAlarmActivity extends BaseActivity implements View.OnClickListe
             if (!mContentFragment.isAdded()) {
                 ft.add(R.id.fl_content, mContentFragment);
             }
-            ft.show(mContentFragment).commit();
+            ft.show(mContentFragment).commitAllowingStateLoss();
         }
     }
 
