@@ -80,7 +80,7 @@ public class AlarmPictureFragment extends BaseFragment implements ViewPager.OnPa
 
         }
         // The counter starts on the first page; with a null list its text is left as it was.
-        if (mList!=null)
+        if (mList!=null&&!mList.isEmpty())
         mCountView.setText(String.format(Locale.getDefault(),"%d/%d",1,mList.size()));
     }
 
