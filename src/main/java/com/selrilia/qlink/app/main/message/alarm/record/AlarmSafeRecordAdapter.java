@@ -71,6 +71,8 @@ public class AlarmSafeRecordAdapter extends BaseAdapter<AlarmFileInfo> {
         String alarmType = getAlarmType(data.getAlarmType());
         if (alarmType != null)
             mholder.title.setText(alarmType);
+        else
+            mholder.title.setText("");
         String normalTime2 = AndroidUtil.getNormalTime2(data.getStartTime());
         mholder.time.setText(normalTime2);
         // setChecked fires the listener when the state changes. Because the state equals set
