@@ -18,7 +18,9 @@ import com.veldevel.lib.util.Log;
 import com.veldevel.net.AlarmFileInfo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class AlarmSafeRecordPresenter extends BasePresenter {
     private static final String TAG = "AlarmSafeRecordPresente";
@@ -38,6 +40,10 @@ public class AlarmSafeRecordPresenter extends BasePresenter {
      * does nothing.
      */
     private List<Long> mList;//列表
+    /**
+     * File ids sent with each pending removal request, keyed by its sequence number.
+     */
+    private final Map<Long, List<Long>> mRemoveMap = new HashMap<>();
 
     public AlarmSafeRecordPresenter(Context context, IAlarmSafeRecordView IAlarmSafeRecordView) {
         super(context);
@@ -200,9 +206,11 @@ public class AlarmSafeRecordPresenter extends BasePresenter {
     public void alarmRobotRemoveRequest(final List<Long> fileIdList) {
         int devId = mIAlarmSafeRecordView.getRobotId();
         long seq = getSeq();
+        mRemoveMap.put(seq, fileIdList == null ? null : new ArrayList<>(fileIdList));
         int result = mIAlarmSafeRecord.alarmRobotRemoveRequest(devId, fileIdList, seq);
         if (result != 0) {
             removeKey(seq);
+            mRemoveMap.remove(seq);
             mIAlarmSafeRecordView.onFailed(ErrorMsgManager.getString(mContext, result));
         }
         Log.i(TAG, "alarmRobotRemoveRequest, seq=" + seq + ",result=" + result);
@@ -214,14 +222,15 @@ public class AlarmSafeRecordPresenter extends BasePresenter {
             return;
         }
         removeKey(seq);
+        List<Long> removeList = mRemoveMap.remove(seq);
         // A pending reply with a non-zero result leaves the view's list and selection untouched.
         if (result != 0) {
             removeKey(seq);
             mIAlarmSafeRecordView.onFailed(ErrorMsgManager.getString(mContext, result));
             return;
         }
-        // The selected rows are removed locally only after the removal reply reports success.
-        delete();
+        // The requested rows are removed locally only after the removal reply reports success.
+        delete(removeList != null ? removeList : mIAlarmSafeRecordView.getSelectList());
     }
 
     /**
@@ -230,7 +239,10 @@ public class AlarmSafeRecordPresenter extends BasePresenter {
      * either is empty it returns before resetSelect.
      */
     public void delete() {
-        List<Long> selectList = mIAlarmSafeRecordView.getSelectList();
+        delete(mIAlarmSafeRecordView.getSelectList());
+    }
+
+    private void delete(List<Long> selectList) {
         List<AlarmFileInfo> list = mIAlarmSafeRecordView.getList();
         if (selectList.isEmpty() || list.isEmpty()) {
             return;
