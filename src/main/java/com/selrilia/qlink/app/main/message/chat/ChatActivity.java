@@ -195,14 +195,21 @@ public class ChatActivity extends BaseActivity implements IChatView, View.OnClic
             mContentLayout.setVisibility(View.VISIBLE);
             mMoreLayout.setVisibility(View.VISIBLE);
             mChatDetailIv.setImageResource(R.mipmap.icon_chat_single);
+            mMoreViews[0].setVisibility(View.VISIBLE);
+            mMoreViews[1].setVisibility(View.VISIBLE);
             mMoreViews[4].setVisibility(View.VISIBLE);
         } else if (mRoomType == 2) {
             mChatDetailIv.setVisibility(View.VISIBLE);
             mContentLayout.setVisibility(View.VISIBLE);
             mMoreLayout.setVisibility(View.VISIBLE);
             mChatDetailIv.setImageResource(R.mipmap.icon_chat_group);
+            mMoreViews[0].setVisibility(View.VISIBLE);
+            mMoreViews[1].setVisibility(View.VISIBLE);
             mMoreViews[4].setVisibility(View.GONE);
         } else if (mRoomType == 7) {
+            mChatDetailIv.setVisibility(View.VISIBLE);
+            mContentLayout.setVisibility(View.VISIBLE);
+            mChatDetailIv.setImageResource(R.mipmap.icon_chat_single);
             mMoreLayout.setVisibility(View.GONE);
             mMoreViews[0].setVisibility(View.GONE);
             mMoreViews[1].setVisibility(View.GONE);
