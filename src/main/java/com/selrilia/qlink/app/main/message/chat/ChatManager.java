@@ -431,8 +431,8 @@ public class ChatManager {
                             // only element 0 is used.
                             String data = objData.optString("data");//一级
                             JSONObject dataObj = new JSONObject(data);
-                            JSONArray resultArr = dataObj.optJSONArray("result");//二级
-                            JSONObject result = resultArr.optJSONObject(0);
+                            JSONArray resultArr = dataObj.getJSONArray("result");//二级
+                            JSONObject result = resultArr.getJSONObject(0);
                             XunfeiWeather xunfeiWeather = new XunfeiWeather();
 
                             xunfeiWeather.setCity(result.optString("city"));
