@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -303,13 +304,20 @@ public class ChatPresenter extends BasePresenter implements MediaPlayerManager.O
             BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
             bitmapOptions.inJustDecodeBounds = true;
             //此时返回的bitmap为null
-            Bitmap bitmap = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(imageUri), null, bitmapOptions);
+            InputStream boundsStream = mContext.getContentResolver().openInputStream(imageUri);
+            Bitmap bitmap = BitmapFactory.decodeStream(boundsStream, null, bitmapOptions);
+            boundsStream.close();
             // The first decode only fills the bounds, and its result is null. The second decode
             // keeps 1/4 of each side. For example, 4000x3000 becomes 1000x750.
             bitmapOptions.inSampleSize = 4;
             bitmapOptions.inJustDecodeBounds = false;
             //此时返回的bitmap不为null
-            bitmap = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(imageUri), null, bitmapOptions);
+            InputStream imageStream = mContext.getContentResolver().openInputStream(imageUri);
+            bitmap = BitmapFactory.decodeStream(imageStream, null, bitmapOptions);
+            imageStream.close();
+            if (bitmap == null) {
+                return;
+            }
             // The unrotated, downsampled bitmap is added to the media store before the rotation is
             // applied.
             MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, null, null);
@@ -322,8 +330,11 @@ public class ChatPresenter extends BasePresenter implements MediaPlayerManager.O
             // of 100 has no effect.
             returnBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             FileOutputStream outputStream = new FileOutputStream(oldFile);
-            baos.writeTo(outputStream);
-            outputStream.close();
+            try {
+                baos.writeTo(outputStream);
+            } finally {
+                outputStream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -709,6 +720,8 @@ public class ChatPresenter extends BasePresenter implements MediaPlayerManager.O
 
                     @Override
                     public void accept(Subscription s) throws Exception {
+                        mCurrentChat = null;
+                        mCurrentPosition = 0;
                         List<BaseChat> chatsByType = mIChat.queryChatByType(roomId, roomType, 2);
                         if (chatsByType != null && !chatsByType.isEmpty()) {
                             int size = chatsByType.size();
