@@ -198,7 +198,7 @@ public class NewChatAdapter extends BaseAdapter<BaseChat> {
                             // A result with exactly one view whose list has more than one entry is
                             // shown as a news list. Every other shape falls back to the movie-list
                             // type chosen above.
-                            if(message.getResult().getViews().size()==1){//只有一项，可能是电影或者新闻
+                            if(message!=null && message.getResult().getViews().size()==1){//只有一项，可能是电影或者新闻
                                 List<DuerMsg.ResultBean.ViewsBean.ListBean> list = message.getResult().getViews().get(0).getList();
                                 if(list!=null&&list.size()>1){
                                     type = Constant.UID == chat.getFromId() ? TYPE_ROBOT_REPLY_NEWS_FROM : TYPE_ROBOT_REPLY_NEWS_TO;
@@ -632,10 +632,10 @@ public class NewChatAdapter extends BaseAdapter<BaseChat> {
             videoViewHolder.videoIv.setLayoutParams(params);
             NewBitmapManager.loadBitmap(mObject, path, videoChat.getThumbId(), R.mipmap.icon_chat_default_image, width, height, 0, videoViewHolder.videoIv);
 
-            SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+
             // The duration is in seconds and printed as minutes and seconds, so 75 shows as
             // "01:15".
-            videoViewHolder.timeTv.setText(sdf.format(new Date(duration * 1000)));
+            videoViewHolder.timeTv.setText(String.format(Locale.getDefault(), "%02d:%02d", duration / 60, duration % 60));
             videoViewHolder.playIv.setVisibility(View.VISIBLE);
 
         } else if (holder instanceof VideoViewHolder && chat instanceof TextChat) {
@@ -776,7 +776,9 @@ public class NewChatAdapter extends BaseAdapter<BaseChat> {
         }else if (holder instanceof RobotMovieListViewHolder && chat instanceof RobotReplyChat) {
             RobotReplyChat robotReplyChat = (RobotReplyChat) chat;
             RobotMovieListViewHolder robotMovieListViewHolder = (RobotMovieListViewHolder)holder;
-            robotMovieListViewHolder.setAdapter(robotReplyChat.getDuerMsg());
+            if (robotReplyChat.getDuerMsg() != null) {
+                robotMovieListViewHolder.setAdapter(robotReplyChat.getDuerMsg());
+            }
         }else if(holder instanceof RobotNewsListViewHolder && chat instanceof RobotReplyChat) {
             RobotReplyChat robotReplyChat = (RobotReplyChat) chat;
             RobotNewsListViewHolder robotNewsListViewHolder = (RobotNewsListViewHolder) holder;
