@@ -120,7 +120,7 @@ public class RobotMovieAdapter extends BaseAdapter {
         }
 
         if (mViewHolder.imageView != null) {
-            mViewHolder.imageView.setVisibility(listBean != null ? View.VISIBLE : View.GONE);
+            mViewHolder.imageView.setVisibility(listBean != null && !TextUtils.isEmpty(listBean.getImage()) ? View.VISIBLE : View.GONE);
         }
         return convertView;
     }
