@@ -79,7 +79,10 @@ public class RobotNewsAdapter extends BaseAdapter {
         mViewHolder.summary.setText(listBean.getSummary());
         // The image is loaded only when its address is non-empty and the logo view exists.
         if (!TextUtils.isEmpty(listBean.getImage()) && mViewHolder.logo != null) {
+            mViewHolder.logo.setVisibility(View.VISIBLE);
             NewBitmapManager.loadBitmap(mContext, listBean.getImage(), R.mipmap.icon_chat_default_image, 0, mViewHolder.logo);
+        } else if (mViewHolder.logo != null) {
+            mViewHolder.logo.setVisibility(View.GONE);
         }
         return convertView;
     }
