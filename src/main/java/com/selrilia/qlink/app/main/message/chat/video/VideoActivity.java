@@ -458,8 +458,14 @@ public class VideoActivity extends BaseActivity implements IVideoView, View.OnCl
             mPresenter.onCallResponse(mJson);
         }
         // 40000 ms = 40 s. The call is closed if nothing has cancelled the timer by then.
-        if (mTimerTimoutTask != null)
-            mTimeoutTimer.schedule(mTimerTimoutTask, 40000);
+        if (mTimerTimoutTask != null) {
+            try {
+                mTimeoutTimer.schedule(mTimerTimoutTask, 40000);
+            } catch (IllegalStateException e) {
+                // The timer was already cancelled, so no timeout is needed.
+                Log.i(TAG, "timeout timer already cancelled");
+            }
+        }
     }
 
     @PermissionDenied(REQUEST_PERMISSION_CAMERA)
