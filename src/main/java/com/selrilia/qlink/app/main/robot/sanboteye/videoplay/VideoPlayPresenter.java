@@ -89,7 +89,8 @@ public class VideoPlayPresenter extends BasePresenter {
     private void initVideoView()
     {
         //获取设备的id
-        mVideoView.mDeviceId=mVideoPlay.getCallBack().getDeviceInfo().getUid();
+        if(mVideoPlay.getCallBack()!=null && mVideoPlay.getCallBack().getDeviceInfo()!=null)
+            mVideoView.mDeviceId=mVideoPlay.getCallBack().getDeviceInfo().getUid();
         //获取用户的id
         mVideoView.mUserId=mVideoPlay.getCallBack().getUserInfo().getUid();
         mVideoView.mSurfaceView=mVideoPlay.getSurfaceView();
@@ -195,6 +196,7 @@ public class VideoPlayPresenter extends BasePresenter {
                 LogUtils.e(null,"正在执行打开或关闭操作，无法再次打开");
                 return;
             }
+            mIsOpening=true;
         }
         if(!autoPlayAnimation(fromUser,showRetryMessage))
             return;
@@ -364,8 +366,8 @@ public class VideoPlayPresenter extends BasePresenter {
                 // caller still clears keep-screen-on and may replay.
                 return -1;
             }
+            mIsClosing=true;
         }
-        mIsClosing=true;
         int result=-1;
         // A close is attempted only for a handle that opened with reason code 0. Otherwise result
         // stays -1.
@@ -871,6 +873,8 @@ public class VideoPlayPresenter extends BasePresenter {
             Log.e("heccp","已经在跑");
             return;
         }
+        if(cmd!=VELDEVEL_CMD_MOVE_STOP)
+            mIsRunning=true;
         mDisposable.add(Flowable.just(1)
                 .map(new Function<Integer, Integer>() {
                     @Override
@@ -891,7 +895,9 @@ public class VideoPlayPresenter extends BasePresenter {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // The foot command follows once the head command returns, whatever that
-                        // command's result was.
+                        // command's result was, unless the move was stopped meanwhile.
+                        if(cmd!=VELDEVEL_CMD_MOVE_STOP && !mIsRunning)
+                            return;
                         sendCmdToRobot(cmd);
                     }
                 }));
