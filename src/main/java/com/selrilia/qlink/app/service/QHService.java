@@ -34,8 +34,11 @@ import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.OnErrorNotImplementedException;
 import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subscribers.DisposableSubscriber;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -182,6 +185,12 @@ public class QHService extends Service implements NetApi.ShowVideoListener, NetA
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            if (fileDescriptor != null) {
+                try {
+                    fileDescriptor.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -302,9 +311,25 @@ public class QHService extends Service implements NetApi.ShowVideoListener, NetA
                 flowable = flowable.subscribeOn(Schedulers.newThread());
                 break;
         }
-        Disposable disposable = flowable.subscribe();
+        DisposableSubscriber<Object> disposable = new DisposableSubscriber<Object>() {
+            @Override
+            public void onNext(Object o) {
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                mDisposable.delete(this);
+                RxJavaPlugins.onError(new OnErrorNotImplementedException(t));
+            }
+
+            @Override
+            public void onComplete() {
+                mDisposable.delete(this);
+            }
+        };
         // 加入消息管理器
         mDisposable.add(disposable);
+        flowable.subscribe(disposable);
 
         // Any nonzero result is stored. For example, cmd 22 with result 5 writes "cmd:22 error:5".
         if (result != 0) DataStatisticsUtil.writeErrorToDB(6,String.format(Locale.getDefault(), "cmd:%d error:%d", cmd, result));
