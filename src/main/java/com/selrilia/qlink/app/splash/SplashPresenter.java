@@ -29,6 +29,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -116,7 +117,8 @@ public class SplashPresenter extends BasePresenter implements PermissionRequestU
     }
 
     private void insertRobotSms() {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 List<RobotSmsBean> robotSmsBeans = new ArrayList<RobotSmsBean>();
@@ -126,6 +128,7 @@ public class SplashPresenter extends BasePresenter implements PermissionRequestU
                 mDbManager.initRobotSms(robotSmsBeans);
             }
         });
+        executor.shutdown();
     }
 
     /**
