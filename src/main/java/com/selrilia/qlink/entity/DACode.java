@@ -406,9 +406,9 @@ public final class DACode {
      * Set while a batch is being handed to the executor or written. doWrite returns early while it
      * is set, so queued entries wait for a later call.
      */
-    private boolean mIsRemoving = false;
+    private volatile boolean mIsRemoving = false;
     /**
-     * Lock object for reading mIsRemoving at the start of doWrite.
+     * Lock object for checking and setting mIsRemoving at the start of doWrite.
      */
     private Object mObject = new Object();
 
@@ -455,24 +455,26 @@ public final class DACode {
             if (mIsRemoving) {
                 return;
             }
-        }
 
-        // With checkSize false the size test is skipped, so the cache is flushed at any size,
-        // including an empty one.
-        if (mDataCache.size() < MAX_SIZE && checkSize) {
-            return;
+            // With checkSize false the size test is skipped, so the cache is flushed at any size,
+            // including an empty one.
+            if (mDataCache.size() < MAX_SIZE && checkSize) {
+                return;
+            }
+            LogUtils.e(null, "缓存开始写入数据库 当前数据size=" + mDataCache.size());
+            // Set before the queue is drained, so that other callers entering doWrite during this
+            // flush return at the check above.
+            mIsRemoving = true;
         }
-        LogUtils.e(null, "缓存开始写入数据库 当前数据size=" + mDataCache.size());
-        // Set before the queue is drained, so that other callers entering doWrite during this
-        // flush return at the check above.
-        mIsRemoving = true;
         // The batch is copied into a list owned by the background task. This lets the shared queue
         // go on accepting new entries while the write runs.
         final LinkedList<Object> tempList = new LinkedList<>();
-        tempList.addAll(mDataCache);
-        // Empties the shared queue so that the copied entries are not written a second time by the
-        // next flush.
-        mDataCache.clear();
+        Object item;
+        // Takes entries off the shared queue one by one, so that the copied entries are not written
+        // a second time by the next flush and entries added meanwhile stay queued.
+        while ((item = mDataCache.poll()) != null) {
+            tempList.add(item);
+        }
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -489,12 +491,14 @@ public final class DACode {
                 }
 
                 // Function records are written before error records within each batch.
-                DataStatisticsUtil.writeFunctionToDB(list);
-                DataStatisticsUtil.writeErrorToDB(errList);
-
-                // Cleared only after both database writes return, which reopens doWrite for the
-                // next batch.
-                mIsRemoving = false;
+                try {
+                    DataStatisticsUtil.writeFunctionToDB(list);
+                    DataStatisticsUtil.writeErrorToDB(errList);
+                } finally {
+                    // Cleared once both database writes have finished or one has thrown, which
+                    // reopens doWrite for the next batch.
+                    mIsRemoving = false;
+                }
             }
         });
     }
