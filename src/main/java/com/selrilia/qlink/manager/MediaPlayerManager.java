@@ -49,9 +49,11 @@ public class MediaPlayerManager implements MediaPlayer.OnCompletionListener
                 }
             }
             mMediaPlayer.release();
+            mMediaPlayer = null;
         }
+        AssetFileDescriptor fileDescriptor = null;
         try {
-            AssetFileDescriptor fileDescriptor = context.getAssets().openFd(path);
+            fileDescriptor = context.getAssets().openFd(path);
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setOnCompletionListener(this);
             mMediaPlayer.setOnErrorListener(this);
@@ -61,7 +63,18 @@ public class MediaPlayerManager implements MediaPlayer.OnCompletionListener
             mMediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = null;
+        } finally {
+            if (fileDescriptor != null) {
+                try {
+                    fileDescriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -89,6 +102,7 @@ public class MediaPlayerManager implements MediaPlayer.OnCompletionListener
             mMediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
     }
