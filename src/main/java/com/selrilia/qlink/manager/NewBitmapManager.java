@@ -246,13 +246,14 @@ public class NewBitmapManager {
             int tagWidth = (int) imageView.getTag(R.id.image_view_width);
             int tagHeight = (int) imageView.getTag(R.id.image_view_height);
             // A view reused for another file since it was registered carries a different tag
-            // fileId and is skipped. Tags are cleared after every view, so a later response for
-            // the same fileId no longer reloads it.
+            // fileId and is skipped. Tags are cleared after a matching view is reloaded and the set
+            // is dropped from the map, so a later response for the same fileId no longer reloads it.
             if (tagFileId == fileId && fileType == tagFileTye) {
                 loadBitmap(object, path, defaultId, tagWidth, tagHeight, tagFileTye, imageView);
+                clearTag(imageView);
             }
-            clearTag(imageView);
         }
+        CacheUtil.getInstance().mViewMap.remove(fileId);
     }
 
     public static void clearTag(ImageView imageView) {
