@@ -56,6 +56,7 @@ public class NotificationManager {
             notification = new Notification.Builder(context, channelId)
                     .setContentIntent(contentIntent)
                     .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle(ticker)
                     .setContentText(msg)
                     .build();
         } else {
