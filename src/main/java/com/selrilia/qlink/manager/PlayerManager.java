@@ -22,16 +22,24 @@ public class PlayerManager {
                 mMediaPlayer.stop();
             }
             mMediaPlayer.release();
+            mMediaPlayer = null;
         }
         try {
             AssetFileDescriptor fileDescriptor = context.getAssets().openFd(path);
             mMediaPlayer = new MediaPlayer();
-            mMediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            try {
+                mMediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+            } finally {
+                fileDescriptor.close();
+            }
             mMediaPlayer.setLooping(true);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = null;
         }
     }
