@@ -77,7 +77,7 @@ public class ZhiyinManager {
                 mApi = new Retrofit.Builder()
                         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create())
-                        .baseUrl(String.format(Locale.getDefault(), "http://%s:%d/", mServer.getIp(), mServer.getPort()))
+                        .baseUrl(String.format(Locale.US, "http://%s:%d/", mServer.getIp(), mServer.getPort()))
                         .build()
                         .create(ZhiyinApi.class);
             } catch (Exception e) {
