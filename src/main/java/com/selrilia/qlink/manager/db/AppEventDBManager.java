@@ -14,14 +14,16 @@ import java.util.List;
  * the instance.
  */
 public class AppEventDBManager {
-    private static AppEventDBManager mInstance;
+    private static volatile AppEventDBManager mInstance;
     private SQLiteDatabase db;
     private AppEventDBHelper helper;
 
     public static AppEventDBManager getInstance(Context context) {
         if (mInstance == null) {
             synchronized (AppEventDBManager.class) {
-                mInstance = new AppEventDBManager(context == null ? null : context.getApplicationContext());
+                if (mInstance == null) {
+                    mInstance = new AppEventDBManager(context == null ? null : context.getApplicationContext());
+                }
             }
         }
         return mInstance;
