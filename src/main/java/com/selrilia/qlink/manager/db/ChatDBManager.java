@@ -26,7 +26,7 @@ import java.util.List;
 public class ChatDBManager {
     private final static String TAG = "ChatDBManager";
     private static final String SQL_BY_ID = "c_owner_id=? and c_id=?";
-    private static ChatDBManager mInstance;
+    private static volatile ChatDBManager mInstance;
     private DBHelper mDBHelper;
     private Context mContext;
     private FriendDBManager mFriendDBManager;
@@ -36,7 +36,9 @@ public class ChatDBManager {
     public static ChatDBManager getInstance(Context context) {
         if (mInstance == null) {
             synchronized (FriendDBManager.class) {
-                mInstance = new ChatDBManager(context == null ? null : context.getApplicationContext());
+                if (mInstance == null) {
+                    mInstance = new ChatDBManager(context == null ? null : context.getApplicationContext());
+                }
             }
         }
         return mInstance;
