@@ -16,7 +16,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     private static final String TAG = "DBHelper";
 
-    private static DBHelper mInstance;
+    private static volatile DBHelper mInstance;
 
     /**
      * Every manager in this package goes through this one helper. Only the application context is
@@ -26,7 +26,8 @@ public class DBHelper extends SQLiteOpenHelper {
     public static DBHelper getInstance(Context context) {
         if (mInstance == null)
             synchronized (DBHelper.class) {
-                mInstance = new DBHelper(context == null ? null : context.getApplicationContext());
+                if (mInstance == null)
+                    mInstance = new DBHelper(context == null ? null : context.getApplicationContext());
             }
         return mInstance;
     }
