@@ -14,7 +14,7 @@ import java.util.List;
  * Description:智能机器人数据库操作类(线程安全)
  */
 public class DevFriendDbManger {
-    private static DevFriendDbManger mInstance;
+    private static volatile DevFriendDbManger mInstance;
 
     private DBHelper mDBHelper;
 
@@ -25,7 +25,9 @@ public class DevFriendDbManger {
     public static DevFriendDbManger getInstance(Context context) {
         if (mInstance == null) {
             synchronized (DevFriendDbManger.class) {
-                mInstance = new DevFriendDbManger(context == null ? null : context.getApplicationContext());
+                if (mInstance == null) {
+                    mInstance = new DevFriendDbManger(context == null ? null : context.getApplicationContext());
+                }
             }
         }
         return mInstance;
