@@ -20,7 +20,7 @@ import java.util.List;
 public class ErrorDBManager {
     private static final String TAG = "ErrorDBManager";
 
-    private static ErrorDBManager mInstance;
+    private static volatile ErrorDBManager mInstance;
 
     private DBHelper mDBHelper;
 
@@ -30,7 +30,9 @@ public class ErrorDBManager {
     public static ErrorDBManager getInstance(Context context) {
         if (mInstance == null) {
             synchronized (ErrorDBManager.class) {
-                mInstance = new ErrorDBManager(context == null ? null : context.getApplicationContext());
+                if (mInstance == null) {
+                    mInstance = new ErrorDBManager(context == null ? null : context.getApplicationContext());
+                }
             }
         }
         return mInstance;
