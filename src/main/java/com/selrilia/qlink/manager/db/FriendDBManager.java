@@ -28,14 +28,16 @@ public class FriendDBManager {
     private static final String SQL_PEOPLE = " and (f_type is null or f_type=?)";
     private static final String SQL_ROBOT = " and f_type<>?";
 
-    private static FriendDBManager mInstance;
+    private static volatile FriendDBManager mInstance;
     private DBHelper mDBHelper;
     private Context mContext;
 
     public static FriendDBManager getInstance(Context context) {
         if (mInstance == null) {
             synchronized (FriendDBManager.class) {
-                mInstance = new FriendDBManager(context == null ? null : context.getApplicationContext());
+                if (mInstance == null) {
+                    mInstance = new FriendDBManager(context == null ? null : context.getApplicationContext());
+                }
             }
         }
         return mInstance;
