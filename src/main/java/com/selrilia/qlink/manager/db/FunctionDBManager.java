@@ -20,7 +20,7 @@ import java.util.List;
 public class FunctionDBManager {
     private static final String TAG = "FunctionDBManager";
 
-    private static FunctionDBManager mInstance;
+    private static volatile FunctionDBManager mInstance;
 
     private DBHelper mDBHelper;
 
@@ -30,7 +30,9 @@ public class FunctionDBManager {
     public static FunctionDBManager getInstance(Context context) {
         if (mInstance == null) {
             synchronized (FunctionDBManager.class) {
-                mInstance = new FunctionDBManager(context == null ? null : context.getApplicationContext());
+                if (mInstance == null) {
+                    mInstance = new FunctionDBManager(context == null ? null : context.getApplicationContext());
+                }
             }
         }
         return mInstance;
