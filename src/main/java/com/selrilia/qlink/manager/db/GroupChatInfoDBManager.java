@@ -20,13 +20,15 @@ public class GroupChatInfoDBManager {
     private static final String TAG = "GroupChatInfoDBManager";
     private static final String SQL_BY_GROUP = "gci_owner_id=? and gci_group_id=?";
 
-    private static GroupChatInfoDBManager mInstance;
+    private static volatile GroupChatInfoDBManager mInstance;
     private DBHelper mDBHelper;
 
     public static GroupChatInfoDBManager getInstance(Context context) {
         if (mInstance == null) {
             synchronized (GroupChatInfoDBManager.class) {
-                mInstance = new GroupChatInfoDBManager(context == null ? null : context.getApplicationContext());
+                if (mInstance == null) {
+                    mInstance = new GroupChatInfoDBManager(context == null ? null : context.getApplicationContext());
+                }
             }
         }
         return mInstance;
