@@ -22,14 +22,16 @@ public class GroupChatMemberDBManager {
     private static final String SQL_BY_UID = "gcm_owner_id=? and gcm_group_id=? and gcm_uid=?";
     private static final int STATE_LEFT = 9;
 
-    private static GroupChatMemberDBManager mInstance;
+    private static volatile GroupChatMemberDBManager mInstance;
     private DBHelper mDBHelper;
     private Context mContext;
 
     public static GroupChatMemberDBManager getInstance(Context context) {
         if (mInstance == null) {
             synchronized (GroupChatMemberDBManager.class) {
-                mInstance = new GroupChatMemberDBManager(context == null ? null : context.getApplicationContext());
+                if (mInstance == null) {
+                    mInstance = new GroupChatMemberDBManager(context == null ? null : context.getApplicationContext());
+                }
             }
         }
         return mInstance;
