@@ -20,13 +20,15 @@ public class NoticeDBManager {
     private static final String TAG = "NoticeDBManager";
     private static final String SQL_BY_USER = "n_owner_id=? and n_from_id=? and n_to_id=? and n_dev_id=?";
 
-    private static NoticeDBManager mInstance;
+    private static volatile NoticeDBManager mInstance;
     private DBHelper mDBHelper;
 
     public static NoticeDBManager getInstance(Context context) {
         if (mInstance == null) {
             synchronized (NoticeDBManager.class) {
-                mInstance = new NoticeDBManager(context == null ? null : context.getApplicationContext());
+                if (mInstance == null) {
+                    mInstance = new NoticeDBManager(context == null ? null : context.getApplicationContext());
+                }
             }
         }
         return mInstance;
