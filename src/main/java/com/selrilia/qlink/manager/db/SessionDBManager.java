@@ -34,13 +34,15 @@ public class SessionDBManager {
     private static final String TAG = "SessionDBManager";
     private static final String SQL_BY_ROOM = "s_owner_id=? and s_room_id=? and s_room_type=?";
 
-    private static SessionDBManager mInstance;
+    private static volatile SessionDBManager mInstance;
     private DBHelper mDBHelper;
 
     public static SessionDBManager getInstance(Context context) {
         if (mInstance == null) {
             synchronized (SessionDBManager.class) {
-                mInstance = new SessionDBManager(context == null ? null : context.getApplicationContext());
+                if (mInstance == null) {
+                    mInstance = new SessionDBManager(context == null ? null : context.getApplicationContext());
+                }
             }
         }
         return mInstance;
