@@ -480,7 +480,7 @@ public class SplashImp extends Base implements ISplash {
                     if (Constant.UID == userInfo.getUid()) {
                         replaceTo = mContext.getString(R.string.qh_you);
                     } else {
-                        replace = String.valueOf(userInfo.getUid());
+                        replaceTo = "\"" + replaceTo + "\"";
                     }
 
                     tips = tips.replace(replace, replaceTo);
