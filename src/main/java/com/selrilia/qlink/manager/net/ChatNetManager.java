@@ -424,7 +424,8 @@ public class ChatNetManager {
         int type = baseChat.getType();
 
         // File types only start an upload here and keep result 0; their send happens later in
-        // sendMsgToFile. Only the direct sendMsg in the default case can fail right away.
+        // sendMsgToFile. Only the direct sendMsg in the default case, or a type 2 or 8 chat that is
+        // not an ImageChat or VideoChat, can fail right away.
         int result = 0; // 默认成功
 
         switch (type) {
@@ -434,6 +435,10 @@ public class ChatNetManager {
                 break;
 
             case 2:
+                if (!(baseChat instanceof ImageChat)) {
+                    result = -1;
+                    break;
+                }
                 ImageChat chat2 = (ImageChat) baseChat;
                 String path = chat2.getPath();
                 // Images flagged as thumbnail are compressed to fit 800 x 800 before upload. Paths
@@ -453,6 +458,10 @@ public class ChatNetManager {
 
             case 8:
                 // 先上传缩略图
+                if (!(baseChat instanceof VideoChat)) {
+                    result = -1;
+                    break;
+                }
                 VideoChat chat5 = (VideoChat) baseChat;
                 // The same seq is reused for the video upload that sendMsgToFile starts once the
                 // thumbnail ID arrives.
@@ -943,8 +952,8 @@ public class ChatNetManager {
     /**
      * Replaces quoted user IDs in a group notice with the member's remark, or the nickname when
      * the remark is empty. For the current user the quoted ID, quotes included, becomes the
-     * localised "you" string. For other members only the digits are replaced, so the name stays in
-     * quotes: for member 42 named Ann, "\"42\"" becomes "\"Ann\"". Nothing changes if the text is
+     * localised "you" string. For other members the quoted ID becomes the name in quotes: for
+     * member 42 named Ann, "\"42\"" becomes "\"Ann\"". Nothing changes if the text is
      * empty or the group has no stored members.
      */
     private void uidReplaceName(TextChat chat) {
@@ -973,7 +982,7 @@ public class ChatNetManager {
                     if (Constant.UID == userInfo.getUid()) {
                         value = mContext.getString(R.string.qh_you);
                     } else {
-                        uid = String.valueOf(userInfo.getUid());
+                        value = "\"" + (TextUtils.isEmpty(value) ? "" : value) + "\"";
                     }
 
                     // A member with neither remark nor nickname has its ID replaced by an empty
@@ -1998,7 +2007,9 @@ public class ChatNetManager {
         }
 
         baseChat.setId(result);
-        mList.add(baseChat);
+        synchronized (mList) {
+            mList.add(baseChat);
+        }
 
         // 200毫秒内的消息合并后一起通知
         if (mDisposable != null && !mDisposable.isDisposed()) {
@@ -2018,8 +2029,11 @@ public class ChatNetManager {
                     public void run() throws Exception {
                         // The list is copied before clear() so the broadcast keeps its contents.
                         // Messages added after this point go into the next batch.
-                        ArrayList<BaseChat> list = (ArrayList<BaseChat>) mList.clone();
-                        mList.clear();
+                        ArrayList<BaseChat> list;
+                        synchronized (mList) {
+                            list = (ArrayList<BaseChat>) mList.clone();
+                            mList.clear();
+                        }
                         BroadcastManager.sendMsgResponse(mContext, 0, list);
                         BroadcastManager.sendAction(mContext, "com.selrilia.qlink.notice.update");
 
