@@ -39,6 +39,7 @@ import com.veldevel.net.RequestFriend;
 import com.veldevel.net.ResponseFriend;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -296,7 +297,9 @@ public class FriendNetManager {
             List<Integer> list = uidList.subList(0, 50);
             List<Integer> lists = uidList.subList(50, uidList.size());
             getFriendInfoRequest(list, seq);
-            cutUserInfoRequest(lists, seq);
+            if (mUserMap.containsKey(seq)) {
+                cutUserInfoRequest(lists, seq);
+            }
         } else {
             getFriendInfoRequest(uidList, seq);
         }
@@ -324,7 +327,7 @@ public class FriendNetManager {
             // A failed send finishes the parent seq with that result and whatever details are
             // already collected.
             if (result != 0) {
-                getUserInfoResult(result, seq);
+                finishUserInfoWithError(result, seq);
             } else {
                 // Placeholders are created for uids not yet in the parent's map, as in the
                 // single-uid requests of the notice and add-friend paths, where nothing was
@@ -452,6 +455,10 @@ public class FriendNetManager {
                 }
             }
             if (uids.isEmpty()) {
+                mSeqChildMap.remove(seq);
+                if (!mSeqChildMap.containsValue(seqParent)) {
+                    getUserInfoResult(0, seqParent);
+                }
                 return;
             }
 
@@ -461,11 +468,16 @@ public class FriendNetManager {
 
             // If the remark request cannot be sent, the parent finishes now with that error code.
             if (ret != 0) {
-                getUserInfoResult(ret, seqParent);
+                finishUserInfoWithError(ret, seqParent);
             }
         } else {
-            getUserInfoResult(result, mSeqChildMap.remove(seq));
+            finishUserInfoWithError(result, mSeqChildMap.remove(seq));
         }
+    }
+
+    private void finishUserInfoWithError(int result, long seqParent) {
+        mSeqChildMap.values().removeAll(Collections.singleton(seqParent));
+        getUserInfoResult(result, seqParent);
     }
 
     /**
