@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.selrilia.qlink.QHApplication;
@@ -323,6 +324,8 @@ public final class CommonUtil {
                 }
                 downloadHandler = downloadManager.enqueue(request);
             } catch (Exception e) {
+                LogUtils.e(null, "download enqueue failed: " + e);
+                Toast.makeText(QHApplication.getApplication(), R.string.start_download_fail, Toast.LENGTH_SHORT).show();
             }
         }
     }
