@@ -59,14 +59,14 @@ public class DataStatisticsUtil {
         DACode.getInstance().addData(errorBean);
     }
 
-    public static void writeFunctionToDB(LinkedList<FunctionBean> list) {
+    public static synchronized void writeFunctionToDB(LinkedList<FunctionBean> list) {
         FunctionDBManager functionDBManager = FunctionDBManager.getInstance(QHApplication.getApplication());
         for (FunctionBean functionBean : list) {
             functionDBManager.add(functionBean);
         }
     }
 
-    public static void writeErrorToDB(LinkedList<ErrorBean> list) {
+    public static synchronized void writeErrorToDB(LinkedList<ErrorBean> list) {
         ErrorDBManager.getInstance(QHApplication.getApplication()).add(list);
     }
 
@@ -80,6 +80,7 @@ public class DataStatisticsUtil {
                 FunctionDBManager functionDBManager = FunctionDBManager.getInstance(context);
                 ErrorDBManager errorDBManager = ErrorDBManager.getInstance(context);
                 String url = getUploadServerUrl(context);
+                synchronized (DataStatisticsUtil.class) {
                 try {
                     List<FunctionBean> functionList = functionDBManager.query();
                     if (functionList != null && !functionList.isEmpty()) {
@@ -111,6 +112,7 @@ public class DataStatisticsUtil {
                     }
                 } catch (Exception e) {
                     LogUtils.e(TAG, "uploadEvent," + e.getMessage());
+                }
                 }
             }
         }).start();
