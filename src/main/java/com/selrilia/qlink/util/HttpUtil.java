@@ -52,6 +52,7 @@ public class HttpUtil {
      */
     public static boolean downLoadFileByHttp(String url, String destPath, long startOffset) {
         HttpURLConnection connection = null;
+        RandomAccessFile randomAccessFile = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(TIMEOUT);
@@ -67,7 +68,7 @@ public class HttpUtil {
             if (file.getParentFile() != null && !file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
-            RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+            randomAccessFile = new RandomAccessFile(file, "rw");
             if (code == HttpURLConnection.HTTP_PARTIAL) {
                 randomAccessFile.seek(startOffset);
             } else {
@@ -86,6 +87,12 @@ public class HttpUtil {
             LogUtils.e(TAG, "downLoadFileByHttp," + e.getMessage());
             return false;
         } finally {
+            if (randomAccessFile != null) {
+                try {
+                    randomAccessFile.close();
+                } catch (Exception ignored) {
+                }
+            }
             if (connection != null) {
                 connection.disconnect();
             }
