@@ -103,9 +103,11 @@ public final class SeeDBUtils {
      * -1 on any exception.
      */
     private static int copySdcardFile(String fromFile, String toFile) {
+        FileInputStream fosfrom = null;
+        FileOutputStream fosto = null;
         try {
-            FileInputStream fosfrom = new FileInputStream(fromFile);
-            FileOutputStream fosto = new FileOutputStream(toFile);
+            fosfrom = new FileInputStream(fromFile);
+            fosto = new FileOutputStream(toFile);
 
             byte bt[] = new byte[1024];
             int c;
@@ -120,6 +122,19 @@ public final class SeeDBUtils {
 
         } catch (Exception ex) {
             return -1;
+        } finally {
+            if (fosfrom != null) {
+                try {
+                    fosfrom.close();
+                } catch (IOException e1) {
+                }
+            }
+            if (fosto != null) {
+                try {
+                    fosto.close();
+                } catch (IOException e1) {
+                }
+            }
         }
     }
 
@@ -299,12 +314,15 @@ public final class SeeDBUtils {
                     // The match has no dot, so any name ending in "xml" qualifies.
                     if (f.getPath().endsWith("xml")) {
                         String c = readcontent(f.getPath());
-                        writeback(f.getPath(), c);
+                        if (c != null) {
+                            writeback(f.getPath(), c);
+                        }
                     }
                 }
 
             }
         });
+        threadPool.shutdown();
     }
 
     private String readcontent(String path) {
@@ -347,6 +365,7 @@ public final class SeeDBUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (reader != null) {
                 try {
