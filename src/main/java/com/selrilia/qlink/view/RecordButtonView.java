@@ -116,6 +116,10 @@ public class RecordButtonView extends AppCompatButton {
         Log.i(TAG, "onTouchEvent,action=" + event.getAction());
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
+                // Without permission no recording was started, so the state stays STATE_NORMAL.
+                if (!isPermission) {
+                    break;
+                }
                 // False means the time ran out and recordResult has already ended the recording.
                 // The gesture is then reported as cancelled and not consumed.
                 if (!changeState(event.getX(), event.getY())) {
