@@ -2,6 +2,7 @@ package com.selrilia.qlink.view;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -98,14 +99,22 @@ public class RobotDirectionControllView {
         mUpDirection.setVisibility(View.GONE);
         mLeftRotate.setVisibility(View.GONE);
         mRightRotate.setVisibility(View.GONE);
+        if (d != 3) {
+            INTERNAL_HANDLER.removeCallbacksAndMessages(mLeftRotate);
+        }
+        if (d != 4) {
+            INTERNAL_HANDLER.removeCallbacksAndMessages(mRightRotate);
+        }
         if (d == 3) {
             // A running animation is not restarted. Only d == 0 stops it.
+            mLeftDirection.setVisibility(View.VISIBLE);
+            if (mLeftAnimation.isRunning() && mLeftRotateAnimation.isRunning()) {
+                mLeftRotate.setVisibility(View.VISIBLE);
+            }
             if (!mLeftAnimation.isRunning()) {
-                mLeftDirection.setVisibility(View.VISIBLE);
                 mLeftAnimation.start();
-                // Runs 1400 ms later whatever setDirection calls follow. Only destroyHandler
-                // removes it.
-                INTERNAL_HANDLER.postDelayed(new Runnable() {
+                // Runs 1400 ms later unless stop or another direction is set first.
+                INTERNAL_HANDLER.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         if (mLeftRotate != null && mLeftRotateAnimation != null) {
@@ -113,17 +122,19 @@ public class RobotDirectionControllView {
                             mLeftRotateAnimation.start();
                         }
                     }
-                }, 1400);
+                }, mLeftRotate, SystemClock.uptimeMillis() + 1400);
 
             }
         } else if (d == 4) {
             // A running animation is not restarted. Only d == 0 stops it.
+            mRightDirection.setVisibility(View.VISIBLE);
+            if (mRightAnimation.isRunning() && mRightRotateAnimation.isRunning()) {
+                mRightRotate.setVisibility(View.VISIBLE);
+            }
             if (!mRightAnimation.isRunning()) {
-                mRightDirection.setVisibility(View.VISIBLE);
                 mRightAnimation.start();
-                // Runs 1400 ms later whatever setDirection calls follow. Only destroyHandler
-                // removes it.
-                INTERNAL_HANDLER.postDelayed(new Runnable() {
+                // Runs 1400 ms later unless stop or another direction is set first.
+                INTERNAL_HANDLER.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         if (mRightRotate != null && mRightRotateAnimation != null){
@@ -131,12 +142,12 @@ public class RobotDirectionControllView {
                             mRightRotateAnimation.start();
                         }
                     }
-                }, 1400);
+                }, mRightRotate, SystemClock.uptimeMillis() + 1400);
 
             }
         } else if (d == 1) {
+            mUpDirection.setVisibility(View.VISIBLE);
             if (!mUpAnimation.isRunning()) {
-                mUpDirection.setVisibility(View.VISIBLE);
                 mUpAnimation.start();
             }
         } else if (d == 0) {
