@@ -110,17 +110,19 @@ public class VideoPlayView {
     private void doCaptureOrRecord(){
 
         if(mIsCapture || mIsRecordVideo){
-            if(mIsRecordVideo){
-                // While recording, the snapshot goes to the path set by doRecordVideo instead of
-                // the capture path.
-                mCaptureImagePath = mVideoImagePath;
+            if(mIsRecordVideo && mVideoImagePath != null){
+                // While recording, the snapshot goes to the path set by doRecordVideo; the capture
+                // path is kept for the capture request.
+                AndroidUtil.saveMyBitmap(mBitmap,mVideoImagePath);
             }
-            boolean state = AndroidUtil.saveMyBitmap(mBitmap,mCaptureImagePath);
+            if(mIsCapture){
+                boolean state = AndroidUtil.saveMyBitmap(mBitmap,mCaptureImagePath);
 
-            // Only a capture request notifies the listener. Both flags are cleared after one save
-            // attempt, whatever its result.
-            if(mListener != null && mIsCapture)
-                mListener.onCaptureFinish(state);
+                // Only a capture request notifies the listener. Both flags are cleared after one save
+                // attempt, whatever its result.
+                if(mListener != null)
+                    mListener.onCaptureFinish(state);
+            }
             mIsCapture = false;
             mIsRecordVideo = false;
         }
@@ -181,9 +183,11 @@ public class VideoPlayView {
                     byte[] temp = mVideoList.take();
                     // The buffer must hold at least width*height*2 bytes for RGB_565. For example,
                     // 640x480 needs 614400 bytes.
-                    if(mBitmap != null) {
-                        ByteBuffer buffer = ByteBuffer.wrap(temp);
-                        mBitmap.copyPixelsFromBuffer(buffer);
+                    synchronized (mLock) {
+                        if(mBitmap != null && temp.length >= mBitmap.getByteCount()) {
+                            ByteBuffer buffer = ByteBuffer.wrap(temp);
+                            mBitmap.copyPixelsFromBuffer(buffer);
+                        }
                     }
                 }
             }
@@ -334,13 +338,15 @@ public class VideoPlayView {
         // before the frame is queued.
         if(videoWidth!=0 && videoHeight!=0 && (frameType == 1 || frameType == 2)) {
             if(mVideoWidth!=videoWidth || mVideoHeight!=videoHeight) {
-                if(mBitmap!=null && !mBitmap.isRecycled()) {
-                    mBitmap.recycle();
-                    mBitmap = null;
+                synchronized (mLock) {
+                    if(mBitmap!=null && !mBitmap.isRecycled()) {
+                        mBitmap.recycle();
+                        mBitmap = null;
+                    }
+                    mBitmap = Bitmap.createBitmap(videoWidth, videoHeight, Bitmap.Config.RGB_565);
+                    mVideoWidth = videoWidth;
+                    mVideoHeight = videoHeight;
                 }
-                mBitmap = Bitmap.createBitmap(videoWidth, videoHeight, Bitmap.Config.RGB_565);
-                mVideoWidth = videoWidth;
-                mVideoHeight = videoHeight;
             }
 
             // onVideoStart fires once per open and only on type 1. Type 255 clears mIsVideoOpen,
