@@ -19,8 +19,8 @@ public class ErrorMsgManager {
     public static String getString(Context context, int error) {
         int localError = parseError(error);
         String msg;
-        String key = localError < 0 ? String.format(Locale.getDefault(), "error_msg__%d", Math.abs(localError))
-                : String.format(Locale.getDefault(), "error_msg_%d", localError);
+        String key = localError < 0 ? String.format(Locale.US, "error_msg__%d", Math.abs(localError))
+                : String.format(Locale.US, "error_msg_%d", localError);
         // getIdentifier returns 0 when no such string exists, which leads to the generic message.
         int resId = context.getResources().getIdentifier(key, "string", context.getPackageName());
         if (resId > 0) {

@@ -137,7 +137,7 @@ public class DataStatisticsUtil {
         if (serverInfo == null || TextUtils.isEmpty(serverInfo.getMpsServer()) || serverInfo.getMpsServerPort() == 0) {
             return "";
         }
-        return String.format(Locale.getDefault(), "http://%s:%d/api/v1/ct/upload/addStatistics",
+        return String.format(Locale.US, "http://%s:%d/api/v1/ct/upload/addStatistics",
                 serverInfo.getMpsServer(), serverInfo.getMpsServerPort());
     }
 

@@ -91,7 +91,7 @@ public class LoginNetManager
 			user = MatchUtil.replaceFirstZero(user);
 			if(code != 86)
 			{
-				user = String.format(Locale.getDefault(), "+%04d%s", code, user);
+				user = String.format(Locale.US, "+%04d%s", code, user);
 			}
 			type = "tel";
 		} else
@@ -177,7 +177,7 @@ public class LoginNetManager
 		
 		if (code != 86)
 		{
-			phoneNumber = String.format(Locale.getDefault(), "+%04d%s", code, phoneNumber);
+			phoneNumber = String.format(Locale.US, "+%04d%s", code, phoneNumber);
 		}
 		
 		Constant.LOGIN_STATE = 1;

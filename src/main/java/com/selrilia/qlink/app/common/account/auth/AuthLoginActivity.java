@@ -152,7 +152,7 @@ public class AuthLoginActivity extends BaseActivity implements View.OnClickListe
         if (!checkPhone(phone)) return;
         final String finalTel;
         if (mCountry.getCode() != 86) {
-            finalTel = String.format(Locale.getDefault(), "+%04d%s", mCountry.getCode(), phone);
+            finalTel = String.format(Locale.US, "+%04d%s", mCountry.getCode(), phone);
         } else {
             finalTel = phone;
         }

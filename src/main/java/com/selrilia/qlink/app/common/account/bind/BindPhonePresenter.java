@@ -88,7 +88,7 @@ public class BindPhonePresenter extends BasePresenter {
         // Code 86 sends the bare number; other codes prefix "+" and a four-digit zero-padded code,
         // e.g. code 852 with "12345" becomes "+085212345".
         if (country.getCode() != 86) {
-            finalTel = String.format(Locale.getDefault(), "+%04d%s", country.getCode(), tel);
+            finalTel = String.format(Locale.US, "+%04d%s", country.getCode(), tel);
         } else {
             finalTel = tel;
         }

@@ -51,7 +51,7 @@ public class ChangePhonePresenter extends BasePresenter {
      */
     private String getFullTel(Country country, String tel) {
         if (country.getCode() != 86) {
-            return String.format(Locale.getDefault(), "+%04d%s", country.getCode(), tel);
+            return String.format(Locale.US, "+%04d%s", country.getCode(), tel);
         }
         return tel;
     }

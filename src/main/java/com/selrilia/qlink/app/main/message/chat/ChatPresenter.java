@@ -264,7 +264,7 @@ public class ChatPresenter extends BasePresenter implements MediaPlayerManager.O
         if (degree == 0) {
             // The content is "path|flag": 0 when full is true, 1 otherwise. For example, a full
             // image becomes "/a/b.jpg|0". The message type is 2.
-            String content = String.format(Locale.getDefault(), "%s|%d", path, full ? 0 : 1);
+            String content = String.format(Locale.US, "%s|%d", path, full ? 0 : 1);
             BroadcastManager.sendMsgRequest(mContext, mIChatView.getRoomId(), mIChatView.getRoomType(), content, 2);
         } else {
             mIChatView.showLoadding();
@@ -281,7 +281,7 @@ public class ChatPresenter extends BasePresenter implements MediaPlayerManager.O
                     .doOnComplete(new Action() {
                         @Override
                         public void run() throws Exception {
-                            String content = String.format(Locale.getDefault(), "%s|%d", path, full ? 0 : 1);
+                            String content = String.format(Locale.US, "%s|%d", path, full ? 0 : 1);
                             BroadcastManager.sendMsgRequest(mContext, mIChatView.getRoomId(), mIChatView.getRoomType(), content, 2);
                             mIChatView.hideLoadding();
                         }

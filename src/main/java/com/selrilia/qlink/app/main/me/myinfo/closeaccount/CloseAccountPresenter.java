@@ -245,7 +245,7 @@ public class CloseAccountPresenter extends BasePresenter {
                 String mpsServerIp = info.getMpsServer();
                 int mpsServerPort = info.getMpsServerPort();
                 if (!TextUtils.isEmpty(mpsServerIp) && mpsServerPort != 0) {
-                    ret = String.format(Locale.getDefault(), "http://%s:%d", mpsServerIp, mpsServerPort);
+                    ret = String.format(Locale.US, "http://%s:%d", mpsServerIp, mpsServerPort);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -210,7 +210,7 @@ public class SecurityPresenter extends BasePresenter {
                 String ip = serverInfo.getMpsServer();
                 int port = serverInfo.getMpsServerPort();
                 if (!TextUtils.isEmpty(ip) && port != 0) {
-                    addr = String.format(Locale.getDefault(), "http://%s:%d", ip, port);
+                    addr = String.format(Locale.US, "http://%s:%d", ip, port);
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
