@@ -267,10 +267,10 @@ public class LifePresenter extends BasePresenter{
         for(int i = 0; i < lastEntrance.size(); i++){
             BannerPicBean.BannerListBean infoBean = lastEntrance.get(i);
             BannerPicBean.BannerListBean lastBean = entrance.get(i);
-            if (    !infoBean.getBanner_image().equals(lastBean.getBanner_image()) ||
-                    !infoBean.getDescrib().equals(lastBean.getDescrib())||
-                    !infoBean.getType().equals(lastBean.getType()) ||
-                    !infoBean.getUrl().equals(lastBean.getUrl())
+            if (    !TextUtils.equals(infoBean.getBanner_image(), lastBean.getBanner_image()) ||
+                    !TextUtils.equals(infoBean.getDescrib(), lastBean.getDescrib())||
+                    !TextUtils.equals(infoBean.getType(), lastBean.getType()) ||
+                    !TextUtils.equals(infoBean.getUrl(), lastBean.getUrl())
                     ) {
                 Log.e("BANNER","banner change");
                 return false;
