@@ -71,9 +71,13 @@ public class FileListActivity extends BaseActivity implements IFileListView{
                         mPresenter.handleResult(jniResponse.getObj());
                     } else {
                         // On a nonzero result the loading dialog and the pull-to-refresh spinner
-                        // are stopped, and the error code is shown as a message.
+                        // are stopped, the page that a load-more moved on goes back, and the error
+                        // code is shown as a message.
                         dismissDialog();
                         mPullRefreshLayout.stopRefreshAndLoad();
+                        if (mPage != null && mPage.getCurrentPage() > 1) {
+                            mPage.setCurrentPage(mPage.getCurrentPage() - 1);
+                        }
                         showToast(ErrorMsgManager.getString(FileListActivity.this, jniResponse.getResult()));
                     }
                 }
