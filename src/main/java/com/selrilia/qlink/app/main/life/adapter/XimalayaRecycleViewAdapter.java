@@ -122,6 +122,9 @@ public class XimalayaRecycleViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
             if (!TextUtils.isEmpty(albumImg)) {
                 GlideApp.with(context).load(albumImg).placeholder(R.mipmap.ic_launcher).into(((ItemViewHolder) holder).img);
+            } else {
+                GlideApp.with(context).clear(((ItemViewHolder) holder).img);
+                ((ItemViewHolder) holder).img.setImageResource(R.mipmap.ic_launcher);
             }
 
             ((ItemViewHolder) holder).title.setText(item.get("albumTitle").toString());
