@@ -114,6 +114,7 @@ public class ScheduleOtherDateActivity extends BaseActivity implements ISchedule
                     mPresenter.doAction(response);
                 } else {
                     dismissDialog();
+                    mPresenter.doFailed(response);
                     showToast(ErrorMsgManager.getString(context, response.getResult()));
                 }
             }

@@ -113,6 +113,18 @@ public class ScheduleOtherPresenter extends BasePresenter {
         mContext.startActivity(intent);
     }
 
+    /**
+     * A list reply with a failing result moves the page that a load-more moved on back.
+     */
+    public void doFailed(JniResponse response) {
+        if (response.getSeq() == CalendarPresenter.SEQ_DAY_LIST && mWaitList) {
+            mWaitList = false;
+            if (mPage > 1) {
+                mPage--;
+            }
+        }
+    }
+
     public void doAction(JniResponse response) {
         if (!(response.getObj() instanceof SettingParams)) {
             return;
