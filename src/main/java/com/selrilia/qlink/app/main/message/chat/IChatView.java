@@ -7,14 +7,13 @@ import com.selrilia.qlink.entity.chat.BaseChat;
 import java.util.List;
 
 /**
- * Operations the chat screen offers. The boolean flag parameters are unnamed, so their meaning
- * rests with the implementing class.
+ * Operations the chat screen offers.
  */
 public interface IChatView extends IBaseView {
 
-    void setAdapter(List<BaseChat> list, boolean flag, boolean flag1);
+    void setAdapter(List<BaseChat> list, boolean moveToLast, boolean checkIsLast);
 
-    void addAdapter(List<BaseChat> list, boolean flag);
+    void addAdapter(List<BaseChat> list, boolean atTop);
 
     void notifyData();
 
