@@ -26,9 +26,9 @@ public class MyFriendDetailActivity extends BaseActivity implements IMyFriendDet
     private UserInfo mUserInfo;
 
     private CircleImageView mPhotoImage;// 头像
-    private TextView mNickName;// 备注
+    private TextView mRemark;// 备注
     private TextView mAccount;// 账号
-    private TextView mAlias;// 昵称
+    private TextView mNickName;// 昵称
     private Button mSendMesBtn;// 发消息
     private TextView mMoreTv;
 
@@ -44,9 +44,9 @@ public class MyFriendDetailActivity extends BaseActivity implements IMyFriendDet
         // The layout must be set before any findViewById call below.
         setContentView(R.layout.activity_frienddetail);
 
-        mNickName = (TextView) findViewById(R.id.nickname_id);
+        mRemark = (TextView) findViewById(R.id.nickname_id);
         mAccount = (TextView) findViewById(R.id.account);
-        mAlias = (TextView) findViewById(R.id.user_alias);
+        mNickName = (TextView) findViewById(R.id.user_alias);
         mSendMesBtn = (Button) findViewById(R.id.sendmessage_btn);
         mPhotoImage = (CircleImageView) findViewById(R.id.photo_id);
 
@@ -134,14 +134,10 @@ public class MyFriendDetailActivity extends BaseActivity implements IMyFriendDet
         return mPhotoImage;
     }
 
-    /**
-     * getRemark returns mNickName and getNickName returns mAlias. The field comments mark them as
-     * remark and nickname respectively.
-     */
     @Override
     public TextView getRemark()
     {
-        return mNickName;
+        return mRemark;
     }
 
     @Override
@@ -153,7 +149,7 @@ public class MyFriendDetailActivity extends BaseActivity implements IMyFriendDet
     @Override
     public TextView getNickName()
     {
-        return mAlias;
+        return mNickName;
     }
 
     @Override
