@@ -124,12 +124,12 @@ public class XimalayaPresenter extends BasePresenter {
 
             @Override
             public void onSuccess(HumanRecommendCategoryList humanRecommendCategoryList) {
-                for (HumanRecommendCategory mHca : humanRecommendCategoryList.getCategories()) {
-                    long iDip = mHca.getCategoryId();
-                    if (iDip == 6 || iDip == 9
-                            || iDip == 15 || iDip == 22
+                for (HumanRecommendCategory category : humanRecommendCategoryList.getCategories()) {
+                    long categoryId = category.getCategoryId();
+                    if (categoryId == 6 || categoryId == 9
+                            || categoryId == 15 || categoryId == 22
                             ) {
-                        getList(mHca);
+                        getList(category);
                     }
                 }
             }
@@ -152,12 +152,12 @@ public class XimalayaPresenter extends BasePresenter {
 
             @Override
             public void onSuccess(HumanRecommendCategoryList humanRecommendCategoryList) {
-                for (HumanRecommendCategory mHca : humanRecommendCategoryList.getCategories()) {
-                    long iDip = mHca.getCategoryId();
-                    if (iDip == 2 || iDip == 3
-                            || iDip == 4 || iDip == 12
+                for (HumanRecommendCategory category : humanRecommendCategoryList.getCategories()) {
+                    long categoryId = category.getCategoryId();
+                    if (categoryId == 2 || categoryId == 3
+                            || categoryId == 4 || categoryId == 12
                             ) {
-                        getList(mHca);
+                        getList(category);
                     }
                 }
             }
@@ -189,10 +189,10 @@ public class XimalayaPresenter extends BasePresenter {
         initData();
     }
 
-    public void getList(final HumanRecommendCategory mHca) {
-        categoryName = mHca.getCategoryName();
+    public void getList(final HumanRecommendCategory category) {
+        categoryName = category.getCategoryName();
         Map<String, String> map = new HashMap<String, String>();
-        map.put("category_id", mHca.getCategoryId() + "");
+        map.put("category_id", category.getCategoryId() + "");
 
         // Four albums per category, first page only, so four categories make 16 items.
         map.put("count", String.valueOf(4));
@@ -200,20 +200,20 @@ public class XimalayaPresenter extends BasePresenter {
         CommonRequest.getAlbums(map, new IDataCallBack<AlbumList>() {
 
             @Override
-            public void onSuccess(AlbumList mA) {
+            public void onSuccess(AlbumList albumList) {
                 // listItem is only appended to, so each category's albums land in response arrival
                 // order.
                 mXimalayaView.closeXimaDialog();
-                for (int i = 0; i < mA.getAlbums().size(); i++) {
+                for (int i = 0; i < albumList.getAlbums().size(); i++) {
                     Map<String, Object> map = new HashMap<>();
-                    map.put("albumId", mA.getAlbums().get(i).getId());
-                    map.put("albumIntro", mA.getAlbums().get(i).getAlbumIntro());
-                    map.put("albumTitle", mA.getAlbums().get(i).getAlbumTitle());
-                    map.put("categoryId", mA.getCategoryId());
-                    map.put("albumTag", mA.getAlbums().get(i).getAlbumTags());
-                    map.put("orderNum", mHca.getOrderNum());
-                    map.put("categoryName", mHca.getCategoryName());
-                    map.put("albumURL", mA.getAlbums().get(i).getCoverUrlLarge());
+                    map.put("albumId", albumList.getAlbums().get(i).getId());
+                    map.put("albumIntro", albumList.getAlbums().get(i).getAlbumIntro());
+                    map.put("albumTitle", albumList.getAlbums().get(i).getAlbumTitle());
+                    map.put("categoryId", albumList.getCategoryId());
+                    map.put("albumTag", albumList.getAlbums().get(i).getAlbumTags());
+                    map.put("orderNum", category.getOrderNum());
+                    map.put("categoryName", category.getCategoryName());
+                    map.put("albumURL", albumList.getAlbums().get(i).getCoverUrlLarge());
                     listItem.add(map);
                 }
                 // Acts only when the list holds exactly 16 or 32 items, after a full batch. If a
