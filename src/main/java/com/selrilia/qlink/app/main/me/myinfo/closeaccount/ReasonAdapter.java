@@ -25,8 +25,8 @@ import java.util.List;
 public class ReasonAdapter extends BaseAdapter<Object>{
     private static final String TAG = "RobotAdapter";
 
-    public static final int TYPE_USER = 1;
-    public static final int TYPE_SEARCH = -1;
+    public static final int TYPE_REASON = 1;
+    public static final int TYPE_OTHER_REASON = -1;
 
     private boolean isHide = false;
     private Object mObject;
@@ -40,16 +40,16 @@ public class ReasonAdapter extends BaseAdapter<Object>{
     public int getItemViewType(int position) {
         Object object = mList.get(position);
         if (object instanceof ReasonItem) {
-            ReasonItem robotItem = (ReasonItem) object;
-            if (robotItem.getType() == 64) {
-                return TYPE_SEARCH;
+            ReasonItem reasonItem = (ReasonItem) object;
+            if (reasonItem.getType() == 64) {
+                return TYPE_OTHER_REASON;
             }
-            return TYPE_USER;
+            return TYPE_REASON;
         }
 
         if (object instanceof String) {
             if ("search".equals(object)) {
-                return TYPE_SEARCH;
+                return TYPE_OTHER_REASON;
             }
         }
 
@@ -61,13 +61,13 @@ public class ReasonAdapter extends BaseAdapter<Object>{
         RecyclerView.ViewHolder viewHolder = null;
         View view;
         switch (viewType) {
-            case TYPE_SEARCH:
+            case TYPE_OTHER_REASON:
                 view = createView(parent, R.layout.item_reason_others);
-                viewHolder = new SearchViewHolder(view);
+                viewHolder = new OtherReasonViewHolder(view);
                 break;
-            case TYPE_USER:
+            case TYPE_REASON:
                 view = createView(parent, R.layout.item_reason_info);
-                viewHolder = new RobotViewHolder(view);
+                viewHolder = new ReasonViewHolder(view);
                 break;
         }
         return viewHolder;
@@ -90,24 +90,24 @@ public class ReasonAdapter extends BaseAdapter<Object>{
         }
 
         if (object instanceof ReasonItem) {
-            ReasonItem robotItem = (ReasonItem) object;
+            ReasonItem reasonItem = (ReasonItem) object;
             // Stores the current adapter position on the item each time it is bound.
-            robotItem.setPosition(position);
-            if (holder instanceof RobotViewHolder) {
-                RobotViewHolder viewHolder = (RobotViewHolder) holder;
-                viewHolder.reasonTv.setText(robotItem.getText());
-                viewHolder.checkIm.setImageResource(robotItem.isChecked() ? R.mipmap.mps_robot_checked : R.mipmap.mps_robot_not_checked);
+            reasonItem.setPosition(position);
+            if (holder instanceof ReasonViewHolder) {
+                ReasonViewHolder viewHolder = (ReasonViewHolder) holder;
+                viewHolder.reasonTv.setText(reasonItem.getText());
+                viewHolder.checkIm.setImageResource(reasonItem.isChecked() ? R.mipmap.mps_robot_checked : R.mipmap.mps_robot_not_checked);
                 // The hide flag makes the check icon invisible; this bind never sets it visible
                 // again.
                 if (isHide()) {
                     viewHolder.checkIm.setVisibility(View.INVISIBLE);
                 }
-            } else if (holder instanceof SearchViewHolder) {
-                SearchViewHolder viewHolder = (SearchViewHolder) holder;
+            } else if (holder instanceof OtherReasonViewHolder) {
+                OtherReasonViewHolder viewHolder = (OtherReasonViewHolder) holder;
                 // The free-text box is visible only while its item is checked.
                 // CloseAccountActivity sets that flag together with the reason at index 5.
-                viewHolder.otherLayout.setVisibility(robotItem.isChecked() ? View.VISIBLE : View.GONE);
-                Log.d(TAG, "text:" + robotItem.getText());
+                viewHolder.otherLayout.setVisibility(reasonItem.isChecked() ? View.VISIBLE : View.GONE);
+                Log.d(TAG, "text:" + reasonItem.getText());
             }
         }
     }
@@ -117,11 +117,11 @@ public class ReasonAdapter extends BaseAdapter<Object>{
      * that item to mListener and mLongListener from BaseAdapter; a long click with no listener
      * returns false.
      */
-    private class RobotViewHolder extends RecyclerView.ViewHolder {
+    private class ReasonViewHolder extends RecyclerView.ViewHolder {
         TextView reasonTv;
         ImageView checkIm;
 
-        private RobotViewHolder(View itemView) {
+        private ReasonViewHolder(View itemView) {
             super(itemView);
             reasonTv = (TextView) itemView.findViewById(R.id.item_reason_tv);
             checkIm = (ImageView) itemView.findViewById(R.id.item_session_mute_iv);
@@ -149,10 +149,10 @@ public class ReasonAdapter extends BaseAdapter<Object>{
      * stored with setText on the item at the holder's layout position at that moment, and
      * getParams later reads that text as otherReason.
      */
-    private class SearchViewHolder extends RecyclerView.ViewHolder {
+    private class OtherReasonViewHolder extends RecyclerView.ViewHolder {
         EditText otherReasonTv;
         RelativeLayout otherLayout;
-        private SearchViewHolder(View itemView) {
+        private OtherReasonViewHolder(View itemView) {
             super(itemView);
             otherReasonTv = (EditText) itemView.findViewById(R.id.other_reason_tv);
             otherLayout = (RelativeLayout) itemView.findViewById(R.id.other_reason_layout);
