@@ -152,8 +152,8 @@ public class SplashPresenter extends BasePresenter implements PermissionRequestU
                     public void run() throws Exception {
                         //判断是否已经登录并有其存在
                         mPreference.readSharedPreferences(mContext);
-                        String user = (String) mPreference.getValue("user", "");
-                        String password = (String) mPreference.getValue("password", "");
+                        String user = mPreference.getValue("user", "");
+                        String password = mPreference.getValue("password", "");
 
                         //新旧版本聊天记录数据格式迁移
                         if(mPreference.getValue("first_launch",true) && mISplash.oldToNewForChat()){

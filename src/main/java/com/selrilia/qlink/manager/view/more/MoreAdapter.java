@@ -45,7 +45,7 @@ public class MoreAdapter extends BaseAdapter<MoreText> {
             super(view);
 
             textView = (TextView) view.findViewById(R.id.item_more_text_tv);
-            dividerView = (View) view.findViewById(R.id.item_more_divider);
+            dividerView = view.findViewById(R.id.item_more_divider);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1199,7 +1199,7 @@ public class NewChatAdapter extends BaseAdapter<BaseChat> {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // The row is handed to mZhiyinListener as a ZhiyinResult.
-                    ZhiyinResult item = (ZhiyinResult) adapter.getItem(i);
+                    ZhiyinResult item = adapter.getItem(i);
 
                     if ( mZhiyinListener != null ) {
                         mZhiyinListener.onItemClick(view,item);

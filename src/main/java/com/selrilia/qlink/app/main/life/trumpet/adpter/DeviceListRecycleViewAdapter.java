@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 
 import com.selrilia.qlink.R;
 import com.selrilia.qlink.app.main.life.trumpet.util.HornTaskListBean;
-import com.selrilia.qlink.app.main.life.trumpet.util.HornTaskNameListBean;
 
 /**
  * Lists the names of the items in one HornListBean.TaskBean, numbered from 1.
@@ -52,7 +51,7 @@ public class DeviceListRecycleViewAdapter extends RecyclerView.Adapter<DeviceLis
                 && mMTaskBean.getHornTaskNameListBean() != null
                 && mMTaskBean.getHornTaskNameListBean().getList() != null
                 && mMTaskBean.getHornTaskNameListBean().getList().size() > position) {
-            String hornNameItem = (position + 1) + "、 " + ((HornTaskNameListBean.HornBean) mMTaskBean.getHornTaskNameListBean().getList().get(position)).getName();
+            String hornNameItem = (position + 1) + "、 " + mMTaskBean.getHornTaskNameListBean().getList().get(position).getName();
             holder.content.setText(hornNameItem);
 
         } else {
