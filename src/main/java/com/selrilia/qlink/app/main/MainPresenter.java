@@ -469,9 +469,7 @@ public class MainPresenter extends BasePresenter implements PermissionRequestUti
                 SmartConfigTask smartConfigTask = new SmartConfigTask("DaBao", bssid, "<wifi-password>", mContext, false);
                 // The task runs on the newThread scheduler. Its result is shown on the main
                 // thread.
-                Result result = smartConfigTask.executeForResult();
-
-                return result;
+                return smartConfigTask.executeForResult();
             }
         }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Result>() {
             @Override

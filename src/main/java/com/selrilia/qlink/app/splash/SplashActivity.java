@@ -106,7 +106,7 @@ public class SplashActivity extends BaseActivity {
         BitmapFactory.Options op = new BitmapFactory.Options();
         // inJustDecodeBounds如果设置为true,仅仅返回图片实际的宽和高,宽和高是赋值给opts.outWidth，opts.outHeight;
         op.inJustDecodeBounds = true;
-        Bitmap bmp = BitmapFactory.decodeFile(path, op); // 获取尺寸信息
+        BitmapFactory.decodeFile(path, op); // 获取尺寸信息
         // 获取比例大小
         int screenHeight = ScreenUtil.getScreenHeight(context);
         int wRatio = op.outWidth / ScreenUtil.getScreenWidth(context);
@@ -120,8 +120,7 @@ public class SplashActivity extends BaseActivity {
         }
         op.inJustDecodeBounds = false;
         op.inSampleSize = sampleSize;
-        bmp = BitmapFactory.decodeFile(path, op);
-        return bmp;
+        return BitmapFactory.decodeFile(path, op);
     }
 
     private void setStatusBarColor() {

@@ -56,8 +56,7 @@ public class PayActivity extends Activity {
 							String url = "http://wxpay.wxutil.com/pub_v2/app/app_pay.php";
 							byte[] buf = Util.httpGet(url);
 							if (buf != null && buf.length > 0) {
-								String content = new String(buf);
-								return content;
+								return new String(buf);
 							} else {
 								Log.d("PAY_GET", "服务器请求错误");
 								Toast.makeText(PayActivity.this, "服务器请求错误", Toast.LENGTH_SHORT).show();

@@ -53,8 +53,7 @@ public class CircleDetailContentItemAdapter extends RecyclerView.Adapter<Recycle
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType == ITEM_TYPE_CONTENT){
-            ContentItemViewHolder viewHolder = new ContentItemViewHolder(LayoutInflater.from(mContext).inflate(R.layout.activity_circledetail_content_item,parent,false));
-            return viewHolder;
+            return new ContentItemViewHolder(LayoutInflater.from(mContext).inflate(R.layout.activity_circledetail_content_item,parent,false));
         }
         return null;
     }

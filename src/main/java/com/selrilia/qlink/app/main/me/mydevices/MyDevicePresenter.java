@@ -75,8 +75,7 @@ public class MyDevicePresenter extends BasePresenter {
         mDisposable.add(Flowable.just(1).map(new Function<Integer, ArrayList<UserInfo>>() {
             @Override
             public ArrayList<UserInfo> apply(Integer integer) throws Exception {
-                ArrayList<UserInfo> list = (ArrayList<UserInfo>) mFriendManager.queryMyRobot();
-                return list;
+                return (ArrayList<UserInfo>) mFriendManager.queryMyRobot();
             }
         }).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -49,8 +49,7 @@ public class MyFriendsAdapter extends RecyclerView.Adapter
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        RecyclerView.ViewHolder holder = new ContentViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_friend, parent, false));
-        return holder;
+        return new ContentViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_friend, parent, false));
     }
 
     @Override

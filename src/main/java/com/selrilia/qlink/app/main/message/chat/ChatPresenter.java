@@ -513,8 +513,7 @@ public class ChatPresenter extends BasePresenter implements MediaPlayerManager.O
                         @Override
                         public List<BaseChat> apply(Integer integer) throws Exception {
                             Log.i(TAG, "loadData, date=" + date);
-                            List<BaseChat> baseChats = mIChat.queryByRoomId(roomId, roomType, 0);
-                            return baseChats;
+                            return mIChat.queryByRoomId(roomId, roomType, 0);
                         }
                     })
                     .subscribeOn(Schedulers.newThread())
@@ -578,8 +577,7 @@ public class ChatPresenter extends BasePresenter implements MediaPlayerManager.O
                     @Override
                     public List<BaseChat> apply(Integer integer) throws Exception {
                         Log.i(TAG, "loadData, date=" + date);
-                        List<BaseChat> baseChats = mIChat.queryById(roomId, roomType, date, isAbove);
-                        return baseChats;
+                        return mIChat.queryById(roomId, roomType, date, isAbove);
                     }
                 })
                 .subscribeOn(Schedulers.newThread())

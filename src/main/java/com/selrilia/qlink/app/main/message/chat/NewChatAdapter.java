@@ -373,9 +373,8 @@ public class NewChatAdapter extends BaseAdapter<BaseChat> {
                 }
 
                 if (commonViewHolder.nameView != null) {
-                    int type = mType;
                     // The sender name shows only when the chat type given to the constructor is 2.
-                    commonViewHolder.nameView.setVisibility(type == 2 ? View.VISIBLE : View.GONE);
+                    commonViewHolder.nameView.setVisibility(mType == 2 ? View.VISIBLE : View.GONE);
 
                     String remark = userInfo.getRemark();
                     // The name falls back to the nickname when no remark is set.

@@ -104,8 +104,7 @@ public class SecurityPresenter extends BasePresenter {
         UserInfo userInfo = mFriendManager.queryAllByUid(Constant.UID);
         if (userInfo != null) {
             userInfo.getEmail();
-            final String tel = userInfo.getTel();
-            return tel;
+            return userInfo.getTel();
         }
         return null;
     }
@@ -171,15 +170,13 @@ public class SecurityPresenter extends BasePresenter {
     public void tellServerReason() {
         mDisposable.add(Flowable.just(params).map(new Function<String, Util.HttpResult>() {
             @Override
-            public Util.HttpResult apply(String s) throws Exception {
+            public Util.HttpResult apply(String reason) throws Exception {
                 mPreference.readSharedPreferences(mContext);
-                String reason = s;
 
                 String ip = getMPSServerIP();
                 String url = ip + "/api/v1/ct/upload/addAccountDelHistory";
 
-                Util.HttpResult result = Util.httpPost2(url, reason);
-                return result;
+                return Util.httpPost2(url, reason);
             }
 
         }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Util.HttpResult>() {
