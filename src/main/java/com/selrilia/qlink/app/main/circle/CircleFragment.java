@@ -16,6 +16,7 @@ import com.selrilia.qlink.app.base.BaseFragment;
 import com.selrilia.qlink.app.main.life.LifeConstant;
 import com.selrilia.qlink.app.main.life.trumpet.util.SmallHornOperationUtil;
 import com.selrilia.qlink.app.main.me.mydevices.DeviceListAdapter;
+import com.selrilia.qlink.entity.DACode;
 import com.selrilia.qlink.entity.UserInfo;
 import com.selrilia.qlink.util.DataStatisticsUtil;
 import com.selrilia.qlink.util.LogUtils;
@@ -110,7 +111,7 @@ public class CircleFragment extends BaseFragment implements ICircleView, View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.header_add_iv:
-                DataStatisticsUtil.writeFunctionToDB(9,2305,getContext());
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHINENGQUAN,DACode.FUNCTION_ZHINENGQUAN_TIANJIASHEBEI,getContext());
                 mPresenter.addDeviceByQRCode();
                 break;
         }
@@ -123,7 +124,7 @@ public class CircleFragment extends BaseFragment implements ICircleView, View.On
 
     @Override
     public void onItemClick(int position) {
-        DataStatisticsUtil.writeFunctionToDB(9, 2306, getContext());
+        DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHINENGQUAN, DACode.FUNCTION_ZHINENGQUAN_GUANGGAOLAN, getContext());
         mPresenter.openPageView(position);
     }
 
@@ -151,7 +152,7 @@ public class CircleFragment extends BaseFragment implements ICircleView, View.On
 
     @Override
     public void onClickDeviceItem(int position) {
-        DataStatisticsUtil.writeFunctionToDB(9, 2307, getContext());
+        DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHINENGQUAN, DACode.FUNCTION_ZHINENGQUAN_SHEBEIXIANGQING, getContext());
         LogUtils.e(null, "mDataList.get(position)=" + mDataList.get(position).toString());
         mPresenter.goDeviceDetail(mDataList.get(position));
     }

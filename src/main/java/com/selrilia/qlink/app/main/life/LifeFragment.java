@@ -39,6 +39,7 @@ import com.selrilia.qlink.app.main.life.view.LifeScrollView;
 import com.selrilia.qlink.app.main.life.view.RefreshScrollView;
 import com.selrilia.qlink.app.main.me.mydevices.DeviceListAdapter;
 import com.selrilia.qlink.entity.Constant;
+import com.selrilia.qlink.entity.DACode;
 import com.selrilia.qlink.entity.JniResponse;
 import com.selrilia.qlink.entity.UserInfo;
 import com.selrilia.qlink.util.DataStatisticsUtil;
@@ -307,13 +308,13 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener, 
                 mPresenter.showDeviceDialog();
                 break;
             case R.id.installed_findmore://点击加载app，进入app界面加载
-                DataStatisticsUtil.writeFunctionToDB(7, 1805, getContext());
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHISHENGHUO, DACode.FUNCTION_ZHISHENGHUO_YIXIAZAIYINGYONG, getContext());
                 Bundle bundle = new Bundle();
                 bundle.putString("robot_name", mPresenter.getCurrentRobotName());
                 LifeUtil.StartActivity(getActivity(), InstalledMoreActivity.class, bundle);
                 break;
             case R.id.tv_app_market_btn:
-                DataStatisticsUtil.writeFunctionToDB(7, 1807, getContext());
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHISHENGHUO, DACode.FUNCTION_ZHISHENGHUO_YINGYONGSHICHANG, getContext());
                 // The market opens only under a Chinese locale; other locales get a message
                 // instead.
                 if (AndroidUtil.isChinese(getActivity())) {
@@ -323,7 +324,7 @@ public class LifeFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 break;
             case R.id.btn_add_robot://添加robot
-                DataStatisticsUtil.writeFunctionToDB(7, 1808, getContext());
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHISHENGHUO, DACode.FUNCTION_ZHISHENGHUO_TIANJIAJIQIREN, getContext());
                 // Request code 0x04 is passed to the scanner, so the hosting activity can
                 // recognise this scan's result.
                 DecoderActivity.startActivityForResult(getActivity(), 0x04);

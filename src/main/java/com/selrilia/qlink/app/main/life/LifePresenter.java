@@ -34,6 +34,7 @@ import com.selrilia.qlink.app.main.life.ximalaya.XimalayaActivity;
 import com.selrilia.qlink.app.main.me.smartforum.MySmartActivity;
 import com.selrilia.qlink.entity.BannerPicBean;
 import com.selrilia.qlink.entity.Constant;
+import com.selrilia.qlink.entity.DACode;
 import com.selrilia.qlink.entity.JniResponse;
 import com.selrilia.qlink.entity.ServerAPi;
 import com.selrilia.qlink.entity.UserInfo;
@@ -595,12 +596,12 @@ public class LifePresenter extends BasePresenter{
                             switch ((Integer) mStrId) {
                                 case R.mipmap.schedule_icon:
                                     //统计-->货架-->日程-->1793
-                                    DataStatisticsUtil.writeFunctionToDB(7, 1793, mContext);
+                                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHISHENGHUO, DACode.FUNCTION_ZHISHENGHUO_RICHENG, mContext);
                                     clickRequest(mIntent);
                                     break;
                                 case R.mipmap.schedule_unoperate_icon:
                                     //统计-->货架-->日程-->1793
-                                    DataStatisticsUtil.writeFunctionToDB(7, 1793, mContext);
+                                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHISHENGHUO, DACode.FUNCTION_ZHISHENGHUO_RICHENG, mContext);
                                     clickNoRequest();
                                     break;
                                 case R.mipmap.save_icon:
@@ -615,12 +616,12 @@ public class LifePresenter extends BasePresenter{
                                     break;
                                 case R.mipmap.laba_icon:
                                     //统计-->货架-->喇叭-->1794
-                                    DataStatisticsUtil.writeFunctionToDB(7, 1794, mContext);
+                                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHISHENGHUO, DACode.FUNCTION_ZHISHENGHUO_XIAOLABA, mContext);
                                     clickRequest(mIntent);
                                     break;
                                 case R.mipmap.laba_unoperate_icon:
                                     //统计-->货架-->喇叭-->1794
-                                    DataStatisticsUtil.writeFunctionToDB(7, 1794, mContext);
+                                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHISHENGHUO, DACode.FUNCTION_ZHISHENGHUO_XIAOLABA, mContext);
                                     clickNoRequest();
                                     break;
                             }
@@ -644,42 +645,42 @@ public class LifePresenter extends BasePresenter{
                             switch ((Integer) mStrId) {
                                 case R.mipmap.film_icon:
                                     //统计-->货架-->影视-->1797
-                                    DataStatisticsUtil.writeFunctionToDB(7, 1797, mContext);
+                                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHISHENGHUO, DACode.FUNCTION_ZHISHENGHUO_DIANYING, mContext);
                                     clickRequest(mIntent);
                                     break;
                                 case R.mipmap.film_unoperate_icon:
                                     //统计-->货架-->影视-->1797
-                                    DataStatisticsUtil.writeFunctionToDB(7, 1797, mContext);
+                                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHISHENGHUO, DACode.FUNCTION_ZHISHENGHUO_DIANYING, mContext);
                                     clickNoRequest();
                                     break;
                                 case R.mipmap.music_icon:
                                     //统计-->货架-->音乐-->1798
-                                    DataStatisticsUtil.writeFunctionToDB(7, 1798, mContext);
+                                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHISHENGHUO, DACode.FUNCTION_ZHISHENGHUO_YINLE, mContext);
                                     clickRequest(mIntent);
                                     break;
                                 case R.mipmap.music_unoperate_icon:
                                     //统计-->货架-->音乐-->1798
-                                    DataStatisticsUtil.writeFunctionToDB(7, 1798, mContext);
+                                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHISHENGHUO, DACode.FUNCTION_ZHISHENGHUO_YINLE, mContext);
                                     clickNoRequest();
                                     break;
                                 case R.mipmap.dance_icon:
                                     //统计-->货架-->舞蹈-->1799
-                                    DataStatisticsUtil.writeFunctionToDB(7, 1799, mContext);
+                                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHISHENGHUO, DACode.FUNCTION_ZHISHENGHUO_WUDAO, mContext);
                                     clickRequest(mIntent);
                                     break;
                                 case R.mipmap.dance_unoperate_icon:
                                     //统计-->货架-->舞蹈-->1799
-                                    DataStatisticsUtil.writeFunctionToDB(7, 1799, mContext);
+                                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHISHENGHUO, DACode.FUNCTION_ZHISHENGHUO_WUDAO, mContext);
                                     clickNoRequest();
                                     break;
                                 case R.mipmap.projector_icon:
                                     //统计-->货架-->幻灯片-->1800
-                                    DataStatisticsUtil.writeFunctionToDB(7, 1800, mContext);
+                                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHISHENGHUO, DACode.FUNCTION_ZHISHENGHUO_TOUYINGYI, mContext);
                                     clickRequest(mIntent);
                                     break;
                                 case R.mipmap.projector_unoperate_icon:
                                     //统计-->货架-->幻灯片-->1800
-                                    DataStatisticsUtil.writeFunctionToDB(7, 1800, mContext);
+                                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHISHENGHUO, DACode.FUNCTION_ZHISHENGHUO_TOUYINGYI, mContext);
                                     clickNoRequest();
                                     break;
                                 case R.mipmap.duck_icon:
@@ -694,43 +695,43 @@ public class LifePresenter extends BasePresenter{
                                     break;
                                 case R.mipmap.cruise_icon:
                                     //统计-->货架-->巡航-->1802
-                                    DataStatisticsUtil.writeFunctionToDB(7, 1802, mContext);
+                                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHISHENGHUO, DACode.FUNCTION_ZHISHENGHUO_ZIYOUXINGZOU, mContext);
                                     clickRequest(mIntent);
                                     break;
                                 case R.mipmap.cruise_unoperate_icon:
                                     //统计-->货架-->巡航-->1802
-                                    DataStatisticsUtil.writeFunctionToDB(7, 1802, mContext);
+                                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHISHENGHUO, DACode.FUNCTION_ZHISHENGHUO_ZIYOUXINGZOU, mContext);
                                     clickNoRequest();
                                     break;
                                 case R.mipmap.charge_icon:
                                     //统计-->货架-->充电-->1803
-                                    DataStatisticsUtil.writeFunctionToDB(7, 1803, mContext);
+                                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHISHENGHUO, DACode.FUNCTION_ZHISHENGHUO_CHONGDIAN, mContext);
                                     clickRequest(mIntent);
                                     break;
                                 case R.mipmap.charge_unoperate_icon:
                                     //统计-->货架-->充电-->1803
-                                    DataStatisticsUtil.writeFunctionToDB(7, 1803, mContext);
+                                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHISHENGHUO, DACode.FUNCTION_ZHISHENGHUO_CHONGDIAN, mContext);
                                     clickNoRequest();
                                     break;
                                 case R.mipmap.contact_icon:
                                     //统计-->货架-->联系人-->1796
-                                    DataStatisticsUtil.writeFunctionToDB(7, 1796, mContext);
+                                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHISHENGHUO, DACode.FUNCTION_ZHISHENGHUO_SHEBEIHAOYOU, mContext);
                                     Intent intent = new Intent(mContext, DevFriendActivity.class);
                                     clickRequest(intent);
                                     break;
                                 case R.mipmap.contact_unoperate_icon:
                                     //统计-->货架-->联系人-->1796
-                                    DataStatisticsUtil.writeFunctionToDB(7, 1796, mContext);
+                                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHISHENGHUO, DACode.FUNCTION_ZHISHENGHUO_SHEBEIHAOYOU, mContext);
                                     clickNoRequest();
                                     break;
                                 case R.mipmap.reception_icon:
                                     //统计-->货架-->接待-->1809
-                                    DataStatisticsUtil.writeFunctionToDB(7, 1809, mContext);
+                                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHISHENGHUO, DACode.FUNCTION_ZHISHENGHUO_QIANTAIJIEDAI, mContext);
                                     clickRequest(mIntent);
                                     break;
                                 case R.mipmap.unreception_icon:
                                     //统计-->货架-->接待-->1809
-                                    DataStatisticsUtil.writeFunctionToDB(7, 1809, mContext);
+                                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHISHENGHUO, DACode.FUNCTION_ZHISHENGHUO_QIANTAIJIEDAI, mContext);
                                     clickNoRequest();
                                     break;
                             }
@@ -1252,7 +1253,7 @@ public class LifePresenter extends BasePresenter{
                 clickAppName = data.getAppName();
                 if(type ==  1003){
                     //统计-->历史应用-->已安装应用-->1805
-                    DataStatisticsUtil.writeFunctionToDB(7, 1805, mContext);
+                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHISHENGHUO, DACode.FUNCTION_ZHISHENGHUO_YIXIAZAIYINGYONG, mContext);
                     if (data != null && data.getPackageName().equals(LifeConstant.XIMALAYA)) {
                         mContext.startActivity(new Intent(mContext, XimalayaActivity.class));
                     } else {
@@ -1263,7 +1264,7 @@ public class LifePresenter extends BasePresenter{
                 }
                 if(type == 1004){
                     //统计-->线上应用-->1806
-                    DataStatisticsUtil.writeFunctionToDB(7, 1806, mContext);
+                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHISHENGHUO, DACode.FUNCTION_ZHISHENGHUO_REMENTUIJIAN, mContext);
                     if (null != robotList && robotList.size() > 0) {
                         Bundle data1 = new Bundle();
                         data1.putString("package",data.getPackageName());

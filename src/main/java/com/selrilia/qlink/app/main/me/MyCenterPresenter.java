@@ -18,6 +18,7 @@ import com.selrilia.qlink.app.main.me.mydevices.MyDeviceActivity;
 import com.selrilia.qlink.app.main.me.myfriends.MyFriendsActivity;
 import com.selrilia.qlink.app.main.me.myinfo.MyInfoActivity;
 import com.selrilia.qlink.entity.Constant;
+import com.selrilia.qlink.entity.DACode;
 import com.selrilia.qlink.entity.MenuItem;
 import com.selrilia.qlink.entity.UserInfo;
 import com.selrilia.qlink.manager.NewBitmapManager;
@@ -291,7 +292,7 @@ public class MyCenterPresenter extends BasePresenter implements PermissionReques
                 position = i;
             }
         }
-        DataStatisticsUtil.writeFunctionToDB(10,
+        DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_WODE,
                 Constant.MYCENTER_MENU_FUNCTION_CODE[position], mContext);
         final Intent intent = new Intent(mContext, Constant.MYCENTER_MENU_TARGET[position]);
         switch (item.id) {

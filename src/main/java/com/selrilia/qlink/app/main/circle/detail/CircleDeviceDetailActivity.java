@@ -20,6 +20,7 @@ import com.selrilia.qlink.R;
 import com.selrilia.qlink.app.base.BaseActivity;
 import com.selrilia.qlink.app.main.me.mydevices.devicedetail.SmartDeviceRecycleAdapter;
 import com.selrilia.qlink.entity.CircleDetailItemBean;
+import com.selrilia.qlink.entity.DACode;
 import com.selrilia.qlink.entity.DeviceBean;
 import com.selrilia.qlink.entity.JniResponse;
 import com.selrilia.qlink.entity.UserInfo;
@@ -147,18 +148,18 @@ public class CircleDeviceDetailActivity extends BaseActivity implements ICircleD
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.modify_remark:
-                DataStatisticsUtil.writeFunctionToDB(9, 2309, CircleDeviceDetailActivity.this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHINENGQUAN, DACode.FUNCTION_ZHINENGQUAN_XIUGAIBEIZHU, CircleDeviceDetailActivity.this);
                 // Assumes setDeviceInfo has already stored device info; the remark dialog opens
                 // with the current remark.
                 mPresenter.showModifyDialog(mDeviceInfo.getRemark(),true,null,0,false,-1);
                 break;
             case R.id.delete_device_btn:
-                DataStatisticsUtil.writeFunctionToDB(9, 2315, CircleDeviceDetailActivity.this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHINENGQUAN, DACode.FUNCTION_ZHINENGQUAN_SHANCHUSHEBEI, CircleDeviceDetailActivity.this);
                 // Delete device
                 mPresenter.showDeviceDeleteDialog(mDeviceInfo.getUid());
                 break;
             case R.id.header_add_iv:
-                DataStatisticsUtil.writeFunctionToDB(9, 2308, CircleDeviceDetailActivity.this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHINENGQUAN, DACode.FUNCTION_ZHINENGQUAN_TIANJIAWAISHE, CircleDeviceDetailActivity.this);
                 //添加智能设备
                 mPresenter.addSmartDeviceByQRCode();
                 break;
@@ -222,7 +223,7 @@ public class CircleDeviceDetailActivity extends BaseActivity implements ICircleD
 
     @Override
     public void onLookErWeiMa() {
-        DataStatisticsUtil.writeFunctionToDB(9, 2310, CircleDeviceDetailActivity.this);
+        DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHINENGQUAN, DACode.FUNCTION_ZHINENGQUAN_CHAKANERWEIMA, CircleDeviceDetailActivity.this);
         mPresenter.lookErWeiMa();
     }
 
@@ -311,7 +312,7 @@ public class CircleDeviceDetailActivity extends BaseActivity implements ICircleD
 
     @Override
     public void onPermissionManage() {
-        DataStatisticsUtil.writeFunctionToDB(9, 2311, CircleDeviceDetailActivity.this);
+        DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHINENGQUAN, DACode.FUNCTION_ZHINENGQUAN_QUANXIANGUANLI, CircleDeviceDetailActivity.this);
         mPresenter.clickPermissionManage();
     }
 

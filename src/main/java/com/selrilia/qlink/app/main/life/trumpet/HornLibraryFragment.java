@@ -24,6 +24,7 @@ import com.selrilia.qlink.R;
 import com.selrilia.qlink.app.base.BaseFragment;
 import com.selrilia.qlink.app.main.life.LifeConstant;
 import com.selrilia.qlink.app.main.life.trumpet.view.IHornLibraryView;
+import com.selrilia.qlink.entity.DACode;
 import com.selrilia.qlink.entity.JniResponse;
 import com.selrilia.qlink.entity.UserInfo;
 import com.selrilia.qlink.util.DataStatisticsUtil;
@@ -257,27 +258,27 @@ public class HornLibraryFragment extends BaseFragment implements View.OnClickLis
                 // Each button logs its own function code.
                 openDialog();
                 mPreseneter.changeMode();
-                DataStatisticsUtil.writeFunctionToDB(13, 3339, mContext);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_XIAOLABA, DACode.FUNCTION_XIAOLABA_QIEHUANXUNHUANMOSHI, mContext);
                 break;
             case R.id.play_pre:
                 openDialog();
                 mPreseneter.doPrevious();
-                DataStatisticsUtil.writeFunctionToDB(13, 3337, mContext);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_XIAOLABA, DACode.FUNCTION_XIAOLABA_SHANGYIGE, mContext);
                 break;
             case R.id.iv_horn_task_play:
                 openDialog();
                 mPreseneter.doPlay();
-                DataStatisticsUtil.writeFunctionToDB(13, 3336, mContext);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_XIAOLABA, DACode.FUNCTION_XIAOLABA_BOFANG_ZANTING, mContext);
                 break;
             case R.id.play_next:
                 openDialog();
                 mPreseneter.doNext();
-                DataStatisticsUtil.writeFunctionToDB(13, 3338, mContext);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_XIAOLABA, DACode.FUNCTION_XIAOLABA_XIAYIGE, mContext);
                 break;
             case R.id.curr_play_detail:
                 // Opening the detail shows no dialog, unlike the other play controls.
                 mPreseneter.doPlayDetail();
-                DataStatisticsUtil.writeFunctionToDB(13, 3340, mContext);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_XIAOLABA, DACode.FUNCTION_XIAOLABA_CHAKANXIAOLABAXIANGQING, mContext);
                 break;
         }
     }

@@ -40,6 +40,7 @@ import com.selrilia.qlink.app.main.message.chat.shortvideo.RecordActivity;
 import com.selrilia.qlink.app.main.message.chat.shortvideo.ShortVideoActivity;
 import com.selrilia.qlink.app.main.message.friend.detail.FriendDetailActivity;
 import com.selrilia.qlink.entity.Constant;
+import com.selrilia.qlink.entity.DACode;
 import com.selrilia.qlink.entity.UserInfo;
 import com.selrilia.qlink.entity.chat.BaseChat;
 import com.selrilia.qlink.entity.chat.FileChat;
@@ -459,9 +460,9 @@ public class ChatActivity extends BaseActivity implements IChatView, View.OnClic
         switch (v.getId()) {
             case R.id.chat_detail_iv:
                 if (showCount) {
-                    DataStatisticsUtil.writeFunctionToDB(6, 1541, this);
+                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_QUNLIAO, DACode.FUNCTION_QUNLIAO_QUNXIANGQING, this);
                 } else {
-                    DataStatisticsUtil.writeFunctionToDB(5, 1286, this);
+                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_DANLIAO, DACode.FUNCTION_DANLIAO_HAOYOUXIANGQING, this);
                 }
                 if(mRoomType == 7){
                     FriendDetailActivity.startActivity(this,mUserInfo);
@@ -472,17 +473,17 @@ public class ChatActivity extends BaseActivity implements IChatView, View.OnClic
                 break;
             case R.id.chat_send_iv:
                 if (showCount) {
-                    DataStatisticsUtil.writeFunctionToDB(6, 1537, this);
+                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_QUNLIAO, DACode.FUNCTION_QUNLIAO_WENZILIAOTIAN, this);
                 } else {
-                    DataStatisticsUtil.writeFunctionToDB(5, 1281, this);
+                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_DANLIAO, DACode.FUNCTION_DANLIAO_WENZILIAOTIAN, this);
                 }
                 mPresenter.sendText();
                 break;
             case R.id.chat_audio_iv:
                 if (showCount) {
-                    DataStatisticsUtil.writeFunctionToDB(6, 1538, this);
+                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_QUNLIAO, DACode.FUNCTION_QUNLIAO_YUYINLIAOTIAN, this);
                 } else {
-                    DataStatisticsUtil.writeFunctionToDB(5, 1282, this);
+                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_DANLIAO, DACode.FUNCTION_DANLIAO_YUYINLIAOTIAN, this);
                 }
                 // On API 23 and above the panel is toggled only from requestAudioSuccess, after
                 // the permission result arrives. Below that it toggles immediately.
@@ -504,9 +505,9 @@ public class ChatActivity extends BaseActivity implements IChatView, View.OnClic
                 break;
             case R.id.chat_more_picture_iv:
                 if (showCount) {
-                    DataStatisticsUtil.writeFunctionToDB(6, 1539, this);
+                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_QUNLIAO, DACode.FUNCTION_QUNLIAO_FASONGTUPIAN, this);
                 } else {
-                    DataStatisticsUtil.writeFunctionToDB(5, 1283, this);
+                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_DANLIAO, DACode.FUNCTION_DANLIAO_FASONGTUPIAN, this);
                 }
                 // The picture picker and the file and short-video screens close any open panel,
                 // because resetMoreView deselects every button.
@@ -515,16 +516,16 @@ public class ChatActivity extends BaseActivity implements IChatView, View.OnClic
                 break;
             case R.id.btn_video:
             case R.id.chat_more_video_iv:
-                DataStatisticsUtil.writeFunctionToDB(5, 1284, this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_DANLIAO, DACode.FUNCTION_DANLIAO_YINSHIPINLIAOTIAN, this);
                 KeyboardUtil.hideSoftInput(this);
                 mVideoManager.showPop(mBaseView);
                 resetMoreView();
                 break;
             case R.id.chat_more_file_iv:
                 if (showCount) {
-                    DataStatisticsUtil.writeFunctionToDB(6, 1540, this);
+                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_QUNLIAO, DACode.FUNCTION_QUNLIAO_FASONGWENJIAN, this);
                 } else {
-                    DataStatisticsUtil.writeFunctionToDB(5, 1285, this);
+                    DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_DANLIAO, DACode.FUNCTION_DANLIAO_FASONGWENJIAN, this);
                 }
                 FileSystemActivity.startActivityForResult(this, REQUEST_FILE);
                 resetMoreView();

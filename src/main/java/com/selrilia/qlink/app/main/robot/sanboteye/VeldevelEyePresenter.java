@@ -11,6 +11,7 @@ import android.util.Log;
 import com.selrilia.qlink.R;
 import com.selrilia.qlink.app.base.BasePresenter;
 import com.selrilia.qlink.entity.Constant;
+import com.selrilia.qlink.entity.DACode;
 import com.selrilia.qlink.entity.EyeMenuBean;
 import com.selrilia.qlink.entity.JniResponse;
 import com.selrilia.qlink.manager.ErrorMsgManager;
@@ -375,7 +376,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionReq
                 return;
             }
             mEyeView.getVideoState().doRecordVideo();
-            DataStatisticsUtil.writeFunctionToDB(8, 2055, mContext);
+            DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_LUXIANG, mContext);
 
 
             // The icon is chosen from the state read after doRecordVideo, so it shows whether
@@ -421,7 +422,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionReq
      */
     public void captureImage() {
         if (mEyeView.getVideoState().isVideoPlaying()) {
-            DataStatisticsUtil.writeFunctionToDB(8, 2056, mContext);
+            DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_ZHUAPAI, mContext);
             mEyeView.getVideoState().doRecordImage();
         } else {
             mEyeView.show(mContext.getString(R.string.please_start_video_first));

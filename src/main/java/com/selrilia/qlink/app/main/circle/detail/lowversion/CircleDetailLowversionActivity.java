@@ -19,6 +19,7 @@ import com.selrilia.qlink.app.base.BaseActivity;
 import com.selrilia.qlink.app.main.circle.detail.CircleDetailPresenter;
 import com.selrilia.qlink.app.main.circle.detail.ICircleDetailView;
 import com.selrilia.qlink.entity.CircleDetailItemBean;
+import com.selrilia.qlink.entity.DACode;
 import com.selrilia.qlink.entity.DeviceBean;
 import com.selrilia.qlink.entity.JniResponse;
 import com.selrilia.qlink.entity.UserInfo;
@@ -160,14 +161,14 @@ public class CircleDetailLowversionActivity extends BaseActivity implements
             //添加外置设备点击事件（右上角+符号）
             case R.id.header_add_iv:
 
-                DataStatisticsUtil.writeFunctionToDB(9, 2308, this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHINENGQUAN, DACode.FUNCTION_ZHINENGQUAN_TIANJIAWAISHE, this);
                 mPresenter.addSmartDeviceByQRCode();
 
                 break;
 
             //修改备注名称的按钮
             case R.id.modify_remark:
-                DataStatisticsUtil.writeFunctionToDB(9, 2309, this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHINENGQUAN, DACode.FUNCTION_ZHINENGQUAN_XIUGAIBEIZHU, this);
 
                 mPresenter.showModifyDialog(mDeviceInfo.getRemark(), true, null, 0, false, -1);
 
@@ -277,7 +278,7 @@ public class CircleDetailLowversionActivity extends BaseActivity implements
 
     @Override
     public void onLookErWeiMa() {
-        DataStatisticsUtil.writeFunctionToDB(9, 2310, this);
+        DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHINENGQUAN, DACode.FUNCTION_ZHINENGQUAN_CHAKANERWEIMA, this);
         mPresenter.lookErWeiMa();
     }
 
@@ -288,13 +289,13 @@ public class CircleDetailLowversionActivity extends BaseActivity implements
 
     @Override
     public void onPermissionManage() {
-        DataStatisticsUtil.writeFunctionToDB(9, 2311, this);
+        DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHINENGQUAN, DACode.FUNCTION_ZHINENGQUAN_QUANXIANGUANLI, this);
         mPresenter.clickPermissionManage();
     }
 
     @Override
     public void onDeleteDevice() {
-        DataStatisticsUtil.writeFunctionToDB(9, 2315, this);
+        DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_ZHINENGQUAN, DACode.FUNCTION_ZHINENGQUAN_SHANCHUSHEBEI, this);
         mPresenter.showDeviceDeleteDialog(mDeviceInfo.getUid());
     }
 

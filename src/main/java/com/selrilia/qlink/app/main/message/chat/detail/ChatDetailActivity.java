@@ -20,6 +20,7 @@ import com.selrilia.qlink.app.main.message.chat.detail.manager.GroupManagerActiv
 import com.selrilia.qlink.app.main.message.chat.detail.member.MemberActivity;
 import com.selrilia.qlink.app.main.message.friend.detail.FriendDetailActivity;
 import com.selrilia.qlink.entity.Constant;
+import com.selrilia.qlink.entity.DACode;
 import com.selrilia.qlink.entity.JniResponse;
 import com.selrilia.qlink.entity.UserInfo;
 import com.selrilia.qlink.util.DataStatisticsUtil;
@@ -180,14 +181,14 @@ public class ChatDetailActivity extends BaseActivity implements IChatDetailView,
                 // 清空聊天记录
                 if (isGroup) {
                     DataStatisticsUtil.writeFunctionToDB(
-                            6,
-                            1550,
+                            DACode.PAGE_QUNLIAO,
+                            DACode.FUNCTION_QUNLIAO_QINGCHULIAOTIANJILU,
                             this
                     );
                 } else {
                     DataStatisticsUtil.writeFunctionToDB(
-                            5,
-                            1289,
+                            DACode.PAGE_DANLIAO,
+                            DACode.FUNCTION_DANLIAO_QINGKONGLIAOTIANJILU,
                             this
                     );
                 }
@@ -215,8 +216,8 @@ public class ChatDetailActivity extends BaseActivity implements IChatDetailView,
 
             case R.id.chat_detail_quit_tv:
                 DataStatisticsUtil.writeFunctionToDB(
-                        6,
-                        1551,
+                        DACode.PAGE_QUNLIAO,
+                        DACode.FUNCTION_QUNLIAO_TUIQUN,
                         this
                 );
 
@@ -240,8 +241,8 @@ public class ChatDetailActivity extends BaseActivity implements IChatDetailView,
             case R.id.chat_detail_group_name_layout:
                 // 修改群名称
                 DataStatisticsUtil.writeFunctionToDB(
-                        6,
-                        1544,
+                        DACode.PAGE_QUNLIAO,
+                        DACode.FUNCTION_QUNLIAO_QUNMINGCHENG,
                         this
                 );
                 // The second argument picks the field: 1 name, 2 announcement, 3 nickname. The
@@ -251,8 +252,8 @@ public class ChatDetailActivity extends BaseActivity implements IChatDetailView,
             case R.id.chat_detail_group_qrcode_layout:
                 // 二维码
                 DataStatisticsUtil.writeFunctionToDB(
-                        6,
-                        1545,
+                        DACode.PAGE_QUNLIAO,
+                        DACode.FUNCTION_QUNLIAO_QUNERWEIMA,
                         this
                 );
                 mPresenter.openGroupQRCode();
@@ -260,8 +261,8 @@ public class ChatDetailActivity extends BaseActivity implements IChatDetailView,
             case R.id.chat_detail_group_announcement_layout:
                 // 群公告
                 DataStatisticsUtil.writeFunctionToDB(
-                        6,
-                        1546,
+                        DACode.PAGE_QUNLIAO,
+                        DACode.FUNCTION_QUNLIAO_QUNGONGGAO,
                         this
                 );
                 mPresenter.updateGroupInfo(getGroupAnnouncement(), 2);
@@ -269,8 +270,8 @@ public class ChatDetailActivity extends BaseActivity implements IChatDetailView,
             case R.id.chat_detail_group_nickname_layout:
                 // 我的昵称
                 DataStatisticsUtil.writeFunctionToDB(
-                        6,
-                        1547,
+                        DACode.PAGE_QUNLIAO,
+                        DACode.FUNCTION_QUNLIAO_QUNNICHENG,
                         this
                 );
                 mPresenter.updateGroupInfo(getGroupNickname(), 3);
@@ -278,8 +279,8 @@ public class ChatDetailActivity extends BaseActivity implements IChatDetailView,
             case R.id.chat_detail_group_manager_layout:
                 // 群管理
                 DataStatisticsUtil.writeFunctionToDB(
-                        6,
-                        1548,
+                        DACode.PAGE_QUNLIAO,
+                        DACode.FUNCTION_QUNLIAO_QUNGUANLI,
                         this
                 );
                 GroupManagerActivity.startActivity(this, mRoomId);
@@ -311,8 +312,8 @@ public class ChatDetailActivity extends BaseActivity implements IChatDetailView,
                     } else {
                         // 邀请好友
                         DataStatisticsUtil.writeFunctionToDB(
-                                6,
-                                1542,
+                                DACode.PAGE_QUNLIAO,
+                                DACode.FUNCTION_QUNLIAO_YAOQINGXINCHENGYUAN,
                                 ChatDetailActivity.this
                         );
                         mPresenter.joinSelectFriend(2);
@@ -320,8 +321,8 @@ public class ChatDetailActivity extends BaseActivity implements IChatDetailView,
                 } else if ("del".equals(action)) {
                     // 踢出好友
                     DataStatisticsUtil.writeFunctionToDB(
-                            6,
-                            1543,
+                            DACode.PAGE_QUNLIAO,
+                            DACode.FUNCTION_QUNLIAO_YICHUQUNCHENGYUAN,
                             ChatDetailActivity.this
                     );
                     mPresenter.joinSelectFriend(3);
@@ -430,8 +431,8 @@ public class ChatDetailActivity extends BaseActivity implements IChatDetailView,
     public void setMuteNotification(boolean muteNotification) {
         // Every call writes statistics record 6/1549 before the switch is updated.
         DataStatisticsUtil.writeFunctionToDB(
-                6,
-                1549,
+                DACode.PAGE_QUNLIAO,
+                DACode.FUNCTION_QUNLIAO_MIANDARAO,
                 this
         );
         mMuteNotificationSwitch.setChecked(muteNotification);

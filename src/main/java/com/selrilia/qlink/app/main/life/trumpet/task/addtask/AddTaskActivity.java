@@ -22,6 +22,7 @@ import com.selrilia.qlink.R;
 import com.selrilia.qlink.app.base.BaseActivity;
 import com.selrilia.qlink.app.main.life.trumpet.util.HornTaskListBean;
 import com.selrilia.qlink.entity.Constant;
+import com.selrilia.qlink.entity.DACode;
 import com.selrilia.qlink.entity.JniResponse;
 import com.selrilia.qlink.entity.SelectTimeBean;
 import com.selrilia.qlink.entity.UserInfo;
@@ -258,7 +259,7 @@ public class AddTaskActivity extends BaseActivity implements IAddTaskView, View.
                 // The content dialog type is picked by number: 0 is repeat days, 1 is adding to
                 // the play list (onClickAdd), 2 is trigger mode and 3 is play mode.
                 mPresenter.onClickCreateBtn();
-                DataStatisticsUtil.writeFunctionToDB(14, 3591, AddTaskActivity.this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_RENWU, DACode.FUNCTION_RENWU_BAOCUN_X, AddTaskActivity.this);
                 break;
             //选择结束日期
             case R.id.excute_end_day_text:
@@ -276,22 +277,22 @@ public class AddTaskActivity extends BaseActivity implements IAddTaskView, View.
                 break;
             //播放模式
             case R.id.play_mode_layout:
-                DataStatisticsUtil.writeFunctionToDB(14, 3590, AddTaskActivity.this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_RENWU, DACode.FUNCTION_RENWU_BOBAOMOSHI, AddTaskActivity.this);
                 mPresenter.showContentDialog(3);
                 break;
             case R.id.repeat_day_layout:
-                DataStatisticsUtil.writeFunctionToDB(14, 3586, AddTaskActivity.this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_RENWU, DACode.FUNCTION_RENWU_ZHONGFUTIANSHU, AddTaskActivity.this);
                 mPresenter.showContentDialog(0);
                 break;
             case R.id.self_mode_layout:
                 mPresenter.onClickSelfTouch();
                 break;
             case R.id.touch_mode_layout:
-                DataStatisticsUtil.writeFunctionToDB(14, 3588, AddTaskActivity.this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_RENWU, DACode.FUNCTION_RENWU_CHUFAMOSHI, AddTaskActivity.this);
                 mPresenter.showContentDialog(2);
                 break;
             case R.id.touyingyi_check_btn:
-                DataStatisticsUtil.writeFunctionToDB(14, 3589, AddTaskActivity.this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_RENWU, DACode.FUNCTION_RENWU_TOUYINGYI, AddTaskActivity.this);
                 mPresenter.switchTouYingYi();
                 break;
         }
@@ -426,7 +427,7 @@ public class AddTaskActivity extends BaseActivity implements IAddTaskView, View.
 
     @Override
     public void onClickAdd() {
-        DataStatisticsUtil.writeFunctionToDB(14, 3587, AddTaskActivity.this);
+        DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_RENWU, DACode.FUNCTION_RENWU_BOFANGLIEBIAO, AddTaskActivity.this);
         mPresenter.showContentDialog(1);
     }
 
