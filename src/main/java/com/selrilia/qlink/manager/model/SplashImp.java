@@ -51,10 +51,6 @@ public class SplashImp extends Base implements ISplash {
      * is never read.
      */
     private static final Uri LOGOUT_URI = Uri.parse("content://com.selrilia.Provider/login");
-    /**
-     * The message type codes below are also written as plain literals in getOldChat, so changing a
-     * value here does not change that filter.
-     */
     public static final int DUMI_MESSAGE = 4115;
     public static final int BROCAST_MESSAGE = 4116;
     public static final int ZHIYIN_MESSAGE = 4117;
@@ -236,9 +232,8 @@ public class SplashImp extends Base implements ISplash {
                     continue;
             }
 
-            // Same codes as DUMI_MESSAGE, BROCAST_MESSAGE, ZHIYIN_MESSAGE and ASK_MESSAGE; rows of
-            // these types are not migrated.
-            if (type == 4115 || type == 4116 || type == 4117 || type == ASK_MESSAGE)
+            // Rows of these types are not migrated.
+            if (type == DUMI_MESSAGE || type == BROCAST_MESSAGE || type == ZHIYIN_MESSAGE || type == ASK_MESSAGE)
                 continue;
 
             BaseChat chat = new BaseChat();

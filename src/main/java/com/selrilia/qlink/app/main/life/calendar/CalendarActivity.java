@@ -29,6 +29,7 @@ import com.selrilia.qlink.app.main.life.calendar.listener.OnDateSelectedListener
 import com.selrilia.qlink.app.main.life.calendar.listener.OnMonthChangedListener;
 import com.selrilia.qlink.app.main.life.calendar.util.CalendarDay;
 import com.selrilia.qlink.app.main.life.calendar.view.MaterialCalendarView;
+import com.selrilia.qlink.entity.DACode;
 import com.selrilia.qlink.entity.JniResponse;
 import com.selrilia.qlink.entity.UserInfo;
 import com.selrilia.qlink.manager.ErrorMsgManager;
@@ -217,9 +218,9 @@ public class CalendarActivity extends BaseActivity implements ICalendarView ,Vie
             JniResponse response = intent.getParcelableExtra("response");
             // && binds tighter than ||. Seq 9001 needs action "26", while seq 9002 and 9005 are
             // accepted on their seq alone.
-            if ((String.valueOf(26).equals(packetName) && response.getSeq() == 9001L)
-                    ||(response.getSeq() == 9002L)
-                    ||(response.getSeq() == 9005L)) {
+            if ((String.valueOf(26).equals(packetName) && response.getSeq() == CalendarPresenter.SEQ_MONTH)
+                    ||(response.getSeq() == CalendarPresenter.SEQ_DAY_LIST)
+                    ||(response.getSeq() == CalendarPresenter.SEQ_DELETE)) {
 
                 //关闭加载动画
                 int nResult = response.getResult();
@@ -255,7 +256,7 @@ public class CalendarActivity extends BaseActivity implements ICalendarView ,Vie
             case R.id.createScheduleBtn:
             case R.id.createSchedule:
                 // Recorded before the network check, so offline taps count.
-                DataStatisticsUtil.writeFunctionToDB(12, 3073, mContext);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_RICHENG, DACode.FUNCTION_RICHENG_XINJIANRICHENG, mContext);
                 if (!LifeUtil.getNetworkStatus(mContext)) {
                     ToastUtil.show(mContext,getString(R.string.network_error));
                     return;

@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 
 import com.selrilia.qlink.R;
 import com.selrilia.qlink.app.base.BaseActivity;
+import com.selrilia.qlink.app.main.circle.detail.CircleDetailPresenter;
 import com.selrilia.qlink.entity.JniResponse;
 import com.selrilia.qlink.manager.ErrorMsgManager;
 import com.veldevel.lib.util.NetworkUtil;
@@ -63,7 +64,7 @@ public class ChargeActivity extends BaseActivity implements IChargeView, View.On
         public void run() {
             if (NetworkUtil.isConnected(ChargeActivity.this)) {
                 // This type code is one of those the receiver accepts for error toasts.
-                mChargePresenter.getData(1050716);
+                mChargePresenter.getData(CircleDetailPresenter.CMD_GET_BATTERY);
             } else {
                 // While offline, the network error is shown on every tick, once a second, until
                 // connectivity returns or the timer is cancelled.
@@ -189,7 +190,7 @@ public class ChargeActivity extends BaseActivity implements IChargeView, View.On
                         switch (type) {
                             case 1050714:
                             case 1050715:
-                            case 1050716:
+                            case CircleDetailPresenter.CMD_GET_BATTERY:
                                 showToast(ErrorMsgManager.getString(ChargeActivity.this, errorCode));
                                 break;
                             default:

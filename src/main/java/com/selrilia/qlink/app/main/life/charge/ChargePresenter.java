@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.selrilia.qlink.R;
 import com.selrilia.qlink.app.base.BasePresenter;
+import com.selrilia.qlink.app.main.circle.detail.CircleDetailPresenter;
 import com.selrilia.qlink.app.main.life.LifeConstant;
 import com.selrilia.qlink.app.main.life.LifeUtil;
 import com.selrilia.qlink.app.main.life.util.TaskParams;
@@ -70,7 +71,7 @@ public class ChargePresenter extends BasePresenter {
     }
 
     public void handleData(int type, String params) {
-        if (type != 1050714 && type != 1050715 && type != 1050716) {
+        if (type != 1050714 && type != 1050715 && type != CircleDetailPresenter.CMD_GET_BATTERY) {
             return;
         }
         mView.onSuccess();
@@ -85,7 +86,7 @@ public class ChargePresenter extends BasePresenter {
             return;
         }
         boolean success = json.optInt("result", -1) == LifeConstant.CMD_RET_SUCCESS;
-        if (type == 1050716) {
+        if (type == CircleDetailPresenter.CMD_GET_BATTERY) {
             if (success) {
                 showState(json.optInt("battery"), json.optInt("status"), json.optInt("pile", 1) == 1);
             }

@@ -36,6 +36,7 @@ import com.selrilia.qlink.R;
 import com.selrilia.qlink.app.base.BaseActivity;
 import com.selrilia.qlink.app.main.me.mydevices.DeviceListAdapter;
 import com.selrilia.qlink.app.main.robot.sanboteye.IVeldevelEyeView;
+import com.selrilia.qlink.app.main.robot.sanboteye.VeldevelEyePresenter;
 import com.selrilia.qlink.app.main.robot.sanboteye.cmdface.FaceCmdFragment;
 import com.selrilia.qlink.app.main.robot.sanboteye.cmdfoot.FootCmdFragment;
 import com.selrilia.qlink.app.main.robot.sanboteye.cmdhand.HandCmdFragment;
@@ -45,6 +46,7 @@ import com.selrilia.qlink.app.main.robot.sanboteye.videoplay.IVideoPlayView;
 import com.selrilia.qlink.app.main.robot.smartvoice.SmartVoiceFragment;
 import com.selrilia.qlink.app.service.QHService;
 import com.selrilia.qlink.entity.Constant;
+import com.selrilia.qlink.entity.DACode;
 import com.selrilia.qlink.entity.EyeMenuBean;
 import com.selrilia.qlink.entity.FragmentCallBack;
 import com.selrilia.qlink.entity.JniResponse;
@@ -565,29 +567,29 @@ public class RobotMainActivity extends BaseActivity implements IRobotMainView, I
                 break;
             case R.id.slience_btn://竖屏界面的静音按钮
             case R.id.land_slience_bar:
-                DataStatisticsUtil.writeFunctionToDB(8, 2054, this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_SHENGYINKAIGUAN, this);
                 mPresenter.getVideoPresenter().switchSlience();
                 break;
             /***********************************cmd操作************************/
             case R.id.face_image_id:
-                DataStatisticsUtil.writeFunctionToDB(8, 2052, this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_BIAOQING, this);
                 mPresenter.getVeldevelEyePresenter().onMenuListItemClick(3);
                 break;
             case R.id.voice_image_id:
-                DataStatisticsUtil.writeFunctionToDB(8, 2060, this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_ZHINENGYUYIN, this);
                 mPresenter.getVeldevelEyePresenter().onMenuListItemClick(4);
                 break;
             case R.id.head_image_id:
-                DataStatisticsUtil.writeFunctionToDB(8, 2050, this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_TOU, this);
                 mPresenter.getVeldevelEyePresenter().onMenuListItemClick(1);
                 break;
             case R.id.hand_image_id:
-                DataStatisticsUtil.writeFunctionToDB(8, 2051, this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_SHOU, this);
                 mPresenter.getVeldevelEyePresenter().onMenuListItemClick(HAND_CMD_MENU_INDEX);
                 break;
 
             case R.id.foot_image_id:
-                DataStatisticsUtil.writeFunctionToDB(8, 2049, this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_JIAO, this);
                 mPresenter.getVeldevelEyePresenter().onMenuListItemClick(0);
                 break;
             /*************************超清横屏界面操作*********************************************/
@@ -595,15 +597,15 @@ public class RobotMainActivity extends BaseActivity implements IRobotMainView, I
                 finish();
                 break;
             case R.id.land_voice_cmd:
-                DataStatisticsUtil.writeFunctionToDB(8, 2060, this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_ZHINENGYUYIN, this);
                 mPresenter.getVideoPresenter().switchLandMenuFragment(mLandMenuIndex, VOICE_CMD_MENU_INDEX);
                 break;
             case R.id.land_face_cmd:
-                DataStatisticsUtil.writeFunctionToDB(8, 2052, this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_BIAOQING, this);
                 mPresenter.getVideoPresenter().switchLandMenuFragment(mLandMenuIndex, FACE_CMD_MENU_INDEX);
                 break;
             case R.id.land_hand_cmd:
-                DataStatisticsUtil.writeFunctionToDB(8, 2051, this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_SHOU, this);
                 mPresenter.getVideoPresenter().switchLandMenuFragment(mLandMenuIndex, HAND_CMD_MENU_INDEX);
                 break;
             case R.id.land_record_bar:
@@ -622,7 +624,7 @@ public class RobotMainActivity extends BaseActivity implements IRobotMainView, I
                 }
                 break;
             case R.id.land_light_bar:
-                DataStatisticsUtil.writeFunctionToDB(8, 2057, this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_DENGGUANG, this);
                 // The current light state is passed so the presenter can toggle it; mIsLightOn is
                 // updated only through setLightOpen.
                 mPresenter.getVeldevelEyePresenter().lightSwitch(mIsLightOn);
@@ -631,7 +633,7 @@ public class RobotMainActivity extends BaseActivity implements IRobotMainView, I
             case R.id.send_text_btn:
                 // The send goes through whichever VoiceCmdFragment accepted the text. The early
                 // return skips sending from the portrait fragment a second time.
-                DataStatisticsUtil.writeFunctionToDB(8, 2053, this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_FASONGWENZI, this);
                 /*将输入框的内容显示到界面*/
                 if (!((VoiceCmdFragment) mPortMenuFragment[4]).setVoiceChangeText(mEyeInputVoiceEt.getText().toString())) {
                     ((VoiceCmdFragment) mLandMenuFragment[VOICE_FRAGMENT]).setVoiceChangeText(mEyeInputVoiceEt.getText().toString());
@@ -1248,26 +1250,26 @@ public class RobotMainActivity extends BaseActivity implements IRobotMainView, I
     public void onMenuSelected(int index) {
         switch (index) {
             case VOLUMN_ADD:
-                DataStatisticsUtil.writeFunctionToDB(8, 2058, this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_YINLIANGJIA, this);
                 mPresenter.getVeldevelEyePresenter().getRobotVolumn(true);
                 break;
             case VOLUMN_REDUCE:
-                DataStatisticsUtil.writeFunctionToDB(8, 2059, this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_YINLIANGJIAN, this);
                 mPresenter.getVeldevelEyePresenter().getRobotVolumn(false);
                 break;
             case LIGHT_SWITCH:
-                DataStatisticsUtil.writeFunctionToDB(8, 2057, this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_JIQIRENDEYAN, DACode.FUNCTION_JIQIRENDEYAN_DENGGUANG, this);
                 mPresenter.getVeldevelEyePresenter().lightSwitch(mIsLightOn);
                 break;
             case CAPTURE_VIDEO:
                 if (PermissionRequestUtil.judgePermissionOver23(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE",
-                        "android.permission.WRITE_EXTERNAL_STORAGE"}, 1005)) {
+                        "android.permission.WRITE_EXTERNAL_STORAGE"}, VeldevelEyePresenter.CODE_EYE_CAPTURE_PERMISSION_REQUEST)) {
                     mPresenter.getVeldevelEyePresenter().captureImage();
                 }
                 break;
             case RECORD_VIDEO:
                 if (PermissionRequestUtil.judgePermissionOver23(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE",
-                        "android.permission.WRITE_EXTERNAL_STORAGE"}, 1006)) {
+                        "android.permission.WRITE_EXTERNAL_STORAGE"}, VeldevelEyePresenter.CODE_EYE_RECORDVIDEO_PERMISSION_REQUEST)) {
                     mPresenter.getVeldevelEyePresenter().recordVideo();
                 }
                 break;

@@ -12,9 +12,11 @@ import android.widget.TextView;
 import com.selrilia.qlink.R;
 import com.selrilia.qlink.app.base.BaseActivity;
 import com.selrilia.qlink.app.main.life.LifeUtil;
+import com.selrilia.qlink.app.main.life.calendar.CalendarActivity;
 import com.selrilia.qlink.app.main.life.calendar.createschedule.CreateScheduleActivity;
 import com.selrilia.qlink.app.main.life.util.DateUtil;
 import com.selrilia.qlink.app.main.life.util.ScheduleDetailBean;
+import com.selrilia.qlink.entity.DACode;
 import com.selrilia.qlink.util.DataStatisticsUtil;
 import com.veldevel.lib.util.Log;
 import com.veldevel.lib.util.ToastUtil;
@@ -206,7 +208,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.btn_editTask:
                 // The click is recorded before the network check, so it counts even when offline.
-                DataStatisticsUtil.writeFunctionToDB(12, 3085, this);
+                DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_RICHENG, DACode.FUNCTION_RICHENG_XIUGAI, this);
 
                 if (!LifeUtil.getNetworkStatus(this)) {
                     ToastUtil.show(this, getString(R.string.network_error));
@@ -222,8 +224,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
                 bundle.putBoolean("edit_mode",true);
                 Intent intent = new Intent(this,CreateScheduleActivity.class);
                 intent.putExtras(bundle);
-                // The request code 555 must match the check in onActivityResult.
-                startActivityForResult(intent, 555);
+                startActivityForResult(intent, CalendarActivity.CREATE_SCHEDULE_REQUEST);
                 break;
 
         }
@@ -232,7 +233,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (555 == requestCode && RESULT_OK == resultCode) {
+        if (CalendarActivity.CREATE_SCHEDULE_REQUEST == requestCode && RESULT_OK == resultCode) {
             // After a successful edit, this screen closes and passes RESULT_OK on to its own
             // caller. It does not reload the bean it was given.
             setResult(RESULT_OK);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.selrilia.qlink.R;
 import com.selrilia.qlink.app.base.BaseActivity;
 import com.selrilia.qlink.app.main.life.LifeUtil;
+import com.selrilia.qlink.app.main.life.calendar.CalendarPresenter;
 import com.selrilia.qlink.entity.JniResponse;
 import com.selrilia.qlink.entity.UserInfo;
 import com.selrilia.qlink.manager.ErrorMsgManager;
@@ -106,8 +107,8 @@ public class ScheduleOtherDateActivity extends BaseActivity implements ISchedule
             JniResponse response = intent.getParcelableExtra("response");
             // The action check covers only seq 9002; seq 9005 is accepted on any action. The
             // "response" extra must be present.
-            if ((String.valueOf(26).equals(action) && (response.getSeq() == 9002L))
-                    || response.getSeq() == 9005L ) {
+            if ((String.valueOf(26).equals(action) && (response.getSeq() == CalendarPresenter.SEQ_DAY_LIST))
+                    || response.getSeq() == CalendarPresenter.SEQ_DELETE ) {
                 // Result 0 means success, and only then is the response handed to the presenter.
                 if (response.getResult() == 0) {
                     dismissDialog();

@@ -31,6 +31,7 @@ import com.selrilia.qlink.app.main.life.trumpet.task.detail.HornTaskDetailActivi
 import com.selrilia.qlink.app.main.life.trumpet.util.HornTaskListBean;
 import com.selrilia.qlink.app.main.life.trumpet.util.SmallHornOperationUtil;
 import com.selrilia.qlink.app.main.me.mps.entity.Page;
+import com.selrilia.qlink.entity.DACode;
 import com.selrilia.qlink.manager.ErrorMsgManager;
 import com.selrilia.qlink.util.DataStatisticsUtil;
 import com.veldevel.lib.util.AndroidUtil;
@@ -299,7 +300,7 @@ public class TaskPresenter extends BasePresenter {
             return;
         }
         switch (settingParams.getType()) {
-            case 1050711:
+            case SmallHornOperationUtil.TYPE_TASK_BEAN:
                 handleTaskBean(data);
                 break;
             case 1050702:
@@ -367,7 +368,7 @@ public class TaskPresenter extends BasePresenter {
             intent.putExtras(bundle);
             mContext.startActivity(intent);
             //数据统计
-            DataStatisticsUtil.writeFunctionToDB(14, 3595, mContext);
+            DataStatisticsUtil.writeFunctionToDB(DACode.PAGE_RENWU, DACode.FUNCTION_RENWU_CHAKANRENWUXIANGQING, mContext);
         }
     };
     /**

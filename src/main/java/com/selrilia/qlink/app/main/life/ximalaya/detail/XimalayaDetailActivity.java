@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.selrilia.qlink.R;
 import com.selrilia.qlink.app.base.BaseActivity;
 import com.selrilia.qlink.app.main.life.view.RefreshListView;
+import com.selrilia.qlink.app.main.robot.sanboteye.VeldevelEyePresenter;
 import com.selrilia.qlink.entity.JniResponse;
 import com.selrilia.qlink.manager.GlideApp;
 import com.veldevel.net.SettingParams;
@@ -188,7 +189,7 @@ public class XimalayaDetailActivity extends BaseActivity implements XimalayaDeta
             case 1049601:
                 mPresenter.handPosSet();
                 break;
-            case 1050640:
+            case VeldevelEyePresenter.VELDEVEL_VOLUME_GET_REQUEST_CMD:
                 if (json.has("max_volume")) {
                     mVolumeSeek.setMax(json.optInt("max_volume"));
                     mVolumeSeek.setProgress(json.optInt("volume"));

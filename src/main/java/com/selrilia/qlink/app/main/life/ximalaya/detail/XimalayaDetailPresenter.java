@@ -18,6 +18,7 @@ import com.selrilia.qlink.app.main.life.LifeConstant;
 import com.selrilia.qlink.app.main.life.LifeUtil;
 import com.selrilia.qlink.app.main.life.adapter.LifeBaseAdapter;
 import com.selrilia.qlink.app.main.life.util.TaskParams;
+import com.selrilia.qlink.app.main.robot.sanboteye.VeldevelEyePresenter;
 import com.selrilia.qlink.entity.JniResponse;
 import com.selrilia.qlink.entity.UserInfo;
 import com.selrilia.qlink.manager.ErrorMsgManager;
@@ -170,14 +171,14 @@ public class XimalayaDetailPresenter extends BasePresenter {
                 .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
-                        sendCmd(1050642);
+                        sendCmd(VeldevelEyePresenter.VELDEVEL_VOLUME_SET_REQUEST_CMD);
                     }
                 }).subscribe());
     }
 
     private void synchronousVolume() {
         mParams.clear();
-        sendCmd(1050640);
+        sendCmd(VeldevelEyePresenter.VELDEVEL_VOLUME_GET_REQUEST_CMD);
     }
 
     /**
@@ -216,9 +217,9 @@ public class XimalayaDetailPresenter extends BasePresenter {
                                 result = LifeUtil.sendCmd(taskParams, LifeConstant.CURRENT_UID, seq, params);
                                 break;
 
-                            case 1050640:
-                            case 1050641:
-                            case 1050642:
+                            case VeldevelEyePresenter.VELDEVEL_VOLUME_GET_REQUEST_CMD:
+                            case VeldevelEyePresenter.VELDEVEL_VOLUME_GET_RESPONSE_CMD:
+                            case VeldevelEyePresenter.VELDEVEL_VOLUME_SET_REQUEST_CMD:
                                 long seqLong = getSeq(taskParams);
                                 result = LifeUtil.sendCmd(taskParams, LifeConstant.CURRENT_UID, seqLong, params);
                                 break;
@@ -787,9 +788,9 @@ public class XimalayaDetailPresenter extends BasePresenter {
                         case 1049606://停止
                         case 1049604://上一首
                         case 1049605://下一首
-                        case 1050640:
-                        case 1050641:
-                        case 1050642:
+                        case VeldevelEyePresenter.VELDEVEL_VOLUME_GET_REQUEST_CMD:
+                        case VeldevelEyePresenter.VELDEVEL_VOLUME_GET_RESPONSE_CMD:
+                        case VeldevelEyePresenter.VELDEVEL_VOLUME_SET_REQUEST_CMD:
                             mView.onFailed(ErrorMsgManager.getString(mContext, responset.getResult()));
                             break;
                     }

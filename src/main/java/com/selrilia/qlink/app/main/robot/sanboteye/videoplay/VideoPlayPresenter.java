@@ -880,8 +880,8 @@ public class VideoPlayPresenter extends BasePresenter {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         RobotCmd robotCmd=new RobotCmd();
-                        robotCmd.setBodyPart(1001);//设置要运动部位
-                        robotCmd.setMoveCmd(1006);//设置具体指令码
+                        robotCmd.setBodyPart(HeadCmdFragment.VELDEVEL_CMD_TYPE_HEAD);//设置要运动部位
+                        robotCmd.setMoveCmd(HeadCmdFragment.VELDEVEL_CMD_HEAD_RESET);//设置具体指令码
                         robotCmd.setDevUid(mVideoPlay.getCallBack().getDeviceInfo().getUid());
                         robotCmd.setSendType(mVideoPlay.getCallBack().getCmdVersion()==1?1:0);
                         long seq=AndroidUtil.getSEQ();
