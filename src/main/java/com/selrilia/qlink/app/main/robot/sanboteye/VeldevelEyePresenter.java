@@ -220,10 +220,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionReq
                         settings.setType(VELDEVEL_VOLUME_GET_REQUEST_CMD);
 
                         Log.i("BasePresenter", "setting:" + settings.toString());
-                        int sn = NetApi.getInstance().onSendSettingCMD(settings, AndroidUtil.getSEQ());
-
-
-                        return sn;
+                        return NetApi.getInstance().onSendSettingCMD(settings, AndroidUtil.getSEQ());
                     }
                 })
                 .subscribeOn(Schedulers
@@ -293,9 +290,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionReq
                         settings.setParams(params);
                         settings.setType(VELDEVEL_VOLUME_SET_REQUEST_CMD);
                         settings.setUid(mEyeView.getCallBack().getDeviceInfo().getUid());
-                        int sn = NetApi.getInstance().onSendSettingCMD(settings, AndroidUtil.getSEQ());
-
-                        return sn;
+                        return NetApi.getInstance().onSendSettingCMD(settings, AndroidUtil.getSEQ());
                     }
 
                 })
@@ -341,9 +336,7 @@ public class VeldevelEyePresenter extends BasePresenter implements PermissionReq
 
                         settings.setParams("{}");
 
-                        int sn = NetApi.getInstance().onSendSettingCMD(settings, AndroidUtil.getSEQ());
-
-                        return sn;
+                        return NetApi.getInstance().onSendSettingCMD(settings, AndroidUtil.getSEQ());
                     }
 
                 })

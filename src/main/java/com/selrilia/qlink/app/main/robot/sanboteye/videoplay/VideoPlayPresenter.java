@@ -155,8 +155,7 @@ public class VideoPlayPresenter extends BasePresenter {
                     @Override
                     public Integer apply(Integer integer) throws Exception {
                         //切换语音的接口
-                        int result=NetApi.getInstance().onChangeVideoStream(mVideoView.mVideoHandle.getHandle(),!mVideoView.mIsSlience?1:0);
-                        return result;
+                        return NetApi.getInstance().onChangeVideoStream(mVideoView.mVideoHandle.getHandle(),!mVideoView.mIsSlience?1:0);
                     }
                 })
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
