@@ -204,7 +204,7 @@ public class ScheduleOtherDateActivity extends BaseActivity implements ISchedule
         if(!isCalendarEmpty){
             UserInfo mUserInfo = (UserInfo)deviceInfo;
             layoutNull.setVisibility(View.VISIBLE);
-            imgNull.setImageResource(getScheduleIcon(((UserInfo)mUserInfo).getType()));
+            imgNull.setImageResource(getScheduleIcon(mUserInfo.getType()));
             tvNull.setText(R.string.no_schedule);
         }else{
             layoutNull.setVisibility(View.GONE);
