@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,6 +95,48 @@ public class CircleFragmentTest {
 
         circle(main).findViewById(R.id.header_add_iv).performClick();
         assertEquals(DecoderActivity.class, AppHost.next(3000).getClass());
+    }
+
+    /**
+     * Banners that the service gives without a description are shown and cached; when the tab is
+     * shown again they are compared with the cached ones, and the service's changed page is shown.
+     */
+    @Test
+    public void bannersWithoutADescriptionAreUpdatedWhenTheTabIsShownAgain() throws Exception {
+        SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance();
+        sp.writeSharedPreferences(AppHost.app());
+        sp.putValue("choosen_robot_uid", 20001);
+        sp.commit();
+        final String[] page = {"robot.html"};
+        HttpStandIn.register("oms.banner.example", "/qlink/interface/getBannerPicInfo", new HttpStandIn.Responder() {
+            @Override
+            public HttpStandIn.Answer respond(HttpStandIn.Request request) throws IOException {
+                return new HttpStandIn.Answer(200, "application/json", ("{\"data\":["
+                        + "{\"banner_image\":\"http://oms.banner.example:92/qlink/images/robot-1.png\",\"type\":\"web\","
+                        + "\"url\":\"http://oms.banner.example:92/qlink/pages/" + page[0] + "\"},"
+                        + "{\"banner_image\":\"http://oms.banner.example:92/qlink/images/robot-2.png\",\"type\":\"video\","
+                        + "\"url\":\"http://oms.banner.example:92/qlink/videos/robot.mp4\"}]}").getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        Activity main = RobotHost.loggedIn();
+        RobotHost.circleTab(main, "Living room");
+        final ViewPager pager = (ViewPager) ((BannerLayout) circle(main).findViewById(R.id.banner_page_id)).getChildAt(0);
+        assertTrue(AppHost.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2, 10000));
+
+        page[0] = "robot-new.html";
+        main.findViewById(R.id.main_tab_message).performClick();
+        AppHost.idle(100);
+        RobotHost.circleTab(main, "Living room");
+        assertTrue("the changed banners are shown and cached", AppHost.waitFor(() -> {
+            sp.readSharedPreferences(AppHost.app());
+            return sp.getValue("banner_offline_data", "").contains("pages/robot-new.html") && pager.getChildCount() == 2;
+        }, 10000));
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            pager.getChildAt(i).performClick();
+            opened.add(String.valueOf(shadowOf(AppHost.app()).getNextStartedActivity().getStringExtra("url")));
+        }
+        assertTrue(opened.toString(), opened.contains("http://oms.banner.example:92/qlink/pages/robot-new.html"));
     }
 
     private static View circle(Activity main) {

@@ -16,6 +16,7 @@ import com.selrilia.qlink.app.main.life.LifeTab;
 import com.selrilia.qlink.app.main.life.calendar.createschedule.CreateScheduleActivity;
 import com.selrilia.qlink.app.main.life.calendar.detail.ScheduleDetailActivity;
 import com.selrilia.qlink.app.main.life.calendar.detail.ScheduleOtherDateActivity;
+import com.selrilia.qlink.app.main.life.calendar.util.CalendarDay;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -25,7 +26,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +90,47 @@ public class CalendarTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.waitFor(() -> schedules.length() == 0 && calendar.findViewById(R.id.createScheduleBtn).isShown(), 8000));
+    }
+
+    /**
+     * A day tapped while the robot's answer for the day shown before is still on its way lists its
+     * own schedules, not that day's.
+     */
+    @Test
+    public void aDayTappedWhileTheLastDaysListIsOnItsWayShowsItsOwnList() throws Exception {
+        Activity main = LifeTab.open();
+        LifeTab.tap(main, R.id.basic_app, 0);
+        Activity calendar = AppHost.next(3000);
+        assertTrue(AppHost.waitFor(() -> calendar.findViewById(R.id.createScheduleBtn).isShown(), 8000));
+
+        // a schedule for today only
+        calendar.findViewById(R.id.createScheduleBtn).performClick();
+        Activity create = AppHost.next(3000);
+        fill(create, "Water the plants");
+        create.findViewById(R.id.schedule_save).performClick();
+        assertTrue(AppHost.waitFor(create::isFinishing, 8000));
+
+        // back on the calendar, which reloads today, another day is tapped before the answer is shown
+        shadowOf(calendar).receiveResult(new Intent(calendar, CreateScheduleActivity.class), Activity.RESULT_OK, null);
+        Thread.sleep(300);
+        ViewGroup month = (ViewGroup) calendar.findViewById(R.id.fragment_calendar).findViewById(R.id.calendar_view);
+        LifeTab.click(month, CalendarDay.today().getDay() == 1 ? "2" : "1");
+        AppHost.idle(1500);
+        assertFalse("the other day lists nothing", AppHost.texts(calendar).contains("Water the plants"));
+        assertTrue(calendar.findViewById(R.id.createScheduleBtn).isShown());
+
+        // today, tapped again, lists its schedule
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int cell = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + CalendarDay.today().getDay() - 1;
+        ((ViewGroup) month.getChildAt(2 + cell / 7)).getChildAt(cell % 7).performClick();
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(calendar).contains("Water the plants"), 8000));
+
+        // deleted again
+        ShadowAlertDialog.reset();
+        ((RecyclerView) calendar.findViewById(R.id.schedule_rv)).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.waitFor(() -> calendar.findViewById(R.id.createScheduleBtn).isShown(), 8000));
     }
 
     private static void fill(Activity create, String text) {
