@@ -24,6 +24,7 @@ import com.veldevel.net.NetApi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -142,6 +143,30 @@ public class ChatSendTest {
         AppHost.idle(100);
         Chats.pull(found.findViewById(R.id.chat_refresh_layout), false);
         assertTrue(AppHost.waitFor(() -> found.getList().size() == 11, 10000));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes pictures as Android does: text bytes are no picture
+    public void aPictureThatCannotBeReadEndsFailed() throws Exception {
+        Activity main = Chats.loggedIn();
+        send("alice", 10001, 0, "Hi demo");
+        click(main, "Hi demo");
+        final ChatActivity chat = (ChatActivity) AppHost.next(10000);
+
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        File jpg = new File(pictures, "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            out.write("not a picture".getBytes());
+        }
+        chat.findViewById(R.id.chat_more_picture_iv).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_list", new ArrayList<>(Arrays.asList(jpg.getPath()))));
+
+        waitTypes(chat, 3, 1);
+        assertEquals(Arrays.asList(2), types(chat, 3));
+        assertEquals(0, types(chat, 1).size());
     }
 
     private static void waitTypes(final ChatActivity chat, final int state, final int count) {

@@ -9,16 +9,23 @@ import com.selrilia.qlink.R;
 import com.selrilia.qlink.app.common.web.WebViewActivity;
 import com.selrilia.qlink.app.main.life.reception.video.ReceptionVideoActivity;
 import com.selrilia.qlink.app.main.message.Chats;
+import com.selrilia.qlink.entity.chat.BaseChat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static com.selrilia.qlink.app.main.message.Chats.click;
 import static com.selrilia.qlink.app.main.message.Chats.send;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +72,27 @@ public class RobotReplyTest {
         Activity alice = AppHost.next(10000);
         Chats.click(Chats.row((RecyclerView) alice.findViewById(R.id.chat_refresh_rv), "Garden shop"));
         assertEquals("http://mps.example/sale", web());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // runs in a sandbox of its own: the app's singletons keep the context of the test run first
+    public void robotRepliesWithNoUsableDataAreKeptAndTheChatStillOpens() throws Exception {
+        Activity main = Chats.loggedIn();
+        String unknown = new JSONObject().put("engine", 2).put("initialData", "{}").toString();
+        String noWeather = new JSONObject().put("engine", 0).put("initialData", new JSONObject().put("service", "weather")
+                .put("data", new JSONObject().put("result", new JSONArray()).toString()).toString()).toString();
+        send("robot01", 10001, 25, unknown);
+        send("robot01", 10001, 25, noWeather);
+        send("robot01", 10001, 100, "Robot 1 is charging");
+
+        click(main.findViewById(R.id.session_rv), "Living room");
+        ChatActivity robot = (ChatActivity) AppHost.next(10000);
+        Chats.shown(robot, "Robot 1 is charging");
+        List<String> shown = new ArrayList<>();
+        for (BaseChat chat : robot.getList()) {
+            shown.add(chat.getData());
+        }
+        assertTrue(shown.containsAll(Arrays.asList(unknown, noWeather)));
     }
 
     /** The address of the web page that was opened last. */

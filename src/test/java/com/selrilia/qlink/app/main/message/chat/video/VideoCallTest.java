@@ -2,6 +2,7 @@ package com.selrilia.qlink.app.main.message.chat.video;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import com.selrilia.qlink.AppHost;
 import com.selrilia.qlink.R;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +85,23 @@ public class VideoCallTest {
         assertEquals(chat.getString(R.string.qh_refuse), calls.get(1));
         assertTrue(calls.get(2).startsWith("00:0"));
         assertEquals(chat.getString(R.string.qh_cancel), calls.get(3));
+
+        // a line alice writes while the camera is being asked for does not break her call
+        shadowOf(AppHost.app()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        send("alice", 10001, 10, ADDRESS);
+        call = Chats.next(10000);
+        incoming = call.get();
+        ShadowActivity.PermissionsRequest request = shadowOf(incoming).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        send("alice", 10001, 0, "Can you see me?");
+        shown(chat, "Can you see me?");
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        incoming.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        incoming.findViewById(R.id.video_connect_iv).performClick();
+        shown(incoming, "00:01");
+        send("alice", 10001, 15, "close");
+        Chats.closed(call);
     }
 
     /** The call records in the chat (types 10 and 11), oldest first. */
