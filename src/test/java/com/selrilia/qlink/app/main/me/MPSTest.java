@@ -24,6 +24,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +108,15 @@ public class MPSTest {
             }
         }, 10000));
 
+        // The robot list comes back with an empty body: the screen shows that it has no robots.
+        HttpStandIn.register(null, "/api/v1/qlink/robot/page",
+                request -> new HttpStandIn.Answer(200, "application/json", new byte[0]));
+        MeHost.click(main, "MPS service");
+        Activity empty = AppHost.next(10000);
+        assertTrue(MeHost.shows(empty, "No data"));
+        assertEquals("0/0", ((TextView) empty.findViewById(R.id.mps_robot_count_tv)).getText().toString());
+        assertFalse(empty.findViewById(R.id.mps_robot_lv).isShown());
+
         // The MPS server refuses the account.
         HttpStandIn.register(null, "/api/v1/qlink/admin/authorize/token", new HttpStandIn.Responder() {
             @Override
@@ -115,5 +126,19 @@ public class MPSTest {
         });
         MeHost.click(main, "MPS service");
         assertTrue(MeHost.toasted("Wrong user name or password for the MPS service"));
+
+        // The MPS server answers the account with an empty object: a message, and the app goes on.
+        HttpStandIn.register(null, "/api/v1/qlink/admin/authorize/token",
+                request -> new HttpStandIn.Answer(200, "application/json", "{}".getBytes(StandardCharsets.UTF_8)));
+        final Throwable[] uncaught = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> uncaught[0] = e);
+        try {
+            MeHost.click(main, "MPS service");
+            assertTrue(MeHost.toasted("初始化token信息异常"));
+            assertNull(uncaught[0]);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(before);
+        }
     }
 }

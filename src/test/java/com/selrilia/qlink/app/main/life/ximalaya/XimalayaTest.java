@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.selrilia.qlink.AppHost;
 import com.selrilia.qlink.R;
@@ -128,6 +129,44 @@ public class XimalayaTest {
         Activity info = AppHost.next(3000);
         assertEquals(XimalayaDetailInfoActivity.class, info.getClass());
         assertTrue(AppHost.texts(info).contains("The Lighthouse Keeper"));
+    }
+
+    @Test
+    public void aTrackWithoutATitleShowsTheAlbumName() throws Exception {
+        SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance();
+        sp.writeSharedPreferences(AppHost.app());
+        sp.putValue("choosen_robot_uid", 20001);
+        sp.commit();
+        Activity main = AppHost.loggedIn();
+        main.findViewById(R.id.main_tab_life).performClick();
+        View installed = main.findViewById(R.id.ll_already_installed);
+        assertTrue(AppHost.waitFor(() -> installed.isShown() && installed.findViewById(R.id.hot_app_grid) != null, 10000));
+        GridView apps = (GridView) installed.findViewById(R.id.hot_app_grid);
+        AppHost.idle(100);
+        apps.performItemClick(apps.getChildAt(0), 0, 0);
+        Activity albums = AppHost.next(3000);
+        RecyclerView grid = (RecyclerView) albums.findViewById(R.id.recycleview_ximalaya);
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(albums).contains("Stories of the Old Town"), 10000));
+
+        // the album's first track has no title
+        File dir = Files.createTempDirectory("stubs").toFile();
+        new File(dir, "ximalaya").mkdirs();
+        String data = new String(Files.readAllBytes(new File("stubs/ximalaya/opensdk.json").toPath()), StandardCharsets.UTF_8);
+        Files.write(new File(dir, "ximalaya/opensdk.json").toPath(), data.replace("\"tracks\": [",
+                "\"tracks\": [\n  {\"id\": 50000, \"album_id\": 1005, \"duration\": 90, \"play_count\": 5},")
+                .getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stubs.dir", dir.getPath());
+        try {
+            firstImage((ViewGroup) grid.findViewHolderForAdapterPosition(1).itemView).performClick();
+            Activity detail = AppHost.next(3000);
+            ListView tracks = (ListView) detail.findViewById(R.id.album_track_list);
+            assertTrue(AppHost.waitFor(() -> tracks.getAdapter().getCount() == 2 + 15, 10000));
+            AppHost.idle(200);
+            TextView first = (TextView) tracks.getChildAt(1).findViewById(R.id.tv_album_detail_info);
+            assertEquals("The Lighthouse Keeper", first.getText().toString());
+        } finally {
+            System.clearProperty("stubs.dir");
+        }
     }
 
     private static ImageView firstImage(ViewGroup group) {
