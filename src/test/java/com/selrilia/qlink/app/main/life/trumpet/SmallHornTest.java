@@ -2,6 +2,10 @@ package com.selrilia.qlink.app.main.life.trumpet;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +20,7 @@ import com.selrilia.qlink.app.main.life.trumpet.createtrumpt.detail.file.NewFile
 import com.selrilia.qlink.app.main.life.trumpet.createtrumpt.mode.filelistpage.FileListActivity;
 import com.selrilia.qlink.app.main.life.trumpet.task.addtask.AddTaskActivity;
 import com.selrilia.qlink.app.main.life.trumpet.task.detail.HornTaskDetailActivity;
+import com.selrilia.qlink.app.main.message.Chats;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -135,5 +140,27 @@ public class SmallHornTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertTrue(AppHost.waitFor(() -> tasks.length() == 0
                 && LifeTab.find(horn.getWindow().getDecorView(), "Greeting") == null, 8000));
+    }
+
+    @Test
+    public void todaysTasksOpenedOfflineRefreshOnceTheNetworkIsBack() throws Exception {
+        Activity main = LifeTab.open();
+        LifeTab.tap(main, R.id.basic_app, 2);
+        Activity horn = AppHost.next(3000);
+        // the network goes off, and the user opens the tasks of today
+        ConnectivityManager connectivity = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.idle(500);
+        horn.findViewById(R.id.action_btn_right).performClick();
+        AppHost.idle(500);
+        // it comes back, and the user pulls today's list down: the robot answers that there is no task
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.idle(500);
+        View today = (View) horn.findViewById(R.id.refresh_task).getParent();
+        Chats.pull(today.findViewById(R.id.refresh_task), true);
+        assertTrue(AppHost.waitFor(() -> LifeTab.find(today, horn.getString(R.string.data_is_null)) != null, 8000));
     }
 }

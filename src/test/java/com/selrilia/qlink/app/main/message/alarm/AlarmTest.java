@@ -1,6 +1,8 @@
 package com.selrilia.qlink.app.main.message.alarm;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -12,7 +14,9 @@ import com.selrilia.qlink.app.main.message.alarm.record.AlarmSafeRecordActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import static com.selrilia.qlink.app.main.message.Chats.click;
@@ -20,6 +24,7 @@ import static com.selrilia.qlink.app.main.message.Chats.send;
 import static com.selrilia.qlink.app.main.message.Chats.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,5 +63,23 @@ public class AlarmTest {
         Chats.pull(records.findViewById(R.id.alarm_record_refresh_layout), false);
         AppHost.idle(1000);
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anAlarmWhoseFilesComeAfterTheUserLeftShowsThemOnReturn() throws Exception {
+        Activity main = Chats.loggedIn();
+        send("robot01", 10001, 20, "{\"type\":2,\"channel\":0,\"opt\":0,\"time\":1700000001}");
+        click(main.findViewById(R.id.session_rv), "Living room");
+        Activity chat = AppHost.next(10000);
+        shown(chat, chat.getString(R.string.qh_alarm_video)).performClick();
+        // the alarm screen comes up and the user leaves it at once, before the robot's file info comes
+        Intent open = shadowOf(AppHost.app()).getNextStartedActivity();
+        ActivityController<ShowAlarmActivity> alarm = Robolectric.buildActivity(ShowAlarmActivity.class, open)
+                .create().start().resume();
+        alarm.pause().saveInstanceState(new Bundle()).stop();
+        AppHost.idle(1000);
+
+        alarm.restart().start().resume().visible();
+        shown(alarm.get(), "1/1");
     }
 }
