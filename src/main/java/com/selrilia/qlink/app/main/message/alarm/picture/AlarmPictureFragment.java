@@ -79,7 +79,7 @@ public class AlarmPictureFragment extends BaseFragment implements ViewPager.OnPa
             mViewPager.setAdapter(mPagerAdapter);
 
         }
-        // The counter starts on the first page; with a null list its text is left as it was.
+        // The counter starts on the first page; with a null or empty list its text is left as it was.
         if (mList!=null&&!mList.isEmpty())
         mCountView.setText(String.format(Locale.getDefault(),"%d/%d",1,mList.size()));
     }
