@@ -38,8 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class XimalayaTest {
 
-    @Test
-    public void albumsOfTheRobotsXimalayaPlayOnTheRobot() throws Exception {
+    /** The robot's Ximalaya app, opened from the Life tab's installed apps. */
+    private static Activity openAlbums() throws Exception {
         SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance();
         sp.writeSharedPreferences(AppHost.app());
         sp.putValue("choosen_robot_uid", 20001);
@@ -51,7 +51,12 @@ public class XimalayaTest {
         GridView apps = (GridView) installed.findViewById(R.id.hot_app_grid);
         AppHost.idle(100);
         apps.performItemClick(apps.getChildAt(0), 0, 0);
-        Activity albums = AppHost.next(3000);
+        return AppHost.next(3000);
+    }
+
+    @Test
+    public void albumsOfTheRobotsXimalayaPlayOnTheRobot() throws Exception {
+        Activity albums = openAlbums();
         assertEquals(XimalayaActivity.class, albums.getClass());
         RecyclerView grid = (RecyclerView) albums.findViewById(R.id.recycleview_ximalaya);
         assertTrue(AppHost.waitFor(() -> AppHost.texts(albums).contains("Novels")
@@ -133,18 +138,7 @@ public class XimalayaTest {
 
     @Test
     public void aTrackWithoutATitleShowsTheAlbumName() throws Exception {
-        SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance();
-        sp.writeSharedPreferences(AppHost.app());
-        sp.putValue("choosen_robot_uid", 20001);
-        sp.commit();
-        Activity main = AppHost.loggedIn();
-        main.findViewById(R.id.main_tab_life).performClick();
-        View installed = main.findViewById(R.id.ll_already_installed);
-        assertTrue(AppHost.waitFor(() -> installed.isShown() && installed.findViewById(R.id.hot_app_grid) != null, 10000));
-        GridView apps = (GridView) installed.findViewById(R.id.hot_app_grid);
-        AppHost.idle(100);
-        apps.performItemClick(apps.getChildAt(0), 0, 0);
-        Activity albums = AppHost.next(3000);
+        Activity albums = openAlbums();
         RecyclerView grid = (RecyclerView) albums.findViewById(R.id.recycleview_ximalaya);
         assertTrue(AppHost.waitFor(() -> AppHost.texts(albums).contains("Stories of the Old Town"), 10000));
 
