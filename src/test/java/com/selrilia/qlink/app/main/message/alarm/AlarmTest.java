@@ -30,13 +30,18 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlarmTest {
 
-    @Test
-    public void anAlarmShowsItsPicturesVideoAndRecords() throws Exception {
+    /** The robot reports an alarm, and the user taps it in the robot's chat. */
+    private static void tapTheRobotsAlarmInItsChat() throws Exception {
         Activity main = Chats.loggedIn();
         send("robot01", 10001, 20, "{\"type\":2,\"channel\":0,\"opt\":0,\"time\":1700000001}");
         click(main.findViewById(R.id.session_rv), "Living room");
         Activity chat = AppHost.next(10000);
         shown(chat, chat.getString(R.string.qh_alarm_video)).performClick();
+    }
+
+    @Test
+    public void anAlarmShowsItsPicturesVideoAndRecords() throws Exception {
+        tapTheRobotsAlarmInItsChat();
         final Activity alarm = AppHost.next(10000);
         assertEquals(ShowAlarmActivity.class, alarm.getClass());
         shown(alarm, "1/1");
@@ -67,11 +72,7 @@ public class AlarmTest {
 
     @Test
     public void anAlarmWhoseFilesComeAfterTheUserLeftShowsThemOnReturn() throws Exception {
-        Activity main = Chats.loggedIn();
-        send("robot01", 10001, 20, "{\"type\":2,\"channel\":0,\"opt\":0,\"time\":1700000001}");
-        click(main.findViewById(R.id.session_rv), "Living room");
-        Activity chat = AppHost.next(10000);
-        shown(chat, chat.getString(R.string.qh_alarm_video)).performClick();
+        tapTheRobotsAlarmInItsChat();
         // the alarm screen comes up and the user leaves it at once, before the robot's file info comes
         Intent open = shadowOf(AppHost.app()).getNextStartedActivity();
         ActivityController<ShowAlarmActivity> alarm = Robolectric.buildActivity(ShowAlarmActivity.class, open)
