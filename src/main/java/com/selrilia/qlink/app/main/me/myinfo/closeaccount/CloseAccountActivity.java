@@ -138,12 +138,11 @@ public class CloseAccountActivity extends BaseActivity implements View.OnClickLi
                 ReasonItem robotItem = (ReasonItem) bean;
                 robotItem.setChecked(!robotItem.isChecked());
 
-                // processResult puts the blank free-text item right after the reason with id 64.
-                // When that reason is sixth in the list, the text item is at index 6, so its check
-                // flag follows index 5. ReasonAdapter shows the text box only while that flag is
-                // set.
-                if (position == 5) {
-                    ReasonItem item = (ReasonItem) mAdapter.get(6);
+                // processResult puts the blank free-text item right after the reason with id 64
+                // (type 63), so its check flag follows that reason wherever it stands.
+                // ReasonAdapter shows the text box only while that flag is set.
+                if (robotItem.getType() == 63) {
+                    ReasonItem item = (ReasonItem) mAdapter.get(position + 1);
                     item.setChecked(robotItem.isChecked());
                 }
                 mAdapter.notifyDataSetChanged();

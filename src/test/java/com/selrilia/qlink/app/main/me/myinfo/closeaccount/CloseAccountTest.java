@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.charset.StandardCharsets;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -101,5 +103,40 @@ public class CloseAccountTest {
         Activity login = AppHost.launch();
         assertEquals(LoginActivity.class, login.getClass());
         assertEquals("", ((EditText) login.findViewById(R.id.login_account_et)).getText().toString());
+    }
+
+    @Test
+    public void theOtherReasonAsksForWordsWhereverTheServerPutsIt() throws Exception {
+        // Answers once; later requests, as in the other case, get the usual list.
+        HttpStandIn.register(null, "/api/v1/ct/upload/obtainDelReason", new HttpStandIn.Responder() {
+            boolean answered;
+
+            @Override
+            public HttpStandIn.Answer respond(HttpStandIn.Request request) {
+                if (answered) {
+                    return null;
+                }
+                answered = true;
+                return new HttpStandIn.Answer(200, "application/json", ("{\"code\":0,\"data\":[{\"id\":1,\"englishReason\":\"Unused\"},"
+                        + "{\"id\":64,\"englishReason\":\"Other\"},{\"id\":2,\"englishReason\":\"Another account\"}]}").getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        Activity main = MeHost.meTab();
+        MeHost.click(main, "Demo");
+        MeHost.click(AppHost.next(10000), "Close account");
+        final Activity reasons = AppHost.next(10000);
+        assertTrue(AppHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return MeHost.shows(reasons, "Other");
+            }
+        }, 10000));
+        MeHost.click(reasons, "Other");
+        assertTrue(AppHost.waitFor(new AppHost.Condition() {
+            @Override
+            public boolean holds() {
+                return reasons.findViewById(R.id.other_reason_tv) != null && reasons.findViewById(R.id.other_reason_tv).isShown();
+            }
+        }, 10000));
     }
 }
