@@ -81,8 +81,9 @@ public class XimalayaDetailPresenter extends BasePresenter {
     private TrackList mTrackList = null;
 
     /**
-     * Payload for the next command sent to the robot. Each sender clears it, puts its own keys,
-     * then calls sendCmd; sendTask hands a copy of it to LifeUtil.sendCmd on a worker thread.
+     * Payload for the next command sent to the robot, only touched on the main thread. Each sender
+     * clears it, puts its own keys, then calls sendCmd; sendTask hands a copy of it to
+     * LifeUtil.sendCmd on a worker thread.
      */
     Map<String, Object> mParams = new HashMap<>();
     List<Map<String, Object>> deviceList = new ArrayList<>();
@@ -141,24 +142,31 @@ public class XimalayaDetailPresenter extends BasePresenter {
         mTask = new TimerTask() {
             @Override
             public void run() {
-                // The volume query is repeated on every tick for as long as mMaxVolume stays 0.
-                if (mMaxVolume == 0) {
-                    //获取可播放音量
-                    synchronousVolume();
-                }
+                // The tick's commands go out on the main thread, where every other sender fills
+                // mParams, so none clears the map while another fills or copies it.
+                AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The volume query is repeated on every tick for as long as mMaxVolume
+                        // stays 0.
+                        if (mMaxVolume == 0) {
+                            //获取可播放音量
+                            synchronousVolume();
+                        }
 
-                mParams.clear();
-                sendCmd(1049602);
+                        mParams.clear();
+                        sendCmd(1049602);
+                    }
+                });
             }
         };
-        // First run after 1 s, then every 3 s on the Timer thread.
+        // First run after 1 s, then every 3 s; the Timer thread hands each tick to the main thread.
         mTimer.schedule(mTask, 1000, 3000);
     }
 
     public void onUpdateVolumeValue(final int progress) {
-        // Flowable.empty emits no items. doOnSubscribe fills the params on a new thread, and
-        // doOnComplete sends the command on the main thread once the empty stream completes, so
-        // the volume is always in the map before the send.
+        // Flowable.empty emits no items. doOnSubscribe fills the params and doOnComplete sends
+        // the command, both at once on the calling main thread, so nothing clears the map between.
         mDisposable.add(Flowable.empty()
                 .doOnSubscribe(new Consumer<Subscription>() {
                     @Override
@@ -166,8 +174,7 @@ public class XimalayaDetailPresenter extends BasePresenter {
                         mParams.clear();
                         mParams.put("volume", progress);
                     }
-                }).subscribeOn(Schedulers.newThread())
-                .observeOn(AndroidSchedulers.mainThread())
+                })
                 .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
@@ -177,8 +184,15 @@ public class XimalayaDetailPresenter extends BasePresenter {
     }
 
     private void synchronousVolume() {
-        mParams.clear();
-        sendCmd(VeldevelEyePresenter.VELDEVEL_VOLUME_GET_REQUEST_CMD);
+        // Refresh and load-more call this from worker threads; the map is filled on the main
+        // thread.
+        AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+            @Override
+            public void run() {
+                mParams.clear();
+                sendCmd(VeldevelEyePresenter.VELDEVEL_VOLUME_GET_REQUEST_CMD);
+            }
+        });
     }
 
     /**
