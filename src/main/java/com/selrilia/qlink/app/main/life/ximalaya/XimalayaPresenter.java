@@ -216,9 +216,9 @@ public class XimalayaPresenter extends BasePresenter {
                     map.put("albumURL", albumList.getAlbums().get(i).getCoverUrlLarge());
                     listItem.add(map);
                 }
-                // Acts only when the list holds exactly 16 or 32 items, after a full batch. If a
+                // Sorts only when the list holds exactly 16 or 32 items, after a full batch. If a
                 // category returns fewer than four albums, the count misses these marks and the
-                // adapter is not notified here.
+                // list stays in arrival order; the adapter is notified after every response.
                 if (listItem.size() % 16 == 0 && listItem.size() <= 32) {
                     int datalenth = listItem.size();
 
@@ -271,11 +271,10 @@ public class XimalayaPresenter extends BasePresenter {
                             listItem.set(j + 16, mMap);
                         }
                     }
-                    if (mAdapter != null) {
-                        mAdapter.notifyDataSetChanged();
-                        mAdapter.notifyItemRemoved(mAdapter.getItemCount());
-                    }
-
+                }
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                    mAdapter.notifyItemRemoved(mAdapter.getItemCount());
                 }
             }
 

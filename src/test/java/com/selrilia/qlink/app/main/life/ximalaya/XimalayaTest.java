@@ -1,6 +1,7 @@
 package com.selrilia.qlink.app.main.life.ximalaya;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -158,6 +159,26 @@ public class XimalayaTest {
             AppHost.idle(200);
             TextView first = (TextView) tracks.getChildAt(1).findViewById(R.id.tv_album_detail_info);
             assertEquals("The Lighthouse Keeper", first.getText().toString());
+        } finally {
+            System.clearProperty("stubs.dir");
+        }
+    }
+
+    @Test
+    public void albumsShowWhenACategoryHasFewerThanFour() throws Exception {
+        // Music has three albums, so the first load gives 15, not 16
+        File dir = Files.createTempDirectory("stubs").toFile();
+        new File(dir, "ximalaya").mkdirs();
+        String data = new String(Files.readAllBytes(new File("stubs/ximalaya/opensdk.json").toPath()), StandardCharsets.UTF_8);
+        Files.write(new File(dir, "ximalaya/opensdk.json").toPath(), data.replaceAll("  \\{\"id\": 1004,.*\n", "")
+                .getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stubs.dir", dir.getPath());
+        try {
+            // opened straight, as a third test in this class through openAlbums meets the earlier
+            // tests' Life tabs still listening
+            Activity albums = AppHost.start(new Intent(AppHost.app(), XimalayaActivity.class));
+            assertTrue(AppHost.waitFor(() -> AppHost.texts(albums).contains("Novels")
+                    && AppHost.texts(albums).contains("Stories of the Old Town"), 10000));
         } finally {
             System.clearProperty("stubs.dir");
         }
