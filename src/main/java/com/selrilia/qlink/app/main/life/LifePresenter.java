@@ -566,13 +566,23 @@ public class LifePresenter extends BasePresenter{
                                 Message message = new Message();
                                 message.what = 1001;
                                 mLifeView.sendHandlerMsg(message);
-                                if (AndroidUtil.isChinese(mLifeView.getLifeActivity())) {
-                                    mLifeView.getHotAppLayout().setVisibility(View.VISIBLE);
-                                } else {
-                                    mLifeView.getHotAppLayout().setVisibility(View.GONE);
-                                }
+                                mLifeView.getHotAppLayout().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (AndroidUtil.isChinese(mLifeView.getLifeActivity())) {
+                                            mLifeView.getHotAppLayout().setVisibility(View.VISIBLE);
+                                        } else {
+                                            mLifeView.getHotAppLayout().setVisibility(View.GONE);
+                                        }
+                                    }
+                                });
                             } else {
-                                mLifeView.getHotAppLayout().setVisibility(View.GONE);
+                                mLifeView.getHotAppLayout().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mLifeView.getHotAppLayout().setVisibility(View.GONE);
+                                    }
+                                });
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
