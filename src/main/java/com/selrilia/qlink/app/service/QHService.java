@@ -174,7 +174,7 @@ public class QHService extends Service implements NetApi.ShowVideoListener, NetA
         // on STREAM_MUSIC until onDestroy.
         try {
             if (mediaPlayer != null) {
-                mediaPlayer.stop();
+                mediaPlayer.reset();
             }
             mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
                     fileDescriptor.getStartOffset(), fileDescriptor.getLength());
