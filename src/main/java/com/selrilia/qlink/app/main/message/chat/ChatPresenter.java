@@ -250,9 +250,9 @@ public class ChatPresenter extends BasePresenter implements MediaPlayerManager.O
     }
 
     /**
-     * A degree of 0 sends at once. Any other degree first rotates the file on a new thread, then
-     * sends and hides the loading view on the main thread. Both paths send the same content
-     * format.
+     * A degree of 0 sends at once. Any other degree first writes a rotated copy on a new thread,
+     * then sends the copy and hides the loading view on the main thread. Both paths send the same
+     * content format.
      */
     public void sendImage(final String path, final boolean full) {
         if (TextUtils.isEmpty(path)) {
@@ -268,12 +268,13 @@ public class ChatPresenter extends BasePresenter implements MediaPlayerManager.O
             BroadcastManager.sendMsgRequest(mContext, mIChatView.getRoomId(), mIChatView.getRoomType(), content, 2);
         } else {
             mIChatView.showLoadding();
+            final String[] sent = {path};
             Flowable.empty().
                     doOnSubscribe(new Consumer<Subscription>() {
 
                         @Override
                         public void accept(Subscription s) throws Exception {
-                            fixPicture(path, degree);
+                            sent[0] = fixPicture(path, degree, full);
                         }
                     })
                     .subscribeOn(Schedulers.newThread())
@@ -281,7 +282,7 @@ public class ChatPresenter extends BasePresenter implements MediaPlayerManager.O
                     .doOnComplete(new Action() {
                         @Override
                         public void run() throws Exception {
-                            String content = String.format(Locale.US, "%s|%d", path, full ? 0 : 1);
+                            String content = String.format(Locale.US, "%s|%d", sent[0], full ? 0 : 1);
                             BroadcastManager.sendMsgRequest(mContext, mIChatView.getRoomId(), mIChatView.getRoomType(), content, 2);
                             mIChatView.hideLoadding();
                         }
@@ -291,12 +292,12 @@ public class ChatPresenter extends BasePresenter implements MediaPlayerManager.O
     }
 
     /**
-     * Rewrites the file at picturePath in place, so the path sent after this returns points at the
-     * rotated image. Degree 0 returns at once and leaves the file untouched.
+     * Writes the rotated image to a new file in the app's own storage and returns its path; the
+     * file at picturePath is never changed. Degree 0, or a failure, returns picturePath.
      */
-    public void fixPicture(String picturePath, int degree) {
+    public String fixPicture(String picturePath, int degree, boolean full) {
         if (degree == 0) {
-            return;
+            return picturePath;
         }
         try {
             File oldFile = new File(picturePath);
@@ -308,15 +309,15 @@ public class ChatPresenter extends BasePresenter implements MediaPlayerManager.O
             Bitmap bitmap = BitmapFactory.decodeStream(boundsStream, null, bitmapOptions);
             boundsStream.close();
             // The first decode only fills the bounds, and its result is null. The second decode
-            // keeps 1/4 of each side. For example, 4000x3000 becomes 1000x750.
-            bitmapOptions.inSampleSize = 4;
+            // keeps full size when full, else 1/4 of each side: 4000x3000 becomes 1000x750.
+            bitmapOptions.inSampleSize = full ? 1 : 4;
             bitmapOptions.inJustDecodeBounds = false;
             //此时返回的bitmap不为null
             InputStream imageStream = mContext.getContentResolver().openInputStream(imageUri);
             bitmap = BitmapFactory.decodeStream(imageStream, null, bitmapOptions);
             imageStream.close();
             if (bitmap == null) {
-                return;
+                return picturePath;
             }
             // The unrotated, downsampled bitmap is added to the media store before the rotation is
             // applied.
@@ -326,20 +327,23 @@ public class ChatPresenter extends BasePresenter implements MediaPlayerManager.O
             matrix.postRotate(degree);
             Bitmap returnBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            // The bytes are PNG whatever the file's extension is. PNG is lossless, so the quality
+            // The bytes are PNG, hence the copy's ".png". PNG is lossless, so the quality
             // of 100 has no effect.
             returnBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-            FileOutputStream outputStream = new FileOutputStream(oldFile);
+            String newPath = FileUtil.getFilePath(mContext, System.currentTimeMillis() + ".png");
+            FileOutputStream outputStream = new FileOutputStream(newPath);
             try {
                 baos.writeTo(outputStream);
             } finally {
                 outputStream.close();
             }
+            return newPath;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return picturePath;
     }
 
     public void sendRecord(String time) {

@@ -3,6 +3,7 @@ package com.selrilia.qlink.app.main.message.chat;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import com.selrilia.qlink.app.common.picture.PictureActivity;
 import com.selrilia.qlink.app.main.message.Chats;
 import com.selrilia.qlink.app.main.message.chat.shortvideo.RecordActivity;
 import com.selrilia.qlink.entity.chat.BaseChat;
+import com.selrilia.qlink.entity.chat.ImageChat;
 import com.selrilia.qlink.manager.RecordManager;
 import com.veldevel.net.NetApi;
 
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -36,6 +39,7 @@ import java.util.List;
 
 import static com.selrilia.qlink.app.main.message.Chats.click;
 import static com.selrilia.qlink.app.main.message.Chats.send;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,8 +150,8 @@ public class ChatSendTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes pictures as Android does: text bytes are no picture
-    public void aPictureThatCannotBeReadEndsFailed() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes and turns pictures as Android does: text bytes are no picture
+    public void aPictureThatCannotBeReadEndsFailedAndATurnedOneGoesWhole() throws Exception {
         Activity main = Chats.loggedIn();
         send("alice", 10001, 0, "Hi demo");
         click(main, "Hi demo");
@@ -167,6 +171,25 @@ public class ChatSendTest {
         waitTypes(chat, 3, 1);
         assertEquals(Arrays.asList(2), types(chat, 3));
         assertEquals(0, types(chat, 1).size());
+
+        // a photo taken turned, sent at full size: it goes whole, and the user's file stays as it was
+        File turned = new File(pictures, "turned.jpg");
+        try (FileOutputStream out = new FileOutputStream(turned)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(turned.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        byte[] original = Files.readAllBytes(turned.toPath());
+        chat.findViewById(R.id.chat_more_picture_iv).performClick();
+        picker = shadowOf(chat).getNextStartedActivityForResult();
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("full_image", true)
+                .putStringArrayListExtra("select_list", new ArrayList<>(Arrays.asList(turned.getPath()))));
+        waitTypes(chat, 2, 1);
+        ImageChat sent = (ImageChat) chat.getList().get(chat.getList().size() - 1);
+        assertArrayEquals(original, Files.readAllBytes(turned.toPath()));
+        assertEquals(20, sent.getWidth());
+        assertEquals(40, sent.getHeight());
     }
 
     private static void waitTypes(final ChatActivity chat, final int state, final int count) {
