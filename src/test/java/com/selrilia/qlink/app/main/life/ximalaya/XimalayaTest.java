@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.UnaryOperator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -115,13 +116,8 @@ public class XimalayaTest {
         assertTrue(AppHost.waitFor(() -> robot.optInt("volume") == 12, 8000));
 
         // a track added to the album comes in with a pull on the list
-        File dir = Files.createTempDirectory("stubs").toFile();
-        new File(dir, "ximalaya").mkdirs();
-        String data = new String(Files.readAllBytes(new File("stubs/ximalaya/opensdk.json").toPath()), StandardCharsets.UTF_8);
-        Files.write(new File(dir, "ximalaya/opensdk.json").toPath(), data.replace("\"tracks\": [",
-                "\"tracks\": [\n  {\"id\": 50199, \"album_id\": 1005, \"track_title\": \"The Lighthouse Keeper, encore\", \"duration\": 200, \"play_count\": 1},")
-                .getBytes(StandardCharsets.UTF_8));
-        System.setProperty("stubs.dir", dir.getPath());
+        useData(data -> data.replace("\"tracks\": [",
+                "\"tracks\": [\n  {\"id\": 50199, \"album_id\": 1005, \"track_title\": \"The Lighthouse Keeper, encore\", \"duration\": 200, \"play_count\": 1},"));
         tracks.scrollListBy(-100000);
         AppHost.idle(200);
         long t = SystemClock.uptimeMillis();
@@ -144,13 +140,8 @@ public class XimalayaTest {
         assertTrue(AppHost.waitFor(() -> AppHost.texts(albums).contains("Stories of the Old Town"), 10000));
 
         // the album's first track has no title
-        File dir = Files.createTempDirectory("stubs").toFile();
-        new File(dir, "ximalaya").mkdirs();
-        String data = new String(Files.readAllBytes(new File("stubs/ximalaya/opensdk.json").toPath()), StandardCharsets.UTF_8);
-        Files.write(new File(dir, "ximalaya/opensdk.json").toPath(), data.replace("\"tracks\": [",
-                "\"tracks\": [\n  {\"id\": 50000, \"album_id\": 1005, \"duration\": 90, \"play_count\": 5},")
-                .getBytes(StandardCharsets.UTF_8));
-        System.setProperty("stubs.dir", dir.getPath());
+        useData(data -> data.replace("\"tracks\": [",
+                "\"tracks\": [\n  {\"id\": 50000, \"album_id\": 1005, \"duration\": 90, \"play_count\": 5},"));
         try {
             firstImage((ViewGroup) grid.findViewHolderForAdapterPosition(1).itemView).performClick();
             Activity detail = AppHost.next(3000);
@@ -167,12 +158,7 @@ public class XimalayaTest {
     @Test
     public void albumsShowWhenACategoryHasFewerThanFour() throws Exception {
         // Music has three albums, so the first load gives 15, not 16
-        File dir = Files.createTempDirectory("stubs").toFile();
-        new File(dir, "ximalaya").mkdirs();
-        String data = new String(Files.readAllBytes(new File("stubs/ximalaya/opensdk.json").toPath()), StandardCharsets.UTF_8);
-        Files.write(new File(dir, "ximalaya/opensdk.json").toPath(), data.replaceAll("  \\{\"id\": 1004,.*\n", "")
-                .getBytes(StandardCharsets.UTF_8));
-        System.setProperty("stubs.dir", dir.getPath());
+        useData(data -> data.replaceAll("  \\{\"id\": 1004,.*\n", ""));
         try {
             // opened straight, as a third test in this class through openAlbums meets the earlier
             // tests' Life tabs still listening
@@ -182,6 +168,15 @@ public class XimalayaTest {
         } finally {
             System.clearProperty("stubs.dir");
         }
+    }
+
+    /** Points the Ximalaya stand-in at a copy of its data, changed as given. */
+    private static void useData(UnaryOperator<String> change) throws Exception {
+        File dir = Files.createTempDirectory("stubs").toFile();
+        new File(dir, "ximalaya").mkdirs();
+        String data = new String(Files.readAllBytes(new File("stubs/ximalaya/opensdk.json").toPath()), StandardCharsets.UTF_8);
+        Files.write(new File(dir, "ximalaya/opensdk.json").toPath(), change.apply(data).getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stubs.dir", dir.getPath());
     }
 
     private static ImageView firstImage(ViewGroup group) {
