@@ -118,8 +118,11 @@ public class XimalayaTest {
         // a track added to the album comes in with a pull on the list
         useData(data -> data.replace("\"tracks\": [",
                 "\"tracks\": [\n  {\"id\": 50199, \"album_id\": 1005, \"track_title\": \"The Lighthouse Keeper, encore\", \"duration\": 200, \"play_count\": 1},"));
-        tracks.scrollListBy(-100000);
-        AppHost.idle(200);
+        // to the top, once no layout is pending that would put back the list's earlier place
+        assertTrue(AppHost.waitFor(() -> {
+            tracks.scrollListBy(-100000);
+            return tracks.getFirstVisiblePosition() == 0 && !tracks.isLayoutRequested();
+        }, 3000));
         long t = SystemClock.uptimeMillis();
         tracks.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
         tracks.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
